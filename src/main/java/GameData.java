@@ -101,7 +101,7 @@ public final class GameData
      * Subtracting -2 adds two columns, so with mapColumns 10 each row holds 12 ints. The size
      * comes from GameScreen's values at the moment GameData is first initialized.
      */
-    static final int[][] mapGrid = new int[GameScreen.mapRows][GameScreen.mapColumns - -2];
+    static final int[][] mapGrid = new int[GameScreen.mapRows][GameScreen.mapWidth - -2];
 
     static final byte[] soundChannels = {12, 14, 5, 12};
 

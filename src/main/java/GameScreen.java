@@ -383,7 +383,7 @@ implements Runnable {
      * the reference.
      */
     static final short[] labelOffsetX = MapTables.frameDelays;
-    static final short[] labelOffsetY = MapTables.labelShifts;
+    static final short[] labelOffsetY = MapTables.frameOffsets;
     final short[] menuRowY;
     byte ambientType;
     final short[] optionX;
@@ -447,43 +447,43 @@ implements Runnable {
     short[] panelX;
     short[] panelY;
     final byte[] buildingOwners;
-    final short[] shortTable53;
-    final short[] shortTable54;
-    final byte[][] byteGrid7;
-    final byte[][] byteGrid8;
-    final byte[][] byteGrid9;
-    final byte[][] byteGrid10;
-    final byte[][] byteGrid11;
-    final byte[][] byteGrid12;
-    final byte[][] byteGrid13;
-    final byte[][] byteGrid14;
-    final byte[][] byteGrid15;
-    final byte[][] byteGrid16;
-    final byte[][] byteGrid17;
-    final byte[][] byteGrid18;
-    final byte[][] byteGrid19;
-    final byte[][] byteGrid20;
-    final byte[][] byteGrid21;
-    final byte[][] byteGrid22;
-    final byte[][] byteGrid23;
-    final byte[][] byteGrid24;
-    final byte[][] byteGrid25;
-    final byte[][] byteGrid26;
-    final byte[][] byteGrid27;
-    final byte[][] byteGrid28;
-    final byte[][] byteGrid29;
-    final byte[][] byteGrid30;
-    final byte[][] byteGrid31;
-    final byte[][] byteGrid32;
-    final byte[][] byteGrid33;
-    final byte[][] byteGrid34;
-    final byte[][] byteGrid35;
-    final byte[][] byteGrid36;
-    final byte[][] byteGrid37;
-    final byte[][] byteGrid38;
-    final byte[][] byteGrid39;
-    final byte[][] byteGrid40;
-    final byte[][] byteGrid41;
+    final short[] barX;
+    final short[] barY;
+    final byte[][] offsetsKind0;
+    final byte[][] offsetsKind1;
+    final byte[][] offsetsKind2;
+    final byte[][] offsetsKind3;
+    final byte[][] offsetsKind4;
+    final byte[][] offsetsKind5;
+    final byte[][] offsetsKind6;
+    final byte[][] offsetsKind7;
+    final byte[][] offsetsKind8;
+    final byte[][] offsetsKind9;
+    final byte[][] offsetsKind10;
+    final byte[][] offsetsKind11;
+    final byte[][] offsetsKind12;
+    final byte[][] offsetsKind13;
+    final byte[][] offsetsKind14;
+    final byte[][] offsetsKind15;
+    final byte[][] offsetsKind16;
+    final byte[][] offsetsKind17;
+    final byte[][] emptyOffsets;
+    final byte[][] offsetsKind28;
+    final byte[][] offsetsKind29;
+    final byte[][] offsetsKind30;
+    final byte[][] offsetsKind31;
+    final byte[][] offsetsKind32;
+    final byte[][] offsetsKind33;
+    final byte[][] offsetsKind34;
+    final byte[][] offsetsKind35;
+    final byte[][] offsetsKind36;
+    final byte[][] offsetsKind37;
+    final byte[][] offsetsKind38;
+    final byte[][] offsetsKind39;
+    final byte[][] offsetsKind40;
+    final byte[][] offsetsKind41;
+    final byte[][] offsetsKind42;
+    final byte[][] offsetsKind43;
     static final byte[] spriteIconIdx = MapTables.indexMap;
     final short[] spriteW;
     final short[] spriteH2;
@@ -3912,20 +3912,20 @@ implements Runnable {
                 {2, 1, 0, 9, 3, 2, 9, 6, 8}};
         // These fields hold references to the Texts arrays rather than copies. An element written
         // through them changes the shared Texts array as well.
-        labels = Texts.labels;
-        labels2 = Texts.labels2;
-        mainMenuItems = Texts.mainMenuItems;
-        levelNames = Texts.levelNames;
-        optionItems = Texts.optionItems;
-        helpTexts = Texts.helpTexts;
-        pauseMenuItems = Texts.pauseMenuItems;
-        difficulties = Texts.difficulties;
-        labelTable = Texts.labelTable;
-        menuLabels = Texts.menuLabels;
-        itemNames = Texts.itemNames;
-        categoryNames = Texts.categoryNames;
-        statusNames = Texts.statusNames;
-        baseNames = Texts.baseNames;
+        labels = Texts.statNames;
+        labels2 = Texts.partNames;
+        mainMenuItems = Texts.menuItems;
+        levelNames = Texts.battleNames;
+        optionItems = Texts.gameMenuItems;
+        helpTexts = Texts.messages;
+        pauseMenuItems = Texts.optionLabels;
+        difficulties = Texts.robotNames;
+        labelTable = Texts.componentNames;
+        menuLabels = Texts.taskLabels;
+        itemNames = Texts.captureTasks;
+        categoryNames = Texts.destroyTasks;
+        statusNames = Texts.moveTasks;
+        baseNames = Texts.factoryNames;
         difficultyNames = Texts.difficultyNames;
         lastMapCell = 0;
         newValue = 0;
@@ -3972,13 +3972,13 @@ implements Runnable {
         short[] shadowOffsetsY = {-14, -23, -25, -14};
         // Same as with Texts: these share the Tables arrays, so element writes affect every user
         // of Tables.
-        frameTableA = Tables.frameTableA;
-        frameTableB = Tables.frameTableB;
-        frameTableC = Tables.frameTableC;
-        defaultTimes = Tables.defaultTimes;
-        frameTableE = Tables.frameTableE;
-        frameTableF = Tables.frameTableF;
-        // defaultTimes must be assigned first. Tables.defaultTimes also needs at least two
+        frameTableA = Tables.angleDeltas;
+        frameTableB = Tables.angleSteps;
+        frameTableC = Tables.accelA;
+        defaultTimes = Tables.accelB;
+        frameTableE = Tables.dampA;
+        frameTableF = Tables.dampB;
+        // defaultTimes must be assigned first. Tables.accelB also needs at least two
         // entries, or this line throws.
         baseFrame = defaultTimes[1];
         gaugeOffs = new short[]{50, 53, 56, 59};
@@ -3992,14 +3992,14 @@ implements Runnable {
         playerBurnCounter = 8;
         animOffset = 0;
         fuel = 0;
-        columnX = Tables.columnX;
-        rowTableB = Tables.rowTableB;
-        bottomX = Tables.bottomX;
-        bottomY2 = Tables.topY;
-        menuRowY = Tables.menuRowY;
+        columnX = Tables.pairsB;
+        rowTableB = Tables.levels;
+        bottomX = Tables.thresholds;
+        bottomY2 = Tables.constantsE;
+        menuRowY = Tables.ranges;
         ambientType = 0;
-        optionX = Tables.optionX;
-        optionY = Tables.optionY;
+        optionX = Tables.fallbacks;
+        optionY = Tables.offsetsH;
         // Index 1 is "no" and index 2 is "yes".
         dialogText = new String[]{"", "no", "yes"};
         isSkipAllowed = false;
@@ -4009,49 +4009,49 @@ implements Runnable {
         pageIndex = 1;
         cursorOffsetX = 114;
         cursorOffsetY = 139;
-        cellStates = Tables.cellStates;
-        cellColors = Tables.cellColors;
-        cellCounts = Tables.cellCounts;
-        cellLinks = Tables.cellLinks;
-        cellTargets = Tables.cellTargets;
-        cellOwners = Tables.cellOwners;
-        cellCosts = Tables.cellCosts;
-        cellMarks = Tables.cellMarks;
-        unitStats = Tables.unitStats;
-        unitCosts = Tables.unitCosts;
-        unitRanges = Tables.unitRanges;
-        unitMoves = Tables.unitMoves;
-        unitArmor = Tables.unitArmor;
-        unitSpeeds = Tables.unitSpeeds;
-        unitSprites = Tables.unitSprites;
-        unitFrames = Tables.unitFrames;
-        unitOffsetsX = Tables.unitOffsetsX;
-        unitOffsetsY = Tables.unitOffsetsY;
-        buildingCosts = Tables.buildingCosts;
-        buildingHealth = Tables.buildingHealth;
-        buildingOutput = Tables.buildingOutput;
-        buildingSprites = Tables.buildingSprites;
-        buildingLevels = Tables.buildingLevels;
+        cellStates = Tables.frameIndexA;
+        cellColors = Tables.frameIndexB;
+        cellCounts = Tables.frameCountA;
+        cellLinks = Tables.frameCountB;
+        buildingDistances = Tables.spanA;
+        iconAnchorY = Tables.spanB;
+        labelX = Tables.limitsO;
+        labelY = Tables.limitsP;
+        boxAnchorX = Tables.stepsX;
+        boxAnchorY = Tables.stepsY;
+        boxW = Tables.stepsZ;
+        boxH = Tables.widths;
+        boxX = Tables.heights;
+        boxY = Tables.speeds;
+        lineX1 = MapTables.iconIndexes;
+        lineY1 = MapTables.iconOffsets;
+        lineX2 = MapTables.iconWidths;
+        lineY2 = MapTables.iconHeights;
+        slotX = Tables.startFrames;
+        slotY = Tables.endFrames;
+        headerX = Tables.hitBoxes;
+        headerY = Tables.spawnTimes;
+        barOffsets = Tables.rowIndexes;
         // A fresh array per screen, unlike the shared Tables references around it, so resource
         // counts start at zero for each new GameScreen.
-        resourceCounts = new byte[]{0, 0, 0};
-        upgradeCosts = Tables.upgradeCosts;
-        upgradeLevels = Tables.upgradeLevels;
-        upgradeEffects = Tables.upgradeEffects;
-        upgradeIcons = Tables.upgradeIcons;
-        upgradeStates = new byte[]{0, 0, 0, 0, 0, 0};
-        terrainCosts = Tables.terrainCosts;
-        terrainDefense = Tables.terrainDefense;
+        placementCost = new byte[]{0, 0, 0};
+        itemX2 = Tables.tileIdsLow;
+        itemY = Tables.tileIdsHigh;
+        panelX = Tables.paletteA;
+        panelY = Tables.paletteB;
+        gauges = new byte[]{0, 0, 0, 0, 0, 0};
+        barX = MapTables.stepLengths;
+        barY = Tables.paletteD;
         // Assignment order here does not matter. Each table's position in kindOffsets decides its
         // kind number, so offsetsKind4, assigned before offsetsKind1, still lands at index 4.
         // Every offsetsKind field must be assigned before kindOffsets is built, because the array
         // initializer stores whatever each field holds at that moment, and an unassigned field
         // would go in as null.
-        offsetsKind0 = Tables.offsetsKind0;
-        offsetsKind4 = Tables.offsetsKind4;
-        offsetsKind1 = Tables.offsetsKind1;
-        offsetsKind3 = Tables.offsetsKind3;
-        offsetsKind2 = Tables.offsetsKind2;
+        offsetsKind0 = Tables.sizes;
+        offsetsKind4 = Tables.bounds;
+        offsetsKind1 = Tables.weights;
+        offsetsKind3 = Tables.masks;
+        offsetsKind2 = Tables.altWeights;
         offsetsKind5 = new byte[][]{{12, 16, 28}, {12, 12, 20}};
         offsetsKind6 = new byte[][]{{32, 26}, {20, 20}};
         offsetsKind7 = new byte[][]{{10, 10}, {12, 16}, {10, 8}};
@@ -4084,62 +4084,62 @@ implements Runnable {
         offsetsKind40 = new byte[][]{{2, 2}, {2, 2}};
         offsetsKind41 = new byte[][]{{2}};
         offsetsKind42 = new byte[][]{{80}};
-        mapLayout = Tables.mapLayout;
-        mapObjects = Tables.mapObjects;
-        levelUnits = Tables.levelUnits;
-        levelBuildings = Tables.levelBuildings;
-        levelResources = Tables.levelResources;
-        levelGoals = Tables.levelGoals;
-        levelRewards = Tables.levelRewards;
-        levelTimes = Tables.levelTimes;
-        levelEnemies = Tables.levelEnemies;
-        levelAllies = Tables.levelAllies;
-        levelStarts = Tables.levelStarts;
-        levelExits = Tables.levelExits;
-        levelWidths = Tables.levelWidths;
-        levelHeights = Tables.levelHeights;
+        spriteW = Tables.coeffsA;
+        spriteH2 = Tables.coeffsB;
+        buildingNameIndex = Tables.biasA;
+        typeLookahead = Tables.biasB;
+        cellSpanX = Tables.counts1;
+        cellSpanY = Tables.counts2;
+        iconOffX = Tables.corrections;
+        iconOffY = Tables.fillValues;
+        bazookaSize = Tables.flagsA;
+        bazookaLengthX = Tables.flagsB;
+        bazookaLengthY = Tables.flagsC;
+        levelExits = Tables.flagsD;
+        bodyOffX = Tables.codesS;
+        bodyOffY = Tables.codesM;
         // Offset tables indexed by kind; kinds 18 to 27 share the empty table
-        kindOffsets = new byte[][][]{offsetsKind0, offsetsKind1, offsetsKind2, offsetsKind3, offsetsKind4,
+        tileSprites = new byte[][][]{offsetsKind0, offsetsKind1, offsetsKind2, offsetsKind3, offsetsKind4,
                 offsetsKind5, offsetsKind6, offsetsKind7, offsetsKind8, offsetsKind9, offsetsKind10, offsetsKind11,
                 offsetsKind12, offsetsKind13, offsetsKind14, offsetsKind15, offsetsKind16, offsetsKind17,
                 emptyOffsets, emptyOffsets, emptyOffsets, emptyOffsets, emptyOffsets, emptyOffsets, emptyOffsets,
                 emptyOffsets, emptyOffsets, emptyOffsets, offsetsKind28, offsetsKind29, offsetsKind30, offsetsKind31,
                 offsetsKind32, offsetsKind33, offsetsKind34, offsetsKind35, offsetsKind36, offsetsKind37,
                 offsetsKind38, offsetsKind39, offsetsKind40, offsetsKind41, offsetsKind42, offsetsKind43};
-        tilePatternLarge = new byte[][]{{0, 0, 12, 12, 0, 0, 0, 0, 12}, {10, 0, 0, 0, 10, 0, 10, 0, 12},
+        frameLeft = new byte[][]{{0, 0, 12, 12, 0, 0, 0, 0, 12}, {10, 0, 0, 0, 10, 0, 10, 0, 12},
                 {0, 0, 11, 0, 11, 0, 12, 0, 0}, {11, 0, 0, 0, 0, 0, 0, 10, 0}, {12, 12, 10, 0, 11, 0, 10, 0, 12}};
-        tilePatternSmall = new byte[][]{{0, 0, 0, 12}, {0, 11, 0, 0}, {0, 0, 10, 0}};
-        tilePatternWide = new byte[][]{{0, 0, 0, 0, 12}, {11, 0, 10, 0, 12}, {10, 0, 12, 0, 0}, {0, 0, 12, 11, 0}};
-        tilePatternSquare = new byte[][]{{0, 0, 0, 0}, {10, 0, 11, 0}, {12, 12, 0, 0}, {0, 12, 10, 0}};
+        frameRight = new byte[][]{{0, 0, 0, 12}, {0, 11, 0, 0}, {0, 0, 10, 0}};
+        frameUp = new byte[][]{{0, 0, 0, 0, 12}, {11, 0, 10, 0, 12}, {10, 0, 12, 0, 0}, {0, 0, 12, 11, 0}};
+        frameDown = new byte[][]{{0, 0, 0, 0}, {10, 0, 11, 0}, {12, 12, 0, 0}, {0, 12, 10, 0}};
         // tilePatternCurrent refers to the same array as tilePatternSmall, so writes through
         // either one are seen by both.
-        tilePatternCurrent = tilePatternSmall;
+        currentFrame = frameRight;
         // All effect arrays are parallel and indexed by the same effect slot, 100 slots in all.
-        effectX = new short[100];
-        effectType = new byte[100];
-        effectY = new short[100];
-        effectFrame = new byte[100];
-        effectTimer = new byte[100];
-        effectValue = new short[100];
-        effectColor = new byte[100];
-        effectState = new byte[100];
+        enemyCol = new short[100];
+        enemyRow = new byte[100];
+        buildingMaxHp = new short[100];
+        buildingSize = new byte[100];
+        buildingClass = new byte[100];
+        buildingHealth = new short[100];
+        baseSide = new byte[100];
+        baseIndex = new byte[100];
         // The panel arrays each have nine entries and are indexed together by panelIndex.
-        panelTops = new short[]{2, 63, 73, 83, 93, 98, 106, 114, 139};
-        panelShifts = new byte[]{-48, -98, -93, -88, -83, -97, -93, -89, -29};
-        panelWidths = new byte[]{34, 13, 13, 13, 13, 13, 13, 13, 27};
-        panelHeights = new byte[]{37, 22, 22, 22, 22, 22, 22, 22, 47};
+        tokenOffX = new short[]{2, 63, 73, 83, 93, 98, 106, 114, 139};
+        tokenOffY = new byte[]{-48, -98, -93, -88, -83, -97, -93, -89, -29};
+        tokenW = new byte[]{34, 13, 13, 13, 13, 13, 13, 13, 27};
+        tokenH = new byte[]{37, 22, 22, 22, 22, 22, 22, 22, 47};
         panelIndex = 0;
         panelScroll = 0;
-        panelColors = Tables.panelColors;
+        glyphOffsets = MapTables.curveTable;
         // Sixteen entries in four groups of four, and each group is an ordering of 1, 3, 5 and 7.
         // For example, the first group is 1, 3, 7, 5 and the second is 3, 5, 1, 7. Keep that
         // property if entries are edited.
-        shuffleOrder = new byte[]{1, 3, 7, 5, 3, 5, 1, 7, 5, 7, 3, 1, 7, 1, 5, 3};
-        rewardSteps = new byte[]{3, 6, 9};
+        byteTable94 = new byte[]{1, 3, 7, 5, 3, 5, 1, 7, 5, 7, 3, 1, 7, 1, 5, 3};
+        weaponRanges = new byte[]{3, 6, 9};
         byte[] levelSteps = {1, 2, 3};
-        rewardLevels = new byte[]{1, 2, 3};
-        scoreTable = Tables.scoreTable;
-        bonusTable = Tables.bonusTable;
+        byteTable95 = new byte[]{1, 2, 3};
+        offsetX = Tables.deltaXs;
+        offsetY = Tables.deltaYs;
         gridColumns = 12;
         gridRows = 9;
         // gridColumns * gridRows is read at this point, 12 * 9 = 108 cells. Changing gridColumns
@@ -4560,12 +4560,12 @@ implements Runnable {
          this.clipWidth = 208;
          this.clipHeight = 208;
          this.playerRow = 7;
-         mapWidth = GameData.mapWidth;
+         mapWidth = GameData.cursorIndex;
          this.mapOriginX = -8;
-         this.colorMap = GameData.colorMap;
+         this.colorMap = GameData.mapGrid;
          this.mapYShift = 0;
          this.hudHeight = 0;
-         this.levelData = GameData.levelData;
+         this.levelData = GameData.soundChannels;
          this.fuel = 170;
          this.cursorOffsetX = 157;
          this.cursorOffsetY = 184;
@@ -4636,7 +4636,7 @@ implements Runnable {
          this.drawExtras = new short[(mapWidth - this.mapOriginX) * mapRows];
 
          try {
-            short[] imageIds = GameData.imageIds;
+            short[] imageIds = GameData.tileOrder;
             if (this.layoutMode != 8) {
                this.saveInput = new DataInputStream(this.getClass().getResourceAsStream("/graphics/file.dat"));
 
@@ -4669,7 +4669,7 @@ implements Runnable {
                         this.canMove = false;
                         // canMove acts as a one-shot flag. totalCount is fixed at the number of
                         // images still to come when the bar first appears.
-                        totalCount = (byte)(GameData.imageIds.length - this.currentUnit);
+                        totalCount = (byte)(GameData.tileOrder.length - this.currentUnit);
                      }
 
                      try {
@@ -8015,7 +8015,7 @@ implements Runnable {
                         } else {
                             this.graphics.setColor(1853696);
                         }
-                        this.graphics.drawRect((int)(this.clipX2 + this.bodyOffX[this.colIndex]), (int)(this.clipY2 + this.enemyCol[this.loopIndex]), 4, 2);
+                        this.graphics.drawRect((int)(this.clipX2 + this.barX[this.colIndex]), (int)(this.clipY2 + this.barY[this.loopIndex]), 4, 2);
                     }
                 }
                 ((GameCanvas)this).flushGraphics((int)this.clipX2, (int)this.clipY2, (int)this.clipWidth, (int)this.clipHeight);

@@ -67,7 +67,7 @@ public final class Tables
 	 * Sized from GameCanvas fields when Tables is first initialised, with two more columns than
 	 * gridCols. Every cell starts at 0.
 	 */
-	static final int[][] grid = new int[GameCanvas.gridRows][GameCanvas.gridCols+2];
+	static final int[][] grid = new int[GameScreen.mapRows][GameScreen.mapWidth+2];
 	
     final static byte[] codes     =   { 12, 14, 6, 13  };
 
