@@ -70,7 +70,7 @@ implements Runnable {
      * Kept within 0..100 by the settings menu.
      */
     byte masterVolume = 50;
-    static BuildHandler buildHandler;
+
 	byte activeSide= 0;             // side the current action is for (1 or 2)
 	byte aiPhase= 2;    // side the AI moves for next
     /**
@@ -766,6 +766,31 @@ implements Runnable {
     int intState146;
     int intState147;
    Graphics graphics;
+    // Set by the constructor; no other code reads them.
+    byte[] levelExits;
+    int panelIndex;
+    int panelScroll;
+    int gridColumns;
+    int gridRows;
+    int targetCell;
+    int sourceCell;
+    boolean targetLocked;
+    int turnNumber;
+    int enemyTurnIndex;
+    int enemyTurnStep;
+    boolean enemyThinking;
+    int enemyCount;
+    int sideNeutral;
+    int sidePlayer;
+    int sideEnemy;
+    int menuSelection;
+    int menuPage;
+    int menuOffset;
+    boolean menuOpen;
+    int menuTimer;
+    int textLine;
+    int textScale;
+    boolean textReady;
    boolean inUpdate;
    String sendCost;
    String sendPhone;
@@ -2525,7 +2550,7 @@ implements Runnable {
                     // 15, and 60 to 74 are units 15 to 29. For example, cell 62 is unit 17 and
                     // counts only when uBuff is also 15 or more. A unitMode of 10 or above is
                     // taken as idle.
-                    if ((cellValue >= 45 && cellValue < 60 && uBuff < 15 || cellValue >= 60 && cellValue <= 74 && uBuff >= 15) && unitMode[cellValue - 45] >= 10) {
+                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitMode[cellValue - 45] >= 10) {
                         lineHasIdleAlly = true;
                         return;
                     }
@@ -2535,7 +2560,7 @@ implements Runnable {
             if (lineFromCol == lineToCol) {
                 for (lineStep = 1; lineStep < lineDeltaRow; ++lineStep) {
                     cellValue = tileMap[lineFromRow + lineStepRow * lineStep][lineFromCol];
-                    if ((cellValue >= 45 && cellValue < 60 && uBuff < 15 || cellValue >= 60 && cellValue <= 74 && uBuff >= 15) && unitMode[cellValue - 45] >= 10) {
+                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitMode[cellValue - 45] >= 10) {
                         lineHasIdleAlly = true;
                         return;
                     }
@@ -2554,28 +2579,28 @@ implements Runnable {
             // StringBuffer.delete clamps the end index to the current length, so this empties any
             // message of up to 120 characters.
             messageBuffer.delete(0, 120);
-            prevDist = unitX[uBuff];
-            moveDeltaX = unitY[uBuff];
+            prevDist = unitX[currentUnit];
+            moveDeltaX = unitY[currentUnit];
             findBuildingAt();
             if (buildingIndex != -1) {
                 // Building states follow this scheme. Bases are -10 for the player, -11 unowned
                 // and -12 for the other side. Factories are -1 to -3 for the player, -4 to -6
                 // unowned and -7 to -9 for the other side. Each factory kind sits three states
                 // apart and maps to counter slots 3 to 5.
-                switch (offsets2[uBuff]) {
+                switch (offsets2[currentUnit]) {
                 case -12:
                     if (buildingDestroyed) {
                         enemyRobotCounts[6]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         enemyRobotCounts[6]--;
                         budget[6]++;
-                        offsets2[uBuff] = -10;
+                        offsets2[currentUnit] = -10;
                         messageChanged = true;
                         messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append('"');
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                     }
                     break;
                 case -11:
@@ -2583,17 +2608,17 @@ implements Runnable {
                         pendingItems[6]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[6]++;
-                        offsets2[uBuff] = -10;
+                        offsets2[currentUnit] = -10;
                         messageChanged = true;
                         messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append('"');
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                         break;
                     }
                     enemyRobotCounts[6]++;
-                    offsets2[uBuff] = -12;
+                    offsets2[currentUnit] = -12;
                     break;
                 case -10:
                     if (buildingDestroyed) {
@@ -2601,21 +2626,21 @@ implements Runnable {
                         messageChanged = true;
                         messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append("\" is destroyed");
                         message = messageBuffer.toString();
-                        currentColor = actionTarget;
+                        currentColor = startRow;
                         break;
                     }
-                    if (uBuff >= 15) {
+                    if (currentUnit >= 15) {
                         enemyRobotCounts[6]++;
                         budget[6]--;
-                        offsets2[uBuff] = -12;
+                        offsets2[currentUnit] = -12;
                         messageChanged = true;
                         messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append("\" is captured");
                         message = messageBuffer.toString();
-                        currentColor = actionTarget;
+                        currentColor = startRow;
                         // Only the other side capturing a player's building plays a sound, looping
                         // 4 times for a base and 2 for a factory.
-                        menuSound.setLoopCount((byte) 4);
-                        menuSound.play();
+                        doorSound.setLoopCount((byte) 4);
+                        doorSound.play();
                     }
                     break;
                 case -9:
@@ -2623,16 +2648,16 @@ implements Runnable {
                         enemyRobotCounts[5]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[5]++;
                         enemyRobotCounts[5]--;
-                        offsets2[uBuff] = -3;
+                        offsets2[currentUnit] = -3;
                         messageChanged = true;
                         // The distance is read as hundredths of a km, truncated to one decimal
                         // place. For example, 1234 gives "12.3km".
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                     }
                     break;
                 case -8:
@@ -2640,14 +2665,14 @@ implements Runnable {
                         enemyRobotCounts[4]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[4]++;
                         enemyRobotCounts[4]--;
-                        offsets2[uBuff] = -2;
+                        offsets2[currentUnit] = -2;
                         messageChanged = true;
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                     }
                     break;
                 case -7:
@@ -2655,14 +2680,14 @@ implements Runnable {
                         enemyRobotCounts[3]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[3]++;
                         enemyRobotCounts[3]--;
-                        offsets2[uBuff] = -1;
+                        offsets2[currentUnit] = -1;
                         messageChanged = true;
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                     }
                     break;
                 case -6:
@@ -2670,73 +2695,73 @@ implements Runnable {
                         pendingItems[5]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[5]++;
                         pendingItems[5]--;
-                        offsets2[uBuff] = -3;
+                        offsets2[currentUnit] = -3;
                         messageChanged = true;
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                         break;
                     }
                     enemyRobotCounts[5]++;
                     pendingItems[5]--;
-                    offsets2[uBuff] = -9;
+                    offsets2[currentUnit] = -9;
                     break;
                 case -5:
                     if (buildingDestroyed) {
                         pendingItems[4]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[4]++;
                         pendingItems[4]--;
-                        offsets2[uBuff] = -2;
+                        offsets2[currentUnit] = -2;
                         messageChanged = true;
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                         break;
                     }
                     enemyRobotCounts[4]++;
                     pendingItems[4]--;
-                    offsets2[uBuff] = -8;
+                    offsets2[currentUnit] = -8;
                     break;
                 case -4:
                     if (buildingDestroyed) {
                         pendingItems[3]--;
                         break;
                     }
-                    if (uBuff < 15) {
+                    if (currentUnit < 15) {
                         budget[3]++;
                         pendingItems[3]--;
-                        offsets2[uBuff] = -1;
+                        offsets2[currentUnit] = -1;
                         messageChanged = true;
                         messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = attackMode;
+                        currentColor = colorNormal;
                         break;
                     }
                     enemyRobotCounts[3]++;
                     pendingItems[3]--;
-                    offsets2[uBuff] = -7;
+                    offsets2[currentUnit] = -7;
                     break;
                 case -3:
                     if (buildingDestroyed) {
                         budget[5]--;
                         break;
                     }
-                    if (uBuff >= 15) {
+                    if (currentUnit >= 15) {
                         budget[5]--;
                         enemyRobotCounts[5]++;
-                        offsets2[uBuff] = -9;
+                        offsets2[currentUnit] = -9;
                         messageChanged = true;
                         messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = actionTarget;
-                        menuSound.setLoopCount((byte) 2);
-                        menuSound.play();
+                        currentColor = startRow;
+                        doorSound.setLoopCount((byte) 2);
+                        doorSound.play();
                     }
                     break;
                 case -2:
@@ -2744,16 +2769,16 @@ implements Runnable {
                         budget[4]--;
                         break;
                     }
-                    if (uBuff >= 15) {
+                    if (currentUnit >= 15) {
                         budget[4]--;
                         enemyRobotCounts[4]++;
-                        offsets2[uBuff] = -8;
+                        offsets2[currentUnit] = -8;
                         messageChanged = true;
                         messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = actionTarget;
-                        menuSound.setLoopCount((byte) 2);
-                        menuSound.play();
+                        currentColor = startRow;
+                        doorSound.setLoopCount((byte) 2);
+                        doorSound.play();
                     }
                     break;
                 case -1:
@@ -2761,27 +2786,27 @@ implements Runnable {
                         budget[3]--;
                         break;
                     }
-                    if (uBuff >= 15) {
+                    if (currentUnit >= 15) {
                         budget[3]--;
                         enemyRobotCounts[3]++;
-                        offsets2[uBuff] = -7;
+                        offsets2[currentUnit] = -7;
                         messageChanged = true;
                         messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
                         message = messageBuffer.toString();
-                        currentColor = actionTarget;
-                        menuSound.setLoopCount((byte) 2);
-                        menuSound.play();
+                        currentColor = startRow;
+                        doorSound.setLoopCount((byte) 2);
+                        doorSound.play();
                     }
                     break;
                 default:
                     break;
                 }
                 if (messageChanged) {
-                    actorType = 1;
+                    fontSize = 1;
                     // The message strip spans 120 pixels ending 4 pixels short of the right edge
                     // of the view, 11 pixels above the bottom.
-                    msgX = viewX + 4 + tileCol - 128;
-                    msgY = viewX + tileCol - 4;
+                    msgX = clipX2 + 4 + clipWidth - 128;
+                    msgY = clipX2 + clipWidth - 4;
                     msgLeft = bottomY - 11;
                     msgStart = 0;
                     textLength = message.length();
@@ -2789,12 +2814,12 @@ implements Runnable {
                     anchorX = 2;
                     anchorY = 1;
                     fromBytes = false;
-                    startMessage();
+                    setupSlot();
                 }
                 if (!buildingDestroyed) {
                     // This runs after the switch so the building takes the unit's updated state. A
                     // destroyed building keeps its old owner value.
-                    buildingOwners[buildingIndex] = offsets2[uBuff];
+                    buildingOwners[buildingIndex] = offsets2[currentUnit];
                 }
             }
         } catch (Exception e) {
@@ -2808,13 +2833,13 @@ implements Runnable {
             cellFree = false;
             // The unit's own cell always counts as free, even though its own unit value is on the
             // map there.
-            if (unitX[uBuff] == testCol && unitY[uBuff] == testRow) {
+            if (unitX[currentUnit] == testCol && unitY[currentUnit] == testRow) {
                 cellFree = true;
             } else if (tileMap[testRow][testCol] <= 0) {
                 cellFree = true;
-            } else if (tileMap[testRow][testCol] <= 1 && spriteFrameSet[uBuff] == 1) {
+            } else if (tileMap[testRow][testCol] <= 1 && spriteFrameSet[currentUnit] == 1) {
                 cellFree = true;
-            } else if (tileMap[testRow][testCol] <= 2 && spriteFrameSet[uBuff] == 2) {
+            } else if (tileMap[testRow][testCol] <= 2 && spriteFrameSet[currentUnit] == 2) {
                 cellFree = true;
             }
         } catch (Exception e) {
@@ -2833,18 +2858,18 @@ implements Runnable {
             repath = false;
             // When following a target, an empty path or a path whose last waypoint is not the
             // target forces a new search.
-            if (hasDest && (pathLength[uBuff] == 0 || spriteYs[uBuff] != pathX2[uBuff][pathLength[uBuff] - 1] || spriteVx[uBuff] != pathY2[uBuff][pathLength[uBuff] - 1])) {
+            if (hasDest && (pathLength[currentUnit] == 0 || spriteYs[currentUnit] != pathX2[currentUnit][pathLength[currentUnit] - 1] || spriteVx[currentUnit] != pathY2[currentUnit][pathLength[currentUnit] - 1])) {
                 repath = true;
             }
 
             // look a few steps ahead on the current path for blocked cells
-            if (!repath && pathIndex[uBuff] < pathLength[uBuff]) {
+            if (!repath && pathIndex[currentUnit] < pathLength[currentUnit]) {
                 // Only the next typeLookahead[unitType] waypoints are tested, so the lookahead
                 // depth depends on the unit type.
-                for (stepIndex = 0; stepIndex < typeLookahead[spriteW2[uBuff]]; ++stepIndex) {
-                    if (pathIndex[uBuff] + stepIndex < pathLength[uBuff]) {
-                        testCol = pathX2[uBuff][pathIndex[uBuff] + stepIndex];
-                        testRow = pathY2[uBuff][pathIndex[uBuff] + stepIndex];
+                for (stepIndex = 0; stepIndex < typeLookahead[spriteW2[currentUnit]]; ++stepIndex) {
+                    if (pathIndex[currentUnit] + stepIndex < pathLength[currentUnit]) {
+                        testCol = pathX2[currentUnit][pathIndex[currentUnit] + stepIndex];
+                        testRow = pathY2[currentUnit][pathIndex[currentUnit] + stepIndex];
                         checkCellFree();
                         if (!cellFree) {
                             // A blocked waypoint does not force a search here. With a chance of 10
@@ -2863,25 +2888,25 @@ implements Runnable {
 
             // An unfinished path is kept unless a new search was requested. An aiMode of 1 always
             // forces a fresh search.
-            if (pathIndex[uBuff] < pathLength[uBuff] && !repath && aiMode != 1) {
+            if (pathIndex[currentUnit] < pathLength[currentUnit] && !repath && aiMode != 1) {
                 found = true;
-                if (pathLength[uBuff] > 0) {
-                    unitMode[uBuff] = 2;
+                if (pathLength[currentUnit] > 0) {
+                    unitMode[currentUnit] = 2;
                 } else {
-                    unitMode[uBuff] = 10;
+                    unitMode[currentUnit] = 10;
                 }
             } else {
-                pathLength[uBuff] = 0;
-                pathIndex[uBuff] = 0;
+                pathLength[currentUnit] = 0;
+                pathIndex[currentUnit] = 0;
 
                 // Clearing 20 entries requires each unit's path arrays to hold at least 20
                 // waypoints. A shorter array throws, and the catch leaves pathFound false.
                 for (stepIndex = 0; stepIndex < 20; ++stepIndex) {
-                    pathX2[uBuff][stepIndex] = 0;
-                    pathY2[uBuff][stepIndex] = 0;
+                    pathX2[currentUnit][stepIndex] = 0;
+                    pathY2[currentUnit][stepIndex] = 0;
                 }
 
-                colorHighlight = unitDirection[uBuff];
+                colorHighlight = unitDirection[currentUnit];
                 searchPath();
                 if (!found) {
                     searchPathWide();
@@ -2892,53 +2917,53 @@ implements Runnable {
                     // or 3, which pickTargetCell treats as a random cell near the unit. Otherwise
                     // the unit waits.
                     if ((rng.nextInt() & 15) % 2 != 0) {
-                        colorHighlight = (byte) (unitDirection[uBuff] + 2);
+                        colorHighlight = (byte) (unitDirection[currentUnit] + 2);
                         searchPath();
                         if (!found) {
                             searchPathWide();
                         }
                     } else {
-                        unitMode[uBuff] = 10;
+                        unitMode[currentUnit] = 10;
                         // This is a long wait, facing 1 when the direction is 0 and -1 otherwise.
-                        savedTile[uBuff] = 126;
-                        if (unitDirection[uBuff] == 0) {
-                            cycleState[uBuff] = 1;
+                        savedTile[currentUnit] = 126;
+                        if (unitDirection[currentUnit] == 0) {
+                            cycleState[currentUnit] = 1;
                         } else {
-                            cycleState[uBuff] = -1;
+                            cycleState[currentUnit] = -1;
                         }
                     }
                 }
 
                 if (found) {
-                    if (pathLength[uBuff] > 0) {
-                        unitMode[uBuff] = 2;
+                    if (pathLength[currentUnit] > 0) {
+                        unitMode[currentUnit] = 2;
                     } else {
-                        unitMode[uBuff] = 10;
+                        unitMode[currentUnit] = 10;
                     }
                 } else {
-                    unitMode[uBuff] = 10;
+                    unitMode[currentUnit] = 10;
                     // With no path, the unit turns back near the map ends. Direction 0 flips once
                     // the column passes ussrX - 30 (580 with the initial 610), and direction 1
                     // flips below column 20.
-                    if (unitDirection[uBuff] == 0 && unitX[uBuff] > levelWidth - 30) {
-                        unitDirection[uBuff] = 1;
+                    if (unitDirection[currentUnit] == 0 && unitX[currentUnit] > levelWidth - 30) {
+                        unitDirection[currentUnit] = 1;
                     }
 
-                    if (unitDirection[uBuff] == 1 && unitX[uBuff] < 20) {
-                        unitDirection[uBuff] = 0;
+                    if (unitDirection[currentUnit] == 1 && unitX[currentUnit] < 20) {
+                        unitDirection[currentUnit] = 0;
                     }
                 }
             }
 
             // A unit marked as moving with no waypoints left is reset to waiting. One time in four
             // (values 1, 5, 9 and 13 of 0 to 15) its wait timer is set to 1.
-            if (unitMode[uBuff] == 2 && (pathLength[uBuff] == 0 || pathIndex[uBuff] >= pathLength[uBuff])) {
-                System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++ \u041c\u0415\u0413\u0410\u0417\u0410\u0412\u0418\u0421\u041e\u041d - PATH  " + uBuff + "+++++++++++ r_path_pos[r_cur] = " + pathIndex[uBuff] + "+++++r_path_len[r_cur] = " + pathLength[uBuff] + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-                pathLength[uBuff] = 0;
-                pathIndex[uBuff] = 0;
-                unitMode[uBuff] = 10;
+            if (unitMode[currentUnit] == 2 && (pathLength[currentUnit] == 0 || pathIndex[currentUnit] >= pathLength[currentUnit])) {
+                System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++ \u041c\u0415\u0413\u0410\u0417\u0410\u0412\u0418\u0421\u041e\u041d - PATH  " + currentUnit + "+++++++++++ r_path_pos[r_cur] = " + pathIndex[currentUnit] + "+++++r_path_len[r_cur] = " + pathLength[currentUnit] + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+                pathLength[currentUnit] = 0;
+                pathIndex[currentUnit] = 0;
+                unitMode[currentUnit] = 10;
                 if ((rng.nextInt() & 15) % 4 == 1) {
-                    savedTile[uBuff] = 1;
+                    savedTile[currentUnit] = 1;
                 }
             }
         } catch (Exception e) {
@@ -4144,40 +4169,40 @@ implements Runnable {
         gridRows = 9;
         // gridColumns * gridRows is read at this point, 12 * 9 = 108 cells. Changing gridColumns
         // or gridRows later does not resize gridCells or the per-cell search arrays below.
-        gridCells = new byte[gridColumns * gridRows];
-        viewColumns = 12;
-        viewRows = 9;
-        viewCellCount = viewColumns * viewRows;
-        gridDirty = false;
-        gridCursor = 0;
-        selectionActive = false;
-        moveActive = false;
-        selectedCell = 0;
+        costGrid = new byte[gridColumns * gridRows];
+        gridWidth = 12;
+        searchHeight = 9;
+        cellCount = gridWidth * searchHeight;
+        found = false;
+        colorHighlight = 0;
+        hasDest = false;
+        pathBlocked = false;
+        startRow = 0;
         // Nine rows of nine: for each index, the other indices ordered by distance
-        neighbourOrder = new byte[]{0, 3, 2, 1, 4, 5, 6, 7, 8, 1, 0, 4, 2, 3, 5, 6, 7, 8, 2, 1, 3, 0, 4, 5, 6, 7, 8, 3, 2, 4, 1, 5,
+        rowOrder = new byte[]{0, 3, 2, 1, 4, 5, 6, 7, 8, 1, 0, 4, 2, 3, 5, 6, 7, 8, 2, 1, 3, 0, 4, 5, 6, 7, 8, 3, 2, 4, 1, 5,
                 0, 6, 7, 8, 4, 3, 5, 2, 6, 1, 7, 0, 8, 5, 4, 6, 3, 7, 2, 8, 1, 0, 6, 5, 7, 4, 8, 3, 2, 1, 0, 7, 5, 8, 6,
                 4, 3, 2, 1, 0, 8, 5, 6, 7, 4, 3, 2, 1, 0};
         // viewCellCount must already hold 12 * 9 = 108 here, so it has to be computed before this
         // allocation.
-        viewTiles = new short[viewCellCount];
-        scrollX = 0;
-        scrollY = 0;
-        scrollStep = 0;
-        moveCount = 0;
-        turnDelay = 2000;
-        cellDistances = new int[gridColumns * gridRows];
-        cellParents = new int[gridColumns * gridRows];
-        cellVisited = new int[gridColumns * gridRows];
-        searchHead = 0;
-        searchTail = 0;
-        searchCell = 0;
-        searchCost = 0;
-        searchSteps = 0;
-        searchResult = 0;
+        pathNodes = new short[cellCount];
+        pathNodeCount = 0;
+        testCol = 0;
+        testRow = 0;
+        neighborCost = 0;
+        infinity = 2000;
+        distances = new int[gridColumns * gridRows];
+        visited = new int[gridColumns * gridRows];
+        previous = new int[gridColumns * gridRows];
+        startIndex = 0;
+        goalIndex = 0;
+        cellIndex2 = 0;
+        column = 0;
+        pathLen = 0;
+        minDist = 0;
         // -1 is outside the cell index range 0 to 107, so it cannot be mistaken for a real cell.
         targetCell = -1;
         sourceCell = -1;
-        attackMode = false;
+        cellFree = false;
         targetLocked = false;
         turnNumber = 0;
         enemyTurnIndex = 0;
@@ -4194,29 +4219,29 @@ implements Runnable {
         menuTimer = 0;
         // Five tracks of up to 200 points each. The per-track arrays that follow are all indexed
         // by the same track number 0 to 4.
-        trackX = new byte[5][200];
-        trackY = new byte[5][200];
-        trackStart = new int[5];
-        trackEnd = new int[5];
-        trackPos = new int[5];
-        trackLength = new int[5];
-        trackSpeed = new int[5];
-        trackTimer = new int[5];
-        trackValue = new int[5];
-        trackTarget = new int[5];
-        trackType = new byte[5];
-        trackActive = new boolean[5];
-        trackLoop = new boolean[5];
-        trackDone = new boolean[5];
+        charCodes = new byte[5][200];
+        charTypes = new byte[5][200];
+        slotLength = new int[5];
+        slotTextWidth = new int[5];
+        hudLayout = new int[5];
+        slotX2 = new int[5];
+        slotRight = new int[5];
+        aimX = new int[5];
+        slotState2 = new int[5];
+        aimY = new int[5];
+        slotScales = new byte[5];
+        slotCentered = new boolean[5];
+        digitsBold = new boolean[5];
+        slotWrapping = new boolean[5];
         byte[] clearedRow = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         byte[] clearedColumn = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         byte[] clearedMask = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         byte[] clearedMarks = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        digitCodes = new byte[15];
+        candidates = new byte[15];
         textLength = 0;
         textOffset = 0;
         textLine = 0;
-        textBuffer = new StringBuffer(120);
+        messageBuffer = new StringBuffer(120);
         textScale = 1;
         textReady = false;
         // This Graphics draws into the GameCanvas off-screen buffer. Nothing drawn with it appears
@@ -4276,7 +4301,7 @@ implements Runnable {
             this.flushGraphics(0, 0, this.canvasWidth, this.canvasHeight);
             menuSound.play();
             this.menuState = 0;
-            this.renderScene();
+            this.gameLoop2();
             if (this.looping) {
                menuSound.stop();
             }
@@ -4296,7 +4321,7 @@ implements Runnable {
                   this.ambientType = 3;
                   this.bannerMode = 3;
                   this.menuState = 9;
-                  this.renderScene();
+                  this.gameLoop2();
                   this.frameDelay2 = 200;
                   this.sleepFrame();
                   ++this.direction;
@@ -4306,7 +4331,7 @@ implements Runnable {
                   // game.
                   if (this.direction >= 4) {
                      this.dialogType = 6;
-                     this.renderScene();
+                     this.gameLoop2();
                      this.looping = false;
                      this.direction = 1;
                      break;
@@ -4319,7 +4344,7 @@ implements Runnable {
                      this.dialogType = 5;
                   }
 
-                  this.renderScene();
+                  this.gameLoop2();
                   this.resetLevel();
                   menuSound.stop();
                } else if (this.budget[6] == 0 && this.budget[7] == 0 || this.budget[6] == 1 && this.budget[7] == 0 && this.budget[3] == 0 && this.budget[0] < 5 && this.budget[4] == 0 && this.budget[1] < 3) {
@@ -4327,7 +4352,7 @@ implements Runnable {
                   this.ambientType = 4;
                   this.bannerMode = 3;
                   this.menuState = 9;
-                  this.renderScene();
+                  this.gameLoop2();
                   this.frameDelay2 = 200;
                   this.sleepFrame();
                   this.looping = false;
@@ -4342,7 +4367,7 @@ implements Runnable {
 
                this.chooseRobotMove();
                this.updateWorld();
-               this.updateScene();
+               this.renderScene();
                this.fontSize = 100;
                this.drawText(this.graphics);
                ++this.frameTick;
@@ -4411,11 +4436,11 @@ implements Runnable {
                if (this.backPressed) {
                   this.backPressed = false;
                   this.menuState = 3;
-                  this.renderScene();
+                  this.gameLoop2();
                } else if (this.confirmHeld) {
                   this.confirmHeld = false;
                   this.menuState = 7;
-                  this.renderScene();
+                  this.gameLoop2();
                }
 
                this.frameIndex = 30;
@@ -4494,8 +4519,8 @@ implements Runnable {
                      this.fontSize = 2;
                      this.msgX = 0;
                      this.msgY = 0;
-                     this.glyphWidth = 3;
-                     this.triggerAlarm();
+                     this.anchorY = 3;
+                     this.setupSlot();
                   }
                } else if (this.baseFrame > 0) {
                   this.baseFrame /= 2;
@@ -4800,7 +4825,7 @@ implements Runnable {
          // Clearing both flags lets run leave its inner and outer loops after the current pass.
          this.running = false;
          this.looping = false;
-         this.stopGame();
+         this.saveSettings();
          menuSound.release();
          clickSound.release();
          backgrounds.release();
@@ -5545,7 +5570,7 @@ implements Runnable {
                 this.anchorX = 1;
                 this.anchorY = 1;
                 this.currentColor = this.colorNormal;
-                this.showMessage();
+                this.setupSlot();
                 this.dirty2 = true;
             } else if (this.loopIndex == 25) {
                 this.fontSize = 3;
@@ -5561,7 +5586,7 @@ implements Runnable {
                 this.anchorX = 1;
                 this.anchorY = 1;
                 this.currentColor = this.colorNormal;
-                this.showMessage();
+                this.setupSlot();
             }
 
             this.setBoundedClip(this.graphics, this.clipX2, this.clipY2, this.frameTableC[1], this.defaultTimes[1] - this.baseFrame);
@@ -5656,7 +5681,7 @@ implements Runnable {
                     this.anchorY = 1;
                     this.currentColor = this.colorNormal;
                     this.msgPaused = true;
-                    this.showMessage();
+                    this.setupSlot();
                     this.gravity = this.lastButton;
                 }
                 // Updated every frame because the panel's y follows baseFrame.
@@ -5709,7 +5734,7 @@ implements Runnable {
                     this.msgX = this.drawX + labelOffsetX[this.loopIndex];
                     this.msgLeft = this.drawY + labelOffsetY[this.loopIndex];
                     this.textLength = this.message.length();
-                    this.drawMessage(this.graphics);
+                    this.drawFrame(this.graphics);
                 }
 
                 this.drawX -= 0;
@@ -5722,62 +5747,62 @@ implements Runnable {
                 this.msgX = this.drawX + this.columnX[0];
                 this.msgLeft = this.drawY + this.rowTableB[0];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[6]);
                 this.msgX = this.drawX + this.columnX[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[3]);
                 this.msgX = this.drawX + this.columnX[0];
                 this.msgLeft = this.drawY + this.rowTableB[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[3]);
                 this.msgX = this.drawX + this.columnX[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[4]);
                 this.msgX = this.drawX + this.columnX[0];
                 this.msgLeft = this.drawY + this.rowTableB[2];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[4]);
                 this.msgX = this.drawX + this.columnX[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[5]);
                 this.msgX = this.drawX + this.columnX[0];
                 this.msgLeft = this.drawY + this.rowTableB[3];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[5]);
                 this.msgX = this.drawX + this.columnX[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[7]);
                 this.msgX = this.drawX + this.columnX[0];
                 this.msgLeft = this.drawY + this.rowTableB[4];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[7]);
                 this.msgX = this.drawX + this.columnX[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[0]);
                 this.msgX = this.drawX + this.bottomX[0];
                 this.msgLeft = this.drawY + this.bottomY2[0];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[1]);
                 this.msgX = this.drawX + this.bottomX[1];
                 this.msgLeft = this.drawY + this.bottomY2[1];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[2]);
                 this.msgX = this.drawX + this.bottomX[2];
                 this.msgLeft = this.drawY + this.bottomY2[2];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
                 this.graphics.setColor(0);
                 this.graphics.fillRect(this.drawX + this.bottomX[4], this.drawY + this.bottomY2[4], this.bottomY2[5], this.bottomY2[5]);
                 this.loopIndex = this.frameTick / 60;
@@ -5798,7 +5823,7 @@ implements Runnable {
                 this.msgX = this.drawX + this.bottomX[3];
                 this.msgLeft = this.drawY + this.bottomY2[3];
                 this.textLength = this.message.length();
-                this.drawMessage(this.graphics);
+                this.drawFrame(this.graphics);
             }
 
             this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -6100,27 +6125,27 @@ implements Runnable {
           // are handled only through slot -1 and never twice in one tick.
           if ((i != blockedBuildingId) && (i != frameIndex))
           {
-            if (enemyStatus[currentUnit] > 0) {
+            if (bombTimer[currentUnit] > 0) {
               // A non-negative caution resets the idle count. Negative values in -1..-9 expire
               // after 300 idle ticks and -10..-12 after 600, with no item drop.
-              if (spriteRange[currentUnit] >= 0)
+              if (offsets2[currentUnit] >= 0)
               {
-                bulletVy[currentUnit] = 0;
+                itemKind[currentUnit] = 0;
               }
               else
               {
-                bulletVy[currentUnit]++;
-                if ((bulletVy[currentUnit] >= 300) && (spriteRange[currentUnit] >= -9) && (spriteRange[currentUnit] <= -1))
+                itemKind[currentUnit]++;
+                if ((itemKind[currentUnit] >= 300) && (offsets2[currentUnit] >= -9) && (offsets2[currentUnit] <= -1))
                 {
-                  bItemDrop = false;
-                  resetEnemy();
-                  spriteDamage[currentUnit] = 1;
+                  buildingDestroyed = false;
+                  updateBuildingCapture();
+                  unitState[currentUnit] = 1;
                 }
-                if ((bulletVy[currentUnit] >= 600) && (spriteRange[currentUnit] >= -12) && (spriteRange[currentUnit] <= -10))
+                if ((itemKind[currentUnit] >= 600) && (offsets2[currentUnit] >= -12) && (offsets2[currentUnit] <= -10))
                 {
-                  bItemDrop = false;
-                  resetEnemy();
-                  spriteDamage[currentUnit] = 1;
+                  buildingDestroyed = false;
+                  updateBuildingCapture();
+                  unitState[currentUnit] = 1;
                 }
               }
             }
@@ -6131,46 +6156,46 @@ implements Runnable {
               }
               // A status of 0 or less is the removal sequence. It counts down one per tick,
               // restores the tiles at -2 and frees the slot at -7.
-              if (enemyStatus[currentUnit] <= 0)
+              if (bombTimer[currentUnit] <= 0)
               {
-                enemyStatus[currentUnit]--;
-                if (enemyStatus[currentUnit] == -2)
+                bombTimer[currentUnit]--;
+                if (bombTimer[currentUnit] == -2)
                 {
                   // Caution holds what lay under the enemy. If it was mid-step, animCounter holds
                   // what lay on the reserved target tile, and both are put back.
-                  if (itemX[currentUnit] == 0)
+                  if (pathY[currentUnit] == 0)
                   {
-                    tileMap[enemyY[currentUnit]][unitX[currentUnit]] = spriteRange[currentUnit];
+                    tileMap[unitY[currentUnit]][unitX[currentUnit]] = offsets2[currentUnit];
                   }
                   else
                   {
-                    tileMap[enemyY[currentUnit]][unitX[currentUnit]] = spriteRange[currentUnit];
+                    tileMap[unitY[currentUnit]][unitX[currentUnit]] = offsets2[currentUnit];
                     if (enemyTileId[currentUnit] == 3) {
-                      tileMap[enemyY[currentUnit]][(unitX[currentUnit] + 1)] = enemyAnimCounter[currentUnit];
+                      tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)] = savedTile[currentUnit];
                     } else if (enemyTileId[currentUnit] == 7) {
-                      tileMap[enemyY[currentUnit]][(unitX[currentUnit] - 1)] = enemyAnimCounter[currentUnit];
+                      tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)] = savedTile[currentUnit];
                     } else if (enemyTileId[currentUnit] == 1) {
-                      tileMap[(enemyY[currentUnit] + 1)][unitX[currentUnit]] = enemyAnimCounter[currentUnit];
+                      tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]] = savedTile[currentUnit];
                     } else if (enemyTileId[currentUnit] == 5) {
-                      tileMap[(enemyY[currentUnit] - 1)][unitX[currentUnit]] = enemyAnimCounter[currentUnit];
+                      tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]] = savedTile[currentUnit];
                     }
                   }
-                  if ((itemMap[enemyY[currentUnit]][unitX[currentUnit]] == 0) && 
-                    (tileMap[enemyY[currentUnit]][unitX[currentUnit]] == 0)) {
+                  if ((itemMap[unitY[currentUnit]][unitX[currentUnit]] == 0) && 
+                    (tileMap[unitY[currentUnit]][unitX[currentUnit]] == 0)) {
                     // (rand & 7) % 3 maps 0..7 to 0,1,2,0,1,2,0,1. Items 94 and 95 are therefore
                     // each three times in eight, and 96 twice. A drop happens only on an empty
                     // tile.
-                    itemMap[enemyY[currentUnit]][unitX[currentUnit]] = ((byte)((rng.nextInt() & 0x7) % 3 + 94));
+                    itemMap[unitY[currentUnit]][unitX[currentUnit]] = ((byte)((rng.nextInt() & 0x7) % 3 + 94));
                   }
                 }
-                else if (enemyStatus[currentUnit] == -7)
+                else if (bombTimer[currentUnit] == -7)
                 {
                   unitX[currentUnit] = 0;
                   // Set to -1 so the increment below leaves it at 0 for the next use of the slot.
-                  enemyAnimIndex[currentUnit] = -1;
+                  spriteRange[currentUnit] = -1;
                 }
                 curX = (unitX[currentUnit] - playerCol);
-                curY = enemyY[currentUnit];
+                curY = unitY[currentUnit];
                 canMove = false;
                 if ((curX > 0) && (curX < mapWidth - mapOriginX - 1)) {
                   canMove = true;
@@ -6178,11 +6203,11 @@ implements Runnable {
                 if (canMove)
                 {
                   lastMapCell = colorMap[curY][curX];
-                  newValue = enemyAnimIndex[currentUnit];
-                  updateMapData();
+                  newValue = spriteRange[currentUnit];
+                  packValue();
                   colorMap[curY][curX] = newValue;
                 }
-                enemyAnimIndex[currentUnit]++;
+                spriteRange[currentUnit]++;
               }
               else
               {
@@ -6197,34 +6222,34 @@ implements Runnable {
                   if (currentUnit != blockedBuildingId)
                   {
                     if (enemyAction[currentUnit] == 0) {
-                      updateEnemy();
+                      updateUnit();
                     }
-                    if (enemyAvatar[currentUnit] == 2)
+                    if (unitAction[currentUnit] == 2)
                     {
                       // The next path point must lie on the same row or column, and must differ
                       // from the current tile. A diagonal point, or one already reached, abandons
                       // the path.
-                      if (((pathX2[currentUnit][directions[currentUnit]] != unitX[currentUnit]) && 
-                        (pathY2[currentUnit][directions[currentUnit]] != enemyY[currentUnit])) || 
-                        ((pathX2[currentUnit][directions[currentUnit]] == unitX[currentUnit]) && 
-                        (pathY2[currentUnit][directions[currentUnit]] == enemyY[currentUnit])))
+                      if (((pathX2[currentUnit][pathIndex[currentUnit]] != unitX[currentUnit]) && 
+                        (pathY2[currentUnit][pathIndex[currentUnit]] != unitY[currentUnit])) || 
+                        ((pathX2[currentUnit][pathIndex[currentUnit]] == unitX[currentUnit]) && 
+                        (pathY2[currentUnit][pathIndex[currentUnit]] == unitY[currentUnit])))
                       {
-                        blockedFlag = 1;
-                        enemyAvatar[currentUnit] = 10;
+                        commandType = 1;
+                        unitAction[currentUnit] = 10;
                         enemyAction[currentUnit] = 0;
-                        updateEnemy();
+                        updateUnit();
                         break process;
                       }
-                      if (enemyAnimIndex[currentUnit] == 1) {
-                        enemyAnimIndex[currentUnit] = 2;
+                      if (spriteRange[currentUnit] == 1) {
+                        spriteRange[currentUnit] = 2;
                       }
                       // Each branch turns the facing one step toward the target, the shorter way
                       // round. Facing 3 is +x, 7 is -x, 5 is -y and 1 is +y. A turn happens only
                       // while animIndex is 0 or above 4. It pulls the next tick half an interval
                       // earlier; at speed 5 that is (8 - 5) / 2 = 1 tick.
-                      if ((pathX2[currentUnit][directions[currentUnit]] < unitX[currentUnit]) && 
-                        (enemyTileId[currentUnit] != 7) && ((enemyAnimIndex[currentUnit] > 4) || 
-                        (enemyAnimIndex[currentUnit] == 0)))
+                      if ((pathX2[currentUnit][pathIndex[currentUnit]] < unitX[currentUnit]) && 
+                        (enemyTileId[currentUnit] != 7) && ((spriteRange[currentUnit] > 4) || 
+                        (spriteRange[currentUnit] == 0)))
                       {
                         if ((enemyTileId[currentUnit] > 3) && (enemyTileId[
                           currentUnit] < 7)) {
@@ -6235,9 +6260,9 @@ implements Runnable {
                         enemyAction[currentUnit] = 9;
                         enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                       }
-                      else if ((pathX2[currentUnit][directions[currentUnit]] > unitX[currentUnit]) && 
-                        (enemyTileId[currentUnit] != 3) && ((enemyAnimIndex[currentUnit] > 4) || 
-                        (enemyAnimIndex[currentUnit] == 0)))
+                      else if ((pathX2[currentUnit][pathIndex[currentUnit]] > unitX[currentUnit]) && 
+                        (enemyTileId[currentUnit] != 3) && ((spriteRange[currentUnit] > 4) || 
+                        (spriteRange[currentUnit] == 0)))
                       {
                         if ((enemyTileId[currentUnit] <= 7) && (enemyTileId[
                           currentUnit] >= 3)) {
@@ -6248,9 +6273,9 @@ implements Runnable {
                         enemyAction[currentUnit] = 9;
                         enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                       }
-                      else if ((pathY2[currentUnit][directions[currentUnit]] < enemyY[currentUnit]) && 
-                        (enemyTileId[currentUnit] != 5) && ((enemyAnimIndex[currentUnit] > 4) || 
-                        (enemyAnimIndex[currentUnit] == 0)))
+                      else if ((pathY2[currentUnit][pathIndex[currentUnit]] < unitY[currentUnit]) && 
+                        (enemyTileId[currentUnit] != 5) && ((spriteRange[currentUnit] > 4) || 
+                        (spriteRange[currentUnit] == 0)))
                       {
                         if (enemyTileId[currentUnit] < 5) {
                           enemyTileId[currentUnit]++;
@@ -6260,9 +6285,9 @@ implements Runnable {
                         enemyAction[currentUnit] = 9;
                         enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                       }
-                      else if ((pathY2[currentUnit][directions[currentUnit]] > enemyY[currentUnit]) && 
-                        (enemyTileId[currentUnit] != 1) && ((enemyAnimIndex[currentUnit] > 4) || 
-                        (enemyAnimIndex[currentUnit] == 0)))
+                      else if ((pathY2[currentUnit][pathIndex[currentUnit]] > unitY[currentUnit]) && 
+                        (enemyTileId[currentUnit] != 1) && ((spriteRange[currentUnit] > 4) || 
+                        (spriteRange[currentUnit] == 0)))
                       {
                         if (enemyTileId[currentUnit] > 5) {
                           enemyTileId[currentUnit]++;
@@ -6277,18 +6302,18 @@ implements Runnable {
                         // Facing the target already: queue a step and advance to the next path
                         // point.
                         enemyAction[currentUnit] = 1;
-                        directions[currentUnit]++;
-                        if (enemyAnimIndex[currentUnit] == 2) {
-                          enemyAnimIndex[currentUnit] = 1;
+                        pathIndex[currentUnit]++;
+                        if (spriteRange[currentUnit] == 2) {
+                          spriteRange[currentUnit] = 1;
                         }
                       }
                     }
-                    else if (enemyAvatar[currentUnit] == enemyTileId[currentUnit])
+                    else if (unitAction[currentUnit] == enemyTileId[currentUnit])
                     {
                       enemyAction[currentUnit] = 0;
                     }
-                    else if ((enemyAvatar[currentUnit] == 1) && ((enemyAnimIndex[currentUnit] > 4) || 
-                      (enemyAnimIndex[currentUnit] == 0)))
+                    else if ((unitAction[currentUnit] == 1) && ((spriteRange[currentUnit] > 4) || 
+                      (spriteRange[currentUnit] == 0)))
                     {
                       if (enemyTileId[currentUnit] > 5) {
                         enemyTileId[currentUnit]++;
@@ -6298,8 +6323,8 @@ implements Runnable {
                       enemyAction[currentUnit] = 9;
                       enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                     }
-                    else if ((enemyAvatar[currentUnit] == 3) && ((enemyAnimIndex[currentUnit] > 4) || 
-                      (enemyAnimIndex[currentUnit] == 0)))
+                    else if ((unitAction[currentUnit] == 3) && ((spriteRange[currentUnit] > 4) || 
+                      (spriteRange[currentUnit] == 0)))
                     {
                       if ((enemyTileId[currentUnit] <= 7) && (enemyTileId[currentUnit] >= 3)) {
                         enemyTileId[currentUnit]--;
@@ -6309,8 +6334,8 @@ implements Runnable {
                       enemyAction[currentUnit] = 9;
                       enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                     }
-                    else if ((enemyAvatar[currentUnit] == 5) && ((enemyAnimIndex[currentUnit] > 4) || 
-                      (enemyAnimIndex[currentUnit] == 0)))
+                    else if ((unitAction[currentUnit] == 5) && ((spriteRange[currentUnit] > 4) || 
+                      (spriteRange[currentUnit] == 0)))
                     {
                       if (enemyTileId[currentUnit] < 5) {
                         enemyTileId[currentUnit]++;
@@ -6320,8 +6345,8 @@ implements Runnable {
                       enemyAction[currentUnit] = 9;
                       enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                     }
-                    else if ((enemyAvatar[currentUnit] == 7) && ((enemyAnimIndex[currentUnit] > 4) || 
-                      (enemyAnimIndex[currentUnit] == 0)))
+                    else if ((unitAction[currentUnit] == 7) && ((spriteRange[currentUnit] > 4) || 
+                      (spriteRange[currentUnit] == 0)))
                     {
                       if ((enemyTileId[currentUnit] < 7) && (enemyTileId[currentUnit] > 3)) {
                         enemyTileId[currentUnit]++;
@@ -6331,23 +6356,23 @@ implements Runnable {
                       enemyAction[currentUnit] = 9;
                       enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
                     }
-                    else if (enemyAvatar[currentUnit] == 11)
+                    else if (unitAction[currentUnit] == 11)
                     {
                       enemyNextTick[currentUnit] = (frameTick + 2);
                       enemyAction[currentUnit] = 0;
                     }
-                    else if (enemyAvatar[currentUnit] == 12)
+                    else if (unitAction[currentUnit] == 12)
                     {
                       enemyNextTick[currentUnit] = (frameTick + 4);
                       enemyAction[currentUnit] = 0;
                     }
-                    else if (enemyAvatar[currentUnit] == 13)
+                    else if (unitAction[currentUnit] == 13)
                     {
                       enemyNextTick[currentUnit] = (frameTick + 10);
                       enemyAction[currentUnit] = 0;
                     }
-                    if (enemyAnimIndex[currentUnit] == 2) {
-                      enemyAnimIndex[currentUnit] = 0;
+                    if (spriteRange[currentUnit] == 2) {
+                      spriteRange[currentUnit] = 0;
                     }
                     // Facings run 1..8 and wrap, so 0 becomes 8 and 9 becomes 1.
                     if (enemyTileId[currentUnit] < 1) {
@@ -6361,21 +6386,21 @@ implements Runnable {
                   if (enemyAction[currentUnit] == 1)
                   {
                     canMove = false;
-                    enemyAvatar[currentUnit] = 2;
+                    unitAction[currentUnit] = 2;
                     if (enemyTileId[currentUnit] == 3)
                     {
-                      if (tileMap[enemyY[currentUnit]][(unitX[currentUnit] + 1)] <= 
+                      if (tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)] <= 
                         bufferC[currentUnit]) {
                         // Moving onto the player's tile with HP above playerFreeze pushes the
                         // player one column. Because the player's world column is playerTileX +
                         // cameraOffsetX, shifting cameraOffsetX does the push. If the tile beyond
                         // is blocked, the enemy stops.
-                        if ((enemyY[currentUnit] 
+                        if ((unitY[currentUnit] 
                           == cursorY2) && (unitX[currentUnit] + 1 ==
                           playerX + playerCol) && 
                           (costTable[currentUnit] > threshold))
                         {
-                          if (tileMap[enemyY[currentUnit]][(unitX[currentUnit] + 2)] <= 
+                          if (tileMap[unitY[currentUnit]][(unitX[currentUnit] + 2)] <= 
                             bufferC[currentUnit])
                           {
                             playerCol++;
@@ -6383,9 +6408,9 @@ implements Runnable {
                           }
                           else
                           {
-                            blockedFlag = 1;
-                            enemyAvatar[currentUnit] = 10;
-                            updateEnemy();
+                            commandType = 1;
+                            unitAction[currentUnit] = 10;
+                            updateUnit();
                           }
                         }
                         else {
@@ -6393,32 +6418,32 @@ implements Runnable {
                         }
                         if (canMove)
                         {
-                          enemyAnimCounter[currentUnit] = 
-                            tileMap[enemyY[currentUnit]][(unitX[currentUnit] + 1)];
-                          tileMap[enemyY[currentUnit]][(unitX[currentUnit] + 1)] = 75;
+                          savedTile[currentUnit] = 
+                            tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)];
+                          tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)] = 75;
                           // For example, a move count of 6 sets enemyDir to 3, so the tile change
                           // happens when the counter has dropped to 3.
                           moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
-                          itemX[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
+                          pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
                       else if (currentUnit != blockedBuildingId)
                       {
-                        blockedFlag = 1;
-                        enemyAvatar[currentUnit] = 10;
-                        updateEnemy();
+                        commandType = 1;
+                        unitAction[currentUnit] = 10;
+                        updateUnit();
                       }
                     }
                     else if (enemyTileId[currentUnit] == 7)
                     {
-                      if (tileMap[enemyY[currentUnit]][(unitX[currentUnit] - 1)] <= 
+                      if (tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)] <= 
                         bufferC[currentUnit]) {
-                        if ((enemyY[currentUnit] 
+                        if ((unitY[currentUnit] 
                           == cursorY2) && (unitX[currentUnit] - 1 ==
                           playerX + playerCol) && 
                           (costTable[currentUnit] > threshold))
                         {
-                          if (tileMap[enemyY[currentUnit]][(unitX[currentUnit] - 2)] <= 
+                          if (tileMap[unitY[currentUnit]][(unitX[currentUnit] - 2)] <= 
                             bufferC[currentUnit])
                           {
                             playerCol--;
@@ -6426,9 +6451,9 @@ implements Runnable {
                           }
                           else
                           {
-                            blockedFlag = 1;
-                            enemyAvatar[currentUnit] = 10;
-                            updateEnemy();
+                            commandType = 1;
+                            unitAction[currentUnit] = 10;
+                            updateUnit();
                           }
                         }
                         else {
@@ -6436,27 +6461,27 @@ implements Runnable {
                         }
                         if (canMove)
                         {
-                          enemyAnimCounter[currentUnit] = 
-                            tileMap[enemyY[currentUnit]][(unitX[currentUnit] - 1)];
-                          tileMap[enemyY[currentUnit]][(unitX[currentUnit] - 1)] = 75;
+                          savedTile[currentUnit] = 
+                            tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)];
+                          tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)] = 75;
                           moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
-                          itemX[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
+                          pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
                       else if (currentUnit != blockedBuildingId)
                       {
-                        blockedFlag = 1;
-                        enemyAvatar[currentUnit] = 10;
-                        updateEnemy();
+                        commandType = 1;
+                        unitAction[currentUnit] = 10;
+                        updateUnit();
                       }
                     }
                     else if (enemyTileId[currentUnit] == 5)
                     {
                       // Vertical steps check the map edges, rows 0 to mapTileSizeY - 1.
-                      if (enemyY[currentUnit] > 0) {
-                        if (tileMap[(enemyY[currentUnit] - 1)][unitX[currentUnit]] <= 
+                      if (unitY[currentUnit] > 0) {
+                        if (tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]] <= 
                           bufferC[currentUnit]) {
-                          if ((enemyY[currentUnit] 
+                          if ((unitY[currentUnit] 
                             - 1 == cursorY2) && (
                             unitX[currentUnit] == playerX + 
                             playerCol) && (
@@ -6464,9 +6489,9 @@ implements Runnable {
                           {
                             // The player cannot be pushed vertically, so a stronger enemy is
                             // simply blocked.
-                            blockedFlag = 1;
-                            enemyAvatar[currentUnit] = 10;
-                            updateEnemy();
+                            commandType = 1;
+                            unitAction[currentUnit] = 10;
+                            updateUnit();
                           }
                           else
                           {
@@ -6474,34 +6499,34 @@ implements Runnable {
                           }
                           if (canMove)
                           {
-                            enemyAnimCounter[currentUnit] = 
-                              tileMap[(enemyY[currentUnit] - 1)][unitX[currentUnit]];
-                            tileMap[(enemyY[currentUnit] - 1)][unitX[currentUnit]] = 75;
+                            savedTile[currentUnit] = 
+                              tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]];
+                            tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]] = 75;
                             moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
-                            itemX[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
+                            pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                           }
                         }
                         else if (currentUnit != blockedBuildingId)
                         {
-                          blockedFlag = 1;
-                          enemyAvatar[currentUnit] = 10;
-                          updateEnemy();
+                          commandType = 1;
+                          unitAction[currentUnit] = 10;
+                          updateUnit();
                         }
                       }
                     }
                     else if ((enemyTileId[currentUnit] == 1) && 
-                      (enemyY[currentUnit] < mapRows - 1)) {
-                      if (tileMap[(enemyY[currentUnit] + 1)][unitX[currentUnit]] <= 
+                      (unitY[currentUnit] < mapRows - 1)) {
+                      if (tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]] <= 
                         bufferC[currentUnit]) {
-                        if ((enemyY[currentUnit] 
+                        if ((unitY[currentUnit] 
                           + 1 == cursorY2) && (
                           unitX[currentUnit] == playerX + 
                           playerCol) && (
                           costTable[currentUnit] > threshold))
                         {
-                          blockedFlag = 1;
-                          enemyAvatar[currentUnit] = 10;
-                          updateEnemy();
+                          commandType = 1;
+                          unitAction[currentUnit] = 10;
+                          updateUnit();
                         }
                         else
                         {
@@ -6509,18 +6534,18 @@ implements Runnable {
                         }
                         if (canMove)
                         {
-                          enemyAnimCounter[currentUnit] = 
-                            tileMap[(enemyY[currentUnit] + 1)][unitX[currentUnit]];
-                          tileMap[(enemyY[currentUnit] + 1)][unitX[currentUnit]] = 75;
+                          savedTile[currentUnit] = 
+                            tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]];
+                          tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]] = 75;
                           moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
-                          itemX[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
+                          pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
                       else if (currentUnit != blockedBuildingId)
                       {
-                        blockedFlag = 1;
-                        enemyAvatar[currentUnit] = 10;
-                        updateEnemy();
+                        commandType = 1;
+                        unitAction[currentUnit] = 10;
+                        updateUnit();
                       }
                     }
                     // A step is attempted once; the next scheduled tick decides again.
@@ -6535,7 +6560,7 @@ implements Runnable {
                     enemyTileId[currentUnit]--;
                     enemyAction[currentUnit]--;
                     enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
-                    enemyAvatar[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                   }
                   else if ((enemyAction[currentUnit] == 3) || 
                     (enemyAction[currentUnit] == 4))
@@ -6543,43 +6568,43 @@ implements Runnable {
                     enemyTileId[currentUnit]++;
                     enemyAction[currentUnit]++;
                     enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
-                    enemyAvatar[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                   }
                   else if (enemyAction[currentUnit] == 5)
                   {
                     enemyAction[currentUnit] = 0;
                     enemyNextTick[currentUnit] -= (8 - enemySpeed[currentUnit]) / 2;
-                    enemyAvatar[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                   }
                   else if (currentUnit == blockedBuildingId)
                   {
-                    enemyAvatar[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                   }
                 }
-                else if ((moveDelay[currentUnit] == itemX[currentUnit]) && 
-                  (itemX[currentUnit] != 0))
+                else if ((moveDelay[currentUnit] == pathY[currentUnit]) && 
+                  (pathY[currentUnit] != 0))
                 {
                   // Halfway through a step: move into the next tile.
-                  tileMap[enemyY[currentUnit]][unitX[currentUnit]] = spriteRange[currentUnit];
+                  tileMap[unitY[currentUnit]][unitX[currentUnit]] = offsets2[currentUnit];
                   if (enemyTileId[currentUnit] == 3)
                   {
                     // The player rides along when this is the primary slot or the player stands on
                     // the enemy's tile.
-                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (enemyY[currentUnit] == cursorY2))) {
+                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (unitY[currentUnit] == cursorY2))) {
                       playerCol++;
                     }
                     unitX[currentUnit]++;
                   }
                   else if (enemyTileId[currentUnit] == 7)
                   {
-                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (enemyY[currentUnit] == cursorY2))) {
+                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (unitY[currentUnit] == cursorY2))) {
                       playerCol--;
                     }
                     unitX[currentUnit]--;
                   }
                   else if (enemyTileId[currentUnit] == 5)
                   {
-                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (enemyY[currentUnit] == cursorY2))) {
+                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (unitY[currentUnit] == cursorY2))) {
                       // Inside the BLOCK_DATA band, cameraOffsetX and playerTileX change in
                       // opposite directions, so the player's world column stays the same and only
                       // the screen position shifts.
@@ -6590,11 +6615,11 @@ implements Runnable {
                       }
                       cursorY2--;
                     }
-                    enemyY[currentUnit]--;
+                    unitY[currentUnit]--;
                   }
                   else if (enemyTileId[currentUnit] == 1)
                   {
-                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (enemyY[currentUnit] == cursorY2))) {
+                    if ((blockedBuildingId == currentUnit) || ((unitX[currentUnit] == playerX + playerCol) && (unitY[currentUnit] == cursorY2))) {
                       if (playerX + cursorY2 >= levelData[0] + 1)
                       {
                         playerCol++;
@@ -6602,21 +6627,21 @@ implements Runnable {
                       }
                       cursorY2++;
                     }
-                    enemyY[currentUnit]++;
+                    unitY[currentUnit]++;
                   }
-                  spriteRange[currentUnit] = enemyAnimCounter[currentUnit];
+                  offsets2[currentUnit] = savedTile[currentUnit];
                   // Mark the new tile as occupied by this slot, which is 45 + index.
-                  tileMap[enemyY[currentUnit]][unitX[currentUnit]] = ((byte)(currentUnit + 45));
+                  tileMap[unitY[currentUnit]][unitX[currentUnit]] = ((byte)(currentUnit + 45));
                   
-                  itemX[currentUnit] = 0;
+                  pathY[currentUnit] = 0;
                   // A dropped item under the enemy is removed once it lies 5 + r columns left of
                   // the camera or 10 + r right of it, with r from 0 to 29. This applies only when
                   // the tile held nothing before.
-                  if ((itemMap[enemyY[currentUnit]][unitX[currentUnit]] >= 94) && (
+                  if ((itemMap[unitY[currentUnit]][unitX[currentUnit]] >= 94) && (
                     (unitX[currentUnit] < playerCol - 5 - (rng.nextInt() & 0x1F) % 30) || 
                     (unitX[currentUnit] > playerCol + 10 + (rng.nextInt() & 0x1F) % 30)) && 
-                    (spriteRange[currentUnit] == 0)) {
-                    itemMap[enemyY[currentUnit]][unitX[currentUnit]] = 0;
+                    (offsets2[currentUnit] == 0)) {
+                    itemMap[unitY[currentUnit]][unitX[currentUnit]] = 0;
                   }
                 }
                 if (enemyTileId[currentUnit] < 1) {
@@ -6627,10 +6652,10 @@ implements Runnable {
                 // Scheduling uses an equality test, so a missed tick would never match again.
                 // Rescheduling to the next tick prevents this.
                 if ((frameTick > enemyNextTick[currentUnit]) && (
-                  enemyStatus[currentUnit] > 0)) {
+                  bombTimer[currentUnit] > 0)) {
                   enemyNextTick[currentUnit] = (frameTick + 1);
                 }
-                updateBazooka();
+                updateUnits();
               }
             }
           }
@@ -6646,28 +6671,28 @@ implements Runnable {
         (costTable[(playerItems - 45)] < threshold)))) {
         threshold--;
       }
-      if (playerBurnCounter > 0)
+      if (explosionPhase > 0)
       {
-        System.out.println(new StringBuffer().append(" fire_obj_boom_state = ").append(playerBurnCounter).toString());
+        System.out.println(new StringBuffer().append(" fire_obj_boom_state = ").append(explosionPhase).toString());
         // The explosion frame is painted over a bazookaLengthX by bazookaLengthY block, rows going
         // upward from the start row. Only visible columns are painted.
-        for (loopIndex = 0; loopIndex < bazookaLengthY[boomKind]; loopIndex++) {
-          for (colIndex = 0; colIndex < bazookaLengthX[boomKind]; colIndex++) {
-            if ((bazookaPaneStartX[boomIndex] + colIndex - playerCol > 0) && 
-              (bazookaPaneStartX[boomIndex] + colIndex - playerCol < 
+        for (loopIndex = 0; loopIndex < cellSpanY[explosionIndex]; loopIndex++) {
+          for (colIndex = 0; colIndex < cellSpanX[explosionIndex]; colIndex++) {
+            if ((enemyCol[explosionSlot] + colIndex - playerCol > 0) && 
+              (enemyCol[explosionSlot] + colIndex - playerCol < 
               mapWidth - mapOriginX - 1)) {
-              colorMap[(bazookaPaneStartY[boomIndex] - loopIndex)][
-                (bazookaPaneStartX[boomIndex] + colIndex - playerCol)] = 
-                bazookaSize[3] + playerBurnCounter;
+              colorMap[(enemyRow[explosionSlot] - loopIndex)][
+                (enemyCol[explosionSlot] + colIndex - playerCol)] = 
+                colorB[3] + explosionPhase;
             }
           }
         }
         // The counter runs to 4, then stops. Clearing the start column frees the pane.
-        if (playerBurnCounter >= 4) {
-          playerBurnCounter = 0;
-          bazookaPaneStartX[boomIndex] = 0;
+        if (explosionPhase >= 4) {
+          explosionPhase = 0;
+          enemyCol[explosionSlot] = 0;
         } else {
-          playerBurnCounter++;
+          explosionPhase++;
         }
       }
       return;
@@ -7011,7 +7036,7 @@ implements Runnable {
                         anchorX = 2;
                         anchorY = 1;
                         msgPaused = false;
-                        showMessage();
+                        setupSlot();
                         dirty2 = true;
                     }
                 }
@@ -7042,8 +7067,8 @@ implements Runnable {
                         } else {
                             offsets2[currentUnit] = tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]];
                         }
-                        effectRequested = true;
-                        applyTileEvent();
+                        buildingDestroyed = true;
+                        updateBuildingCapture();
                         currentUnit = (byte) loopIndex;
                         if (kindValue == 0) {
                             currentFrame = frameLeft;
@@ -7204,7 +7229,7 @@ implements Runnable {
             this.msgX = 0;
             this.msgY = 0;
             this.anchorY = 3;
-            prepareMenu();
+            setupSlot();
             this.dirty2 = true;
             // Snapshot taken after prepareMenu. On leaving menuState 2 it is compared with the
             // current code to tell whether the order changed.
@@ -7370,8 +7395,8 @@ implements Runnable {
                             // menuState 1 rows are 0 difficulty, 1 bubbleType, 2 bubbleSize, 3
                             // bubbleY, 4 placeUnit and 5 leave without placing. Row 4 is skipped
                             // in both directions while active is false.
-                            if (this.downPressed && this.aiStep < 5) {
-                                this.downPressed = false;
+                            if (this.downHeld && this.aiStep < 5) {
+                                this.downHeld = false;
                                 this.aiStep++;
                                 if (this.aiStep == 4 && !this.active) {
                                     this.aiStep++;
@@ -7392,8 +7417,8 @@ implements Runnable {
                             // 0..length-1, bubbleType 0..2, bubbleSize 0..3, bubbleY 0..2. These
                             // ranges must stay within labelTable[0], [1] and [2] and within the
                             // matching cost and sprite rows.
-                            if (this.confirmHeld) {
-                                this.confirmHeld = false;
+                            if (this.downPressed) {
+                                this.downPressed = false;
                                 if (this.aiStep == 0) {
                                     if (this.choiceIndex[this.currentUnit] < this.difficulties.length - 1) {
                                         this.choiceIndex[this.currentUnit]++;
@@ -7423,8 +7448,8 @@ implements Runnable {
                                 continue;
                             }
                             // Left mirrors right, wrapping from 0 to the top value.
-                            if (this.autoRepair) {
-                                this.autoRepair = false;
+                            if (this.boostMode) {
+                                this.boostMode = false;
                                 if (this.aiStep == 0) {
                                     if (this.choiceIndex[this.currentUnit] > 0) {
                                         this.choiceIndex[this.currentUnit]--;
@@ -7455,16 +7480,16 @@ implements Runnable {
                             }
                             // The left soft key places only while active, and fire places only
                             // from row 4. Either way the loop leaves with aiStep 4.
-                            if (this.firePressed && this.aiStep == 4 || this.leftSoftPressed && this.active) {
-                                this.leftSoftPressed = false;
+                            if (this.autoRepair && this.aiStep == 4 || this.confirmHeld && this.active) {
+                                this.confirmHeld = false;
                                 this.aiStep = 4;
                             } else {
                                 // The right soft key, or fire on row 5, leaves with aiStep 5. Any
                                 // other key keeps polling.
-                                if ((!this.firePressed || this.aiStep != 5) && !this.rightSoftPressed) {
+                                if ((!this.autoRepair || this.aiStep != 5) && !this.backPressed) {
                                     continue;
                                 }
-                                this.rightSoftPressed = false;
+                                this.backPressed = false;
                                 this.aiStep = 5;
                             }
                         } else {
@@ -7478,8 +7503,8 @@ implements Runnable {
                             // within -50..50 without wrapping. Row 4 forces code 0, and row 5 sets
                             // directions, left to 1 and right to 0.
                             if (this.canMove) {
-                                if (this.autoRepair) {
-                                    this.autoRepair = false;
+                                if (this.boostMode) {
+                                    this.boostMode = false;
                                     if (this.aiStep == 1) {
                                         if (this.codes[this.currentUnit] > 11) {
                                             this.codes[this.currentUnit]--;
@@ -7504,8 +7529,8 @@ implements Runnable {
                                     this.drawPending = true;
                                     continue;
                                 }
-                                if (this.confirmHeld) {
-                                    this.confirmHeld = false;
+                                if (this.downPressed) {
+                                    this.downPressed = false;
                                     if (this.aiStep == 1) {
                                         if (this.codes[this.currentUnit] < 15) {
                                             this.codes[this.currentUnit]++;
@@ -7530,16 +7555,16 @@ implements Runnable {
                                     this.drawPending = true;
                                     continue;
                                 }
-                                if (this.firePressed) {
-                                    this.firePressed = false;
+                                if (this.autoRepair) {
+                                    this.autoRepair = false;
                                     this.canMove = false;
                                     this.drawPending = true;
                                 }
                                 continue;
                             }
                             // Outside editing, the cursor moves over rows 1..7.
-                            if (this.downPressed && this.aiStep <= 6) {
-                                this.downPressed = false;
+                            if (this.downHeld && this.aiStep <= 6) {
+                                this.downHeld = false;
                                 this.aiStep++;
                                 this.drawPending = true;
                                 continue;
@@ -7553,8 +7578,8 @@ implements Runnable {
                             // Fire on rows 1..5 starts editing and immediately sets the row's
                             // first value: 11, 31, 50 with itemSprites 0, or 0. Row 5 keeps the
                             // code.
-                            if (this.firePressed && this.aiStep <= 5) {
-                                this.firePressed = false;
+                            if (this.autoRepair && this.aiStep <= 5) {
+                                this.autoRepair = false;
                                 this.canMove = true;
                                 if (this.aiStep == 1) {
                                     this.codes[this.currentUnit] = 11;
@@ -7570,17 +7595,17 @@ implements Runnable {
                                 continue;
                             }
                             // The right soft key, or fire on row 6, leaves with aiStep 6.
-                            if (this.firePressed && this.aiStep == 6 || this.rightSoftPressed) {
-                                this.rightSoftPressed = false;
+                            if (this.autoRepair && this.aiStep == 6 || this.backPressed) {
+                                this.backPressed = false;
                                 this.aiStep = 6;
                             } else {
                                 // The left soft key, or fire on row 7, leaves with aiStep 7 and
                                 // records the unit in blockedBuildingId.
-                                if ((!this.firePressed || this.aiStep != 7) && !this.leftSoftPressed) {
+                                if ((!this.autoRepair || this.aiStep != 7) && !this.confirmHeld) {
                                     continue;
                                 }
-                                this.firePressed = false;
-                                this.leftSoftPressed = false;
+                                this.autoRepair = false;
+                                this.confirmHeld = false;
                                 this.aiStep = 7;
                             }
                         }
@@ -7605,7 +7630,7 @@ implements Runnable {
                                 // negation is used as an index. The same cell selects the base
                                 // name in the menuState 1 footer.
                                 this.baseCode = (byte)(this.itemMap[this.cursorY2][this.playerX + this.playerCol - 1] * -1);
-                                buildHandler.unitBuilt();
+                                ambientSound.play();
                             }
                             this.facing2 = 1;
                             this.threshold += 12;
@@ -8661,7 +8686,7 @@ implements Runnable {
             loopState = 10;
             bossAlive = true;
             anchorY = 0;
-            startGame();
+            setupSlot();
             drawText(graphics);
             // Clears the key flags that closed the menu so they do not carry into play.
             confirmHeld = false;
@@ -9328,7 +9353,7 @@ implements Runnable {
 				anchorY = 1;
 				currentColor = colorNormal;
 				msgPaused = false;
-				showMessage();
+				setupSlot();
 			}
 		} catch (Exception e) {
 			return false;
@@ -9708,7 +9733,7 @@ implements Runnable {
             msgY = 0;
             anchorY = 3;
 
-            clearBoard();
+            setupSlot();
 
             charIndex = 0;
             while (charIndex < budget.length) {
