@@ -446,7 +446,6 @@ implements Runnable {
     final short[] itemY;
     short[] panelX;
     short[] panelY;
-    final byte[] buildingOwners;
     final short[] barX;
     final short[] barY;
     final byte[][] offsetsKind0;
@@ -513,15 +512,11 @@ implements Runnable {
    final short[] buildingHealth;
     final byte[] baseSide;
     final byte[] baseIndex;
-   final byte[] rangeTable;
     final short[] tokenOffX;
     final byte[] tokenOffY;
     final byte[] tokenW;
    long nextSpawn;
-  final short[] bazookaPaneStartX;
     final byte[] tokenH;
-  final byte[] bazookaPaneStartY;
-    final byte[] byteTable93;
     byte explosionTimer;
     byte baseCode;
     ByteArrayOutputStream saveBuffer;
@@ -1004,7 +999,7 @@ implements Runnable {
             if (this.codes[this.currentUnit] >= 32 && this.codes[this.currentUnit] <= 49 || this.codes[this.currentUnit] >= 10 && this.codes[this.currentUnit] <= 29) {
                 this.buildingIndex = this.targetCol;
                 this.fromX2 = this.stepsX;
-                this.resolveCellTarget();
+                this.computeTileDistance();
                 this.enemyAvatar[this.currentUnit] = (byte) this.fromY2;
                 // A rejected cell clears targetFound. The return below still runs, so the unit
                 // candidates are not tried as a fallback.
@@ -1018,7 +1013,7 @@ implements Runnable {
         if (this.candidateCount > 0) {
             // pick one of the enemy units seen in range at random
             this.actionTarget = (byte) (this.candidates[(this.rng.nextInt() & 0x3f) % this.candidateCount] - 45);
-            this.evaluateUnitTarget();
+            this.chooseAttackMode();
             // A targetKind of 0 from evaluateUnitTarget rejects the pick. No other candidate is
             // tried, and targetFound stays false.
             if (this.attackMode != 0) {
@@ -1173,10 +1168,10 @@ implements Runnable {
          this.scanX = this.unitX[this.currentUnit];
          this.scanY = this.unitY[this.currentUnit];
 
-         // The ray length comes from rangeTable, indexed by the unit's bubbleType. Leaving the
+         // The ray length comes from weaponRanges, indexed by the unit's bubbleType. Leaving the
          // rows ends the scan with no hit. A column outside the map throws, and the catch leaves
          // foundTarget false.
-         for (this.stepIndex22 = 1; this.stepIndex22 <= this.rangeTable[this.bubbleType[this.currentUnit]]; this.stepIndex22++) {
+         for (this.stepIndex22 = 1; this.stepIndex22 <= this.weaponRanges[this.bubbleType[this.currentUnit]]; this.stepIndex22++) {
             this.scanX += this.dirDx;
             this.scanY += this.dirDy;
             if (this.scanY < 0 || this.scanY >= mapRows) {
@@ -1317,7 +1312,7 @@ implements Runnable {
 
                            this.cellX = this.itemScores[this.currentUnit];
                            this.cellY = this.scanIndex;
-                           this.canOccupy();
+                           this.checkCellFree();
                            if (this.cellFree) {
                               this.pathFound = true;
                               break;
@@ -1369,19 +1364,19 @@ implements Runnable {
 
                this.targetFound = false;
                if (this.unitState[this.currentUnit] != 127) {
-                  this.checkTarget();
+                  this.findTarget();
                }
 
                // A target from checkTarget is stored as the destination, in bulletVy for x and
                // bufferC for y. The attack states compare the unit's position against it.
                if (this.targetFound) {
                   this.unitState[this.currentUnit] = 3;
-                  this.bulletVy[this.currentUnit] = (short)this.chosenX;
-                  this.bufferC[this.currentUnit] = (byte)this.targetCol;
+                  this.bulletVy[this.currentUnit] = (short)this.targetCol;
+                  this.bufferC[this.currentUnit] = (byte)this.stepsX;
                   this.pathIndex[this.currentUnit] = 0;
                   this.pathLength[this.currentUnit] = 0;
                } else if (this.codes[this.currentUnit] >= 10 && this.codes[this.currentUnit] <= 49) {
-                  this.planMove();
+                  this.updateUnitPath();
                } else {
                   this.unitAction[this.currentUnit] = 10;
                }
@@ -1435,7 +1430,7 @@ implements Runnable {
                         this.directions[this.currentUnit] = 1;
                      }
 
-                     this.planMove();
+                     this.updateUnitPath();
                      this.directions[this.currentUnit] = this.savedTeam;
                      this.itemSprites[this.currentUnit] = (byte)((this.itemScores[this.currentUnit] - this.unitX[this.currentUnit]) / 10);
                   }
@@ -1498,7 +1493,7 @@ implements Runnable {
             for (this.drawOffset = this.unitY[this.currentUnit] + 1; this.drawOffset < mapRows; this.drawOffset++) {
                this.cellX = this.glyphWidth;
                this.cellY = this.drawOffset;
-               this.canOccupy();
+               this.checkCellFree();
                if (this.cellFree) {
                   this.clipped = true;
                }
@@ -1510,7 +1505,7 @@ implements Runnable {
          if (this.clipped && this.unitY[this.currentUnit] < mapRows - 1) {
             this.cellX = this.unitX[this.currentUnit];
             this.cellY = this.unitY[this.currentUnit] + 1;
-            this.canOccupy();
+            this.checkCellFree();
             if (this.cellFree) {
                this.pathLength[this.currentUnit] = 1;
                this.pathIndex[this.currentUnit] = 0;
@@ -1566,7 +1561,7 @@ implements Runnable {
                      }
                   } else {
                      this.hasDest = true;
-                     this.planMove();
+                     this.updateUnitPath();
                   }
 
                   if (this.found && this.unitState[this.currentUnit] == 3) {
@@ -1596,17 +1591,17 @@ implements Runnable {
 
    final void computeTileDistance() {
       try {
-         this.moveDeltaX = -1;
+         this.fromY2 = -1;
          // This reads the item two rows above. Negative entries hold an index stored as its
          // negation, so -5 gives 5. Zero, positive values and out-of-range rows all give -1.
-         this.moveDeltaY = this.itemMap[this.prevDist - 2][this.scanPass];
-         if (this.moveDeltaY < 0) {
-            this.moveDeltaX = this.moveDeltaY * -1;
+         this.buildingMaxHpCopy = this.itemMap[this.fromX2 - 2][this.buildingIndex];
+         if (this.buildingMaxHpCopy < 0) {
+            this.fromY2 = this.buildingMaxHpCopy * -1;
          } else {
-            this.moveDeltaX = -1;
+            this.fromY2 = -1;
          }
       } catch (Exception e) {
-         this.moveDeltaX = -1;
+         this.fromY2 = -1;
       }
    }
 
@@ -1684,10 +1679,10 @@ implements Runnable {
                            this.damageLevel = 1;
                      }
 
-                     this.stepIndex2 = this.unitX[this.currentUnit];
-                     this.loopIndex3 = this.unitY[this.currentUnit];
-                     this.buildingMaxHpCopy2 = this.buildingMaxHp[this.buildingId];
-                     this.buildingSizeCopy2 = this.buildingSize[this.buildingId];
+                     this.fromX2 = this.unitX[this.currentUnit];
+                     this.fromY2 = this.unitY[this.currentUnit];
+                     this.buildingMaxHpCopy = this.buildingMaxHp[this.buildingId];
+                     this.buildingSizeCopy = this.buildingSize[this.buildingId];
                      this.scanAroundBase();
                      if (this.actionSucceeded) {
                         this.unitState[this.currentUnit] = 116;
@@ -1717,7 +1712,7 @@ implements Runnable {
                         this.unitState[this.currentUnit] = 117;
                      } else {
                         this.hasDest = true;
-                        this.planMove();
+                        this.updateUnitPath();
                      }
                   }
 
@@ -1726,7 +1721,7 @@ implements Runnable {
                      if (this.pathX[this.currentUnit] != 0 && this.enemyTileId[this.currentUnit] != this.pathX[this.currentUnit]) {
                         this.unitAction[this.currentUnit] = this.pathX[this.currentUnit];
                      } else {
-                        this.moveType = 0;
+                        this.buildingIndex = 0;
                         if (!this.hasEnemyNear) {
                            this.chooseDirection();
                         }
@@ -1736,7 +1731,7 @@ implements Runnable {
                            this.fromY = this.unitY[this.currentUnit];
                            this.loadAmount = this.bulletDamage[this.currentUnit];
                            this.loadType = this.itemX[this.currentUnit];
-                           this.hasBlockingUnit();
+                           this.checkLineForIdleAlly();
                            if (this.lineHasIdleAlly) {
                               // When another unit blocks the shot, 5 times in 16 the unit idles.
                               // Otherwise it searches again in another pass.
@@ -1747,7 +1742,7 @@ implements Runnable {
                                  this.continueLoop = false;
                               }
                            } else if (this.frameTick - this.spriteWeights[this.currentUnit] >= this.attackCooldown[this.bubbleSize[this.currentUnit]]) {
-                              this.isPathClear2();
+                              this.checkLineClear();
                               if (this.hasPlaced) {
                                  this.spriteRange[this.currentUnit] = 1;
                                  if (this.bubbleSize[this.currentUnit] == 0) {
@@ -1820,7 +1815,7 @@ implements Runnable {
 			unitState[currentUnit] = 100;
 		    }
 		    // target out of range or gone: give up on it
-		    if(unitX[targetUnit] < unitX[currentUnit] - rangeTable[unitKind[currentUnit]] || unitX[targetUnit] > unitX[currentUnit] + rangeTable[unitKind[currentUnit]] || bombTimer[targetUnit] <= 0) {
+		    if(unitX[targetUnit] < unitX[currentUnit] - weaponRanges[unitKind[currentUnit]] || unitX[targetUnit] > unitX[currentUnit] + weaponRanges[unitKind[currentUnit]] || bombTimer[targetUnit] <= 0) {
 			// repeatLoop tells the caller to run again. The state becomes 1 when codes is nonzero,
 			// otherwise 126.
 			if(codes[currentUnit] != 0)
@@ -1844,13 +1839,13 @@ implements Runnable {
 			    if(itemState[currentUnit] == 4) {
 				cellX = unitX[currentUnit];
 				cellY = unitY[targetUnit];
-				canOccupy();
+				checkCellFree();
 				if(cellFree) {
 				    fromX = cellX;
 				    fromY = cellY;
 				    loadAmount = unitX[targetUnit];
 				    loadType = unitY[targetUnit];
-				    isPathClear2();
+				    checkLineClear();
 				    if(hasPlaced) {
 					bulletVy[currentUnit] = (short)cellX;
 					bufferC[currentUnit] = (byte)cellY;
@@ -1872,7 +1867,7 @@ implements Runnable {
 				    // A straight line is only tested when the unit already shares a column or row
 				    // with the target.
 				    if(fromX == loadAmount || fromY == loadType) {
-					isPathClear2();
+					checkLineClear();
 					if(hasPlaced) {
 					    bulletVy[currentUnit] = unitX[currentUnit];
 					    bufferC[currentUnit] = unitY[currentUnit];
@@ -1896,7 +1891,7 @@ implements Runnable {
 					    cellY = unitY[currentUnit] + scanPass / 2;
 					    // Row 0 is excluded here, while scanDirections accepts it.
 					    if(cellY > 0 && cellY < mapRows) {
-						canOccupy();
+						checkCellFree();
 						if(cellFree) {
 						    bulletVy[currentUnit] = (short)cellX;
 						    bufferC[currentUnit] = (byte)cellY;
@@ -1934,12 +1929,12 @@ implements Runnable {
 				itemX[currentUnit] = unitY[targetUnit];
 				cellX = bulletVy[currentUnit];
 				cellY = bufferC[currentUnit];
-				canOccupy();
+				checkCellFree();
 				fromX = bulletVy[currentUnit];
 				fromY = bufferC[currentUnit];
 				loadAmount = unitX[targetUnit];
 				loadType = unitY[targetUnit];
-				isPathClear2();
+				checkLineClear();
 				if(!cellFree || !hasPlaced)
 				    itemState[currentUnit] = 3;
 				else
@@ -1980,7 +1975,7 @@ implements Runnable {
 				    unitState[currentUnit] = 110;
 				else {
 				    hasDest = true;
-				    planMove();
+				    updateUnitPath();
 				}
 			    }
 			    if(unitState[currentUnit] == 103) {
@@ -1994,7 +1989,7 @@ implements Runnable {
 				    unitState[currentUnit] = 111;
 				else {
 				    hasDest = true;
-				    planMove();
+				    updateUnitPath();
 				}
 			    }
 			    if(unitState[currentUnit] == 104) {
@@ -2006,7 +2001,7 @@ implements Runnable {
 				    unitState[currentUnit] = 112;
 				else {
 				    hasDest = true;
-				    planMove();
+				    updateUnitPath();
 				}
 			    }
 			    if(unitState[currentUnit] == 105) {
@@ -2025,7 +2020,7 @@ implements Runnable {
 				// reached. Otherwise chase the target directly in state 113.
 				if(prevDist <= distance && (unitX[currentUnit] != bulletVy[currentUnit] || unitY[currentUnit] != bufferC[currentUnit])) {
 				    hasDest = true;
-				    planMove();
+				    updateUnitPath();
 				} else {
 				    unitState[currentUnit] = 113;
 				    bulletVy[currentUnit] = unitX[targetUnit];
@@ -2035,12 +2030,12 @@ implements Runnable {
 			    if(unitState[currentUnit] == 106) {
 				cellX = bulletVy[currentUnit];
 				cellY = bufferC[currentUnit];
-				canOccupy();
+				checkCellFree();
 				if(unitX[currentUnit] == bulletVy[currentUnit] && unitY[currentUnit] == bufferC[currentUnit])
 				    unitState[currentUnit] = 111;
 				else if(cellFree) {
 				    hasDest = true;
-				    planMove();
+				    updateUnitPath();
 				} else
 				if((rng.nextInt() & 0xf) % 2 == 1)
 				    unitAction[currentUnit] = 10;
@@ -2100,17 +2095,17 @@ implements Runnable {
 				    fromY = unitY[currentUnit];
 				    loadAmount = bulletDamage[currentUnit];
 				    loadType = unitY[currentUnit];
-				    checkLineBlocked();
+				    checkLineForIdleAlly();
 				    if(lineHasIdleAlly) {
 					cellX = unitX[currentUnit];
 					cellY = unitY[targetUnit];
-					canOccupy();
+					checkCellFree();
 					if(cellFree) {
 					    fromX = cellX;
 					    fromY = cellY;
 					    loadAmount = unitX[targetUnit];
 					    loadType = unitY[targetUnit];
-					    isPathClear2();
+					    checkLineClear();
 					    if(hasPlaced) {
 						bulletVy[currentUnit] = (short)cellX;
 						bufferC[currentUnit] = (byte)cellY;
@@ -2127,7 +2122,7 @@ implements Runnable {
 				fromY = unitY[currentUnit];
 				loadAmount = bulletDamage[currentUnit];
 				loadType = itemX[currentUnit];
-				checkLineBlocked();
+				checkLineForIdleAlly();
 				if(lineHasIdleAlly && (rng.nextInt() & 0xf) % 2 == 1) {
 				    unitState[currentUnit] = 100;
 				    continueLoop2 = false;
@@ -2196,12 +2191,12 @@ implements Runnable {
      */
     final void chooseDirection()
     {
-	scratch = unitX[currentUnit] - bulletDamage[currentUnit];
-	normalizeDelta();
-	moveDeltaX = scratch;
-	scratch = unitY[currentUnit] - itemX[currentUnit];
-	normalizeDelta();
-	moveDeltaY = scratch;
+	absValue = unitX[currentUnit] - bulletDamage[currentUnit];
+	normalize_();
+	moveDeltaX = absValue;
+	absValue = unitY[currentUnit] - itemX[currentUnit];
+	normalize_();
+	moveDeltaY = absValue;
 	// Ties go by the target's facing: 1 or 5 favours x, and anything else favours y.
 	if(moveDeltaX == moveDeltaY) {
 	    switch(enemyTileId[targetUnit]) {
@@ -2261,17 +2256,17 @@ implements Runnable {
 	// from fromX2 and fromY2.
 	deltaX = buildingMaxHpCopy - fromX2;
 	deltaY = buildingSizeCopy - fromY2;
-	scratch = deltaX;
-	normalizeDelta();
-	deltaX = scratch;
-	signX = deltaSign;
+	absValue = deltaX;
+	normalize_();
+	deltaX = absValue;
+	signX = scratch;
 	// A zero sign becomes 1 so the first and third rays still point somewhere.
 	if(signX == 0)
 	    signX = 1;
-	scratch = deltaY;
-	normalizeDelta();
-	deltaY = scratch;
-	signY = deltaSign;
+	absValue = deltaY;
+	normalize_();
+	deltaY = absValue;
+	signY = scratch;
 	if(signY == 0)
 	    signY = 1;
 	actionSucceeded = false;
@@ -2348,19 +2343,19 @@ implements Runnable {
 	    probeY = buildingSizeCopy;
 
 	    // Each ray is as long as the unit's range. Only rows are bounds-checked, not x.
-	    for(stepIndex2 = 0; stepIndex2 < rangeTable[unitKind[currentUnit]]; stepIndex2++) {
+	    for(stepIndex2 = 0; stepIndex2 < weaponRanges[unitKind[currentUnit]]; stepIndex2++) {
 		probeX += stepDx;
 		probeY += stepDy;
 		if(probeY >= 0 && probeY < mapRows) {
 		    cellX = probeX;
 		    cellY = probeY;
-		    canOccupy();
+		    checkCellFree();
 		    if(cellFree) {
 			fromX = probeX;
 			fromY = probeY;
 			loadAmount = buildingMaxHpCopy;
 			loadType = buildingSizeCopy;
-			isPathClear2();
+			checkLineClear();
 			if(hasPlaced) {
 			    costFromX = probeX;
 			    costFromY = probeY;
@@ -2436,7 +2431,7 @@ implements Runnable {
 		cellX = probeX + stepDx;
 		cellY = probeY + stepDy;
 		if(cellY >= 0 && cellY < mapRows) {
-		    canOccupy();
+		    checkCellFree();
 		    // the unit's own cell counts as free
 		    if(cellX == unitX[currentUnit] && cellY == unitY[currentUnit])
 			cellFree = true;
@@ -2445,7 +2440,7 @@ implements Runnable {
 			fromY = cellY;
 			loadAmount = probeX;
 			loadType = probeY;
-			isPathClear2();
+			checkLineClear();
 			if(hasPlaced) {
 			    costFromX = unitX[currentUnit];
 			    costFromY = unitY[currentUnit];
@@ -2473,12 +2468,12 @@ implements Runnable {
      */
     final void manhattanDistance()
     {
-	scratch = costToX - costFromX;
-	normalizeDelta();
-	distance = scratch;
-	scratch = costToY - costFromY;
-	normalizeDelta();
-	distance += scratch;
+	absValue = costToX - costFromX;
+	normalize_();
+	distance = absValue;
+	absValue = costToY - costFromY;
+	normalize_();
+	distance += absValue;
     }
 
 
@@ -2487,32 +2482,32 @@ implements Runnable {
     void checkLineClear() {
         try {
             hasPlaced = true;
-            lineDeltaCol = lineToCol - lineFromCol;
-            lineDeltaRow = lineToRow - lineFromRow;
-            // After splitSign, absValue and signValue serve as the step count and step direction
+            lineDeltaCol = loadAmount - fromX;
+            lineDeltaRow = loadType - fromY;
+            // After normalize_, absValue and scratch serve as the step count and step direction
             // of each axis.
             absValue = lineDeltaCol;
-            splitSign();
+            normalize_();
             lineDeltaCol = absValue;
-            lineStepCol = signValue;
+            lineStepCol = scratch;
             absValue = lineDeltaRow;
-            splitSign();
+            normalize_();
             lineDeltaRow = absValue;
-            lineStepRow = signValue;
-            if (lineFromRow == lineToRow) {
+            lineStepRow = scratch;
+            if (fromY == loadType) {
                 // The steps run from 1 to delta - 1, so both end cells are never tested. When both
                 // ends are the same cell, the result is clear.
                 for (lineStep = 1; lineStep < lineDeltaCol; ++lineStep) {
-                    if (tileMap[lineFromRow][lineFromCol + lineStepCol * lineStep] >= 3) {
+                    if (tileMap[fromY][fromX + lineStepCol * lineStep] >= 3) {
                         hasPlaced = false;
                         return;
                     }
                 }
                 return;
             }
-            if (lineFromCol == lineToCol) {
+            if (fromX == loadAmount) {
                 for (lineStep = 1; lineStep < lineDeltaRow; ++lineStep) {
-                    if (tileMap[lineFromRow + lineStepRow * lineStep][lineFromCol] >= 3) {
+                    if (tileMap[fromY + lineStepRow * lineStep][fromX] >= 3) {
                         hasPlaced = false;
                         return;
                     }
@@ -2532,35 +2527,35 @@ implements Runnable {
     void checkLineForIdleAlly() {
         try {
             lineHasIdleAlly = false;
-            lineDeltaCol = lineToCol - lineFromCol;
-            lineDeltaRow = lineToRow - lineFromRow;
+            lineDeltaCol = loadAmount - fromX;
+            lineDeltaRow = loadType - fromY;
             absValue = lineDeltaCol;
-            splitSign();
+            normalize_();
             lineDeltaCol = absValue;
-            lineStepCol = signValue;
+            lineStepCol = scratch;
             absValue = lineDeltaRow;
-            splitSign();
+            normalize_();
             lineDeltaRow = absValue;
-            lineStepRow = signValue;
-            if (lineFromRow == lineToRow) {
+            lineStepRow = scratch;
+            if (fromY == loadType) {
                 for (lineStep = 1; lineStep < lineDeltaCol; ++lineStep) {
-                    cellValue = tileMap[lineFromRow][lineFromCol + lineStepCol * lineStep];
+                    cellValue = tileMap[fromY][fromX + lineStepCol * lineStep];
                     // Tiles 45 to 74 hold units, and the unit index is the value minus 45. So 45
                     // to 59 are units 0 to 14, which are the player's side because uBuff is below
                     // 15, and 60 to 74 are units 15 to 29. For example, cell 62 is unit 17 and
-                    // counts only when uBuff is also 15 or more. A unitMode of 10 or above is
+                    // counts only when uBuff is also 15 or more. A unitAction of 10 or above is
                     // taken as idle.
-                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitMode[cellValue - 45] >= 10) {
+                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitAction[cellValue - 45] >= 10) {
                         lineHasIdleAlly = true;
                         return;
                     }
                 }
                 return;
             }
-            if (lineFromCol == lineToCol) {
+            if (fromX == loadAmount) {
                 for (lineStep = 1; lineStep < lineDeltaRow; ++lineStep) {
-                    cellValue = tileMap[lineFromRow + lineStepRow * lineStep][lineFromCol];
-                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitMode[cellValue - 45] >= 10) {
+                    cellValue = tileMap[fromY + lineStepRow * lineStep][fromX];
+                    if ((cellValue >= 45 && cellValue < 60 && currentUnit < 15 || cellValue >= 60 && cellValue <= 74 && currentUnit >= 15) && unitAction[cellValue - 45] >= 10) {
                         lineHasIdleAlly = true;
                         return;
                     }
@@ -2579,10 +2574,10 @@ implements Runnable {
             // StringBuffer.delete clamps the end index to the current length, so this empties any
             // message of up to 120 characters.
             messageBuffer.delete(0, 120);
-            prevDist = unitX[currentUnit];
-            moveDeltaX = unitY[currentUnit];
-            findBuildingAt();
-            if (buildingIndex != -1) {
+            buildingIndex = unitX[currentUnit];
+            fromX2 = unitY[currentUnit];
+            computeTileDistance();
+            if (fromY2 != -1) {
                 // Building states follow this scheme. Bases are -10 for the player, -11 unowned
                 // and -12 for the other side. Factories are -1 to -3 for the player, -4 to -6
                 // unowned and -7 to -9 for the other side. Each factory kind sits three states
@@ -2598,7 +2593,7 @@ implements Runnable {
                         budget[6]++;
                         offsets2[currentUnit] = -10;
                         messageChanged = true;
-                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append('"');
+                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[fromY2]]).append('"');
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2612,7 +2607,7 @@ implements Runnable {
                         budget[6]++;
                         offsets2[currentUnit] = -10;
                         messageChanged = true;
-                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append('"');
+                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[fromY2]]).append('"');
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2624,7 +2619,7 @@ implements Runnable {
                     if (buildingDestroyed) {
                         budget[6]--;
                         messageChanged = true;
-                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append("\" is destroyed");
+                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[fromY2]]).append("\" is destroyed");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         break;
@@ -2634,7 +2629,7 @@ implements Runnable {
                         budget[6]--;
                         offsets2[currentUnit] = -12;
                         messageChanged = true;
-                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[buildingIndex]]).append("\" is captured");
+                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[fromY2]]).append("\" is captured");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         // Only the other side capturing a player's building plays a sound, looping
@@ -2655,7 +2650,7 @@ implements Runnable {
                         messageChanged = true;
                         // The distance is read as hundredths of a km, truncated to one decimal
                         // place. For example, 1234 gives "12.3km".
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2670,7 +2665,7 @@ implements Runnable {
                         enemyRobotCounts[4]--;
                         offsets2[currentUnit] = -2;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2685,7 +2680,7 @@ implements Runnable {
                         enemyRobotCounts[3]--;
                         offsets2[currentUnit] = -1;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2700,7 +2695,7 @@ implements Runnable {
                         pendingItems[5]--;
                         offsets2[currentUnit] = -3;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2719,7 +2714,7 @@ implements Runnable {
                         pendingItems[4]--;
                         offsets2[currentUnit] = -2;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2738,7 +2733,7 @@ implements Runnable {
                         pendingItems[3]--;
                         offsets2[currentUnit] = -1;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2757,7 +2752,7 @@ implements Runnable {
                         enemyRobotCounts[5]++;
                         offsets2[currentUnit] = -9;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -2774,7 +2769,7 @@ implements Runnable {
                         enemyRobotCounts[4]++;
                         offsets2[currentUnit] = -8;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -2791,7 +2786,7 @@ implements Runnable {
                         enemyRobotCounts[3]++;
                         offsets2[currentUnit] = -7;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[buildingIndex] / 100).append('.').append(buildingDistances[buildingIndex] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -2819,7 +2814,7 @@ implements Runnable {
                 if (!buildingDestroyed) {
                     // This runs after the switch so the building takes the unit's updated state. A
                     // destroyed building keeps its old owner value.
-                    buildingOwners[buildingIndex] = offsets2[currentUnit];
+                    baseSide[fromY2] = offsets2[currentUnit];
                 }
             }
         } catch (Exception e) {
@@ -2833,13 +2828,13 @@ implements Runnable {
             cellFree = false;
             // The unit's own cell always counts as free, even though its own unit value is on the
             // map there.
-            if (unitX[currentUnit] == testCol && unitY[currentUnit] == testRow) {
+            if (unitX[currentUnit] == cellX && unitY[currentUnit] == cellY) {
                 cellFree = true;
-            } else if (tileMap[testRow][testCol] <= 0) {
+            } else if (tileMap[cellY][cellX] <= 0) {
                 cellFree = true;
-            } else if (tileMap[testRow][testCol] <= 1 && spriteFrameSet[currentUnit] == 1) {
+            } else if (tileMap[cellY][cellX] <= 1 && bubbleY[currentUnit] == 1) {
                 cellFree = true;
-            } else if (tileMap[testRow][testCol] <= 2 && spriteFrameSet[currentUnit] == 2) {
+            } else if (tileMap[cellY][cellX] <= 2 && bubbleY[currentUnit] == 2) {
                 cellFree = true;
             }
         } catch (Exception e) {
@@ -2849,8 +2844,8 @@ implements Runnable {
     }
 
     /**
-     * Keeps the current path or searches for a new one, then sets unitMode to 2 (moving) or 10
-     * (waiting). Its output is pathFound, unitMode and the path arrays.
+     * Keeps the current path or searches for a new one, then sets unitAction to 2 (moving) or 10
+     * (waiting). Its output is pathFound, unitAction and the path arrays.
      */
     final
     void updateUnitPath() {
@@ -2858,7 +2853,7 @@ implements Runnable {
             repath = false;
             // When following a target, an empty path or a path whose last waypoint is not the
             // target forces a new search.
-            if (hasDest && (pathLength[currentUnit] == 0 || spriteYs[currentUnit] != pathX2[currentUnit][pathLength[currentUnit] - 1] || spriteVx[currentUnit] != pathY2[currentUnit][pathLength[currentUnit] - 1])) {
+            if (hasDest && (pathLength[currentUnit] == 0 || bulletVy[currentUnit] != pathX2[currentUnit][pathLength[currentUnit] - 1] || bufferC[currentUnit] != pathY2[currentUnit][pathLength[currentUnit] - 1])) {
                 repath = true;
             }
 
@@ -2866,10 +2861,10 @@ implements Runnable {
             if (!repath && pathIndex[currentUnit] < pathLength[currentUnit]) {
                 // Only the next typeLookahead[unitType] waypoints are tested, so the lookahead
                 // depth depends on the unit type.
-                for (stepIndex = 0; stepIndex < typeLookahead[spriteW2[currentUnit]]; ++stepIndex) {
+                for (stepIndex = 0; stepIndex < typeLookahead[bubbleType[currentUnit]]; ++stepIndex) {
                     if (pathIndex[currentUnit] + stepIndex < pathLength[currentUnit]) {
-                        testCol = pathX2[currentUnit][pathIndex[currentUnit] + stepIndex];
-                        testRow = pathY2[currentUnit][pathIndex[currentUnit] + stepIndex];
+                        cellX = pathX2[currentUnit][pathIndex[currentUnit] + stepIndex];
+                        cellY = pathY2[currentUnit][pathIndex[currentUnit] + stepIndex];
                         checkCellFree();
                         if (!cellFree) {
                             // A blocked waypoint does not force a search here. With a chance of 10
@@ -2886,14 +2881,14 @@ implements Runnable {
                 }
             }
 
-            // An unfinished path is kept unless a new search was requested. An aiMode of 1 always
+            // An unfinished path is kept unless a new search was requested. An commandType of 1 always
             // forces a fresh search.
-            if (pathIndex[currentUnit] < pathLength[currentUnit] && !repath && aiMode != 1) {
+            if (pathIndex[currentUnit] < pathLength[currentUnit] && !repath && commandType != 1) {
                 found = true;
                 if (pathLength[currentUnit] > 0) {
-                    unitMode[currentUnit] = 2;
+                    unitAction[currentUnit] = 2;
                 } else {
-                    unitMode[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                 }
             } else {
                 pathLength[currentUnit] = 0;
@@ -2906,10 +2901,10 @@ implements Runnable {
                     pathY2[currentUnit][stepIndex] = 0;
                 }
 
-                colorHighlight = unitDirection[currentUnit];
-                searchPath();
+                colorHighlight = directions[currentUnit];
+                planStraightPath();
                 if (!found) {
-                    searchPathWide();
+                    planDetourPath();
                 }
 
                 if (!found) {
@@ -2917,53 +2912,53 @@ implements Runnable {
                     // or 3, which pickTargetCell treats as a random cell near the unit. Otherwise
                     // the unit waits.
                     if ((rng.nextInt() & 15) % 2 != 0) {
-                        colorHighlight = (byte) (unitDirection[currentUnit] + 2);
-                        searchPath();
+                        colorHighlight = (byte) (directions[currentUnit] + 2);
+                        planStraightPath();
                         if (!found) {
-                            searchPathWide();
+                            planDetourPath();
                         }
                     } else {
-                        unitMode[currentUnit] = 10;
+                        unitAction[currentUnit] = 10;
                         // This is a long wait, facing 1 when the direction is 0 and -1 otherwise.
-                        savedTile[currentUnit] = 126;
-                        if (unitDirection[currentUnit] == 0) {
-                            cycleState[currentUnit] = 1;
+                        unitState[currentUnit] = 126;
+                        if (directions[currentUnit] == 0) {
+                            itemSprites[currentUnit] = 1;
                         } else {
-                            cycleState[currentUnit] = -1;
+                            itemSprites[currentUnit] = -1;
                         }
                     }
                 }
 
                 if (found) {
                     if (pathLength[currentUnit] > 0) {
-                        unitMode[currentUnit] = 2;
+                        unitAction[currentUnit] = 2;
                     } else {
-                        unitMode[currentUnit] = 10;
+                        unitAction[currentUnit] = 10;
                     }
                 } else {
-                    unitMode[currentUnit] = 10;
+                    unitAction[currentUnit] = 10;
                     // With no path, the unit turns back near the map ends. Direction 0 flips once
                     // the column passes ussrX - 30 (580 with the initial 610), and direction 1
                     // flips below column 20.
-                    if (unitDirection[currentUnit] == 0 && unitX[currentUnit] > levelWidth - 30) {
-                        unitDirection[currentUnit] = 1;
+                    if (directions[currentUnit] == 0 && unitX[currentUnit] > levelWidth - 30) {
+                        directions[currentUnit] = 1;
                     }
 
-                    if (unitDirection[currentUnit] == 1 && unitX[currentUnit] < 20) {
-                        unitDirection[currentUnit] = 0;
+                    if (directions[currentUnit] == 1 && unitX[currentUnit] < 20) {
+                        directions[currentUnit] = 0;
                     }
                 }
             }
 
             // A unit marked as moving with no waypoints left is reset to waiting. One time in four
             // (values 1, 5, 9 and 13 of 0 to 15) its wait timer is set to 1.
-            if (unitMode[currentUnit] == 2 && (pathLength[currentUnit] == 0 || pathIndex[currentUnit] >= pathLength[currentUnit])) {
+            if (unitAction[currentUnit] == 2 && (pathLength[currentUnit] == 0 || pathIndex[currentUnit] >= pathLength[currentUnit])) {
                 System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++ \u041c\u0415\u0413\u0410\u0417\u0410\u0412\u0418\u0421\u041e\u041d - PATH  " + currentUnit + "+++++++++++ r_path_pos[r_cur] = " + pathIndex[currentUnit] + "+++++r_path_len[r_cur] = " + pathLength[currentUnit] + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
                 pathLength[currentUnit] = 0;
                 pathIndex[currentUnit] = 0;
-                unitMode[currentUnit] = 10;
+                unitAction[currentUnit] = 10;
                 if ((rng.nextInt() & 15) % 4 == 1) {
-                    savedTile[currentUnit] = 1;
+                    unitState[currentUnit] = 1;
                 }
             }
         } catch (Exception e) {
@@ -2977,24 +2972,24 @@ implements Runnable {
         try {
             // Example: a searchRadius of 5 gives 11 columns centred on searchCenterCol, times
             // mapRows rows.
-            gridWidth = rangeMax * 2 + 1;
+            gridWidth = radius * 2 + 1;
             searchHeight = mapRows;
             cellCount = gridWidth * searchHeight;
             if (colorHighlight != 0 && colorHighlight != 1) {
                 if (colorHighlight == 2 || colorHighlight == 3) {
                     // The random offset is 0 to 31 folded into the width, so only widths up to 32
                     // can reach every column.
-                    destX = centerX - rangeMax + (rng.nextInt() & 31) % gridWidth;
+                    destX = centerX - radius + (rng.nextInt() & 31) % gridWidth;
                     destY = (rng.nextInt() & 31) % searchHeight;
-                    testCol = destX;
-                    testRow = destY;
+                    cellX = destX;
+                    cellY = destY;
                     checkCellFree();
                     startRow = (byte) ((rng.nextInt() & 31) % searchHeight);
                 }
             } else {
                 destY = centerY;
-                testCol = destX;
-                testRow = destY;
+                cellX = destX;
+                cellY = destY;
                 checkCellFree();
                 // A blocked path ahead makes the chosen cell count as taken and starts the
                 // fallback scan at a random row. The flag is cleared so that it affects only one
@@ -3012,12 +3007,12 @@ implements Runnable {
                 // The fallback tries only candidateCol, scanning 9 rows in the order rowOrder
                 // gives for startRow. rowOrder therefore needs 9 entries per start row, 81 in all.
                 // If no row is free, candidateRow keeps its first value.
-                for (pathNodeCount = 0; pathNodeCount < 9; ++pathNodeCount) {
-                    testCol = destX;
-                    testRow = rowOrder[startRow * 9 + pathNodeCount];
+                for (cellIndex2 = 0; cellIndex2 < 9; ++cellIndex2) {
+                    cellX = destX;
+                    cellY = rowOrder[startRow * 9 + cellIndex2];
                     checkCellFree();
                     if (cellFree) {
-                        destY = rowOrder[startRow * 9 + pathNodeCount];
+                        destY = rowOrder[startRow * 9 + cellIndex2];
                         return;
                     }
                 }
@@ -3093,7 +3088,7 @@ implements Runnable {
         destX = centerX - rangeMin;
 
       if (!hasDest)
-        pickTarget();
+        pickTargetCell();
 
 
       // Signed distances, split into magnitude and sign below; centerX 5 and destX 8 give stepsX 3
@@ -3121,7 +3116,7 @@ implements Runnable {
           cellX = centerX + stepIndexX * scanTo;
           cellY = centerY;
 
-          canOccupy_();
+          checkCellFree();
 
           // The player's cell blocks only the first step, and only once costTable[currentUnit] has
           // reached enemyTimer.
@@ -3154,7 +3149,7 @@ implements Runnable {
             cellX = destX;
             cellY = centerY + stepIndexY * slotIndex;
 
-            canOccupy_();
+            checkCellFree();
 
             if ((pathIndex[currentUnit] == 0) && (cellX == 
               playerX + playerCol) && (cellY == cursorY2) && 
@@ -3196,7 +3191,7 @@ implements Runnable {
             cellX = centerX;
             cellY = centerY + stepIndexY * slotIndex;
 
-            canOccupy_();
+            checkCellFree();
 
             if ((pathIndex[currentUnit] == 0) && (cellX == 
               playerX + playerCol) && (cellY == cursorY2) && 
@@ -3226,7 +3221,7 @@ implements Runnable {
               cellX = centerX + stepIndexX * scanTo;
               cellY = destY;
 
-              canOccupy_();
+              checkCellFree();
 
               if ((pathIndex[currentUnit] == 0) && (cellX == 
                 playerX + playerCol) && (cellY == cursorY2) && 
@@ -3294,7 +3289,7 @@ implements Runnable {
                 cellX = centerX + stepIndexX * scanTo;
 
 
-                canOccupy_();
+                checkCellFree();
 
                 if ((pathIndex[currentUnit] == 0) && (cellX == 
                   playerX + playerCol) && (cellY == cursorY2) && 
@@ -3390,7 +3385,7 @@ implements Runnable {
       openCount = (this.blockedCount = 0);
       extraLeft = (this.extraRight = 0);
       // Search radius depends on the unit kind.
-      radius = rangeTable[unitKind[currentUnit]];
+      radius = weaponRanges[unitKind[currentUnit]];
 
       pathLength[currentUnit] = 0;
       pathIndex[currentUnit] = 0;
@@ -3411,7 +3406,7 @@ implements Runnable {
         destX = (centerX - radius);
       }
       if (!hasDest)
-        pickTarget();
+        pickTargetCell();
 
 
       // pathCost starts as the horizontal distance and grows by 2 if extra columns are added.
@@ -3452,7 +3447,7 @@ implements Runnable {
             cellY = cellIndex2;
             cellX = column;
 
-            canOccupy_();
+            checkCellFree();
           if (cellFree)
             openCount += 1;
           else {
@@ -3516,7 +3511,7 @@ implements Runnable {
 
                 costGrid[cellCursor] = 127;
 
-                canOccupy_();
+                checkCellFree();
               if (cellFree)
               {
                 costGrid[cellCursor] = 3;
@@ -4285,7 +4280,7 @@ implements Runnable {
 
          while(this.running) {
             // looping is cleared before the menu. The game loop below runs only if looping is true
-            // once renderScene returns.
+            // once gameLoop2 returns.
             this.looping = false;
             this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             this.graphics.setColor(0);
@@ -6674,7 +6669,7 @@ implements Runnable {
       if (explosionPhase > 0)
       {
         System.out.println(new StringBuffer().append(" fire_obj_boom_state = ").append(explosionPhase).toString());
-        // The explosion frame is painted over a bazookaLengthX by bazookaLengthY block, rows going
+        // The explosion frame is painted over a cellSpanX by cellSpanY block, rows going
         // upward from the start row. Only visible columns are painted.
         for (loopIndex = 0; loopIndex < cellSpanY[explosionIndex]; loopIndex++) {
           for (colIndex = 0; colIndex < cellSpanX[explosionIndex]; colIndex++) {
@@ -7619,10 +7614,10 @@ implements Runnable {
                             this.unitY[this.currentUnit] = (byte)(this.cursorY2 + 2);
                             this.codes[this.currentUnit] = 0;
                             this.unitState[this.currentUnit] = 91;
-                            this.itemState[this.currentUnit] = -10;
+                            this.offsets2[this.currentUnit] = -10;
                             // The budget is charged only when placeUnit reports success. facing2
                             // and threshold change either way.
-                            if (placeUnit()) {
+                            if (placeRobot()) {
                                 for (this.loopIndex = 0; this.loopIndex <= 2; ++this.loopIndex) {
                                     this.budget[this.loopIndex] -= this.placementCost[this.loopIndex];
                                 }
