@@ -12,6 +12,28 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
+/**
+ * Canvas and game thread. startGame shows the splash and starts run, which alternates between the
+ * menu and the per-frame game loop until shutdown clears running.
+ *
+ * Everything here lives in fields, including the inputs and results of helper calls. A caller sets
+ * fields such as cellX and cellY, calls a method like checkCellFree, and then reads a result field
+ * such as cellFree. That means no call may change a field its caller still needs to read
+ * afterwards.
+ *
+ * Game view canvas. renderScene() paints the scene, units and HUD into graphics. Many fields
+ * double as scratch values inside it.
+ *
+ * Canvas that also runs the menu, settings and dialog screens. The loops consume boolean key
+ * flags: autoFire moves up, downHeld moves down, and autoRepair or confirmHeld select.
+ *
+ * Game canvas that also saves and restores its settings and game state through RMS record stores.
+ * Every load method reads fields in exactly the order its save method writes them, so any change
+ * to one side must be made to the other.
+ *
+ * Draws short text strings from one font strip image (images[75]) into up to five slots, each with
+ * its own position, clip edge and scrolling state.
+ */
 public final class GameScreen
 extends GameCanvas
 implements Runnable {
