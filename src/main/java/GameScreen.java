@@ -389,8 +389,6 @@ implements Runnable {
     byte loopState;
    byte dialogType;
   byte boomKind;
-  byte boomIndex;
-  byte playerBurnCounter;
     /**
      * Panel slide position, from 0 (hidden) to 147 (fully shown).
      */
@@ -4030,8 +4028,8 @@ implements Runnable {
         bannerMode = 0;
         bossAlive = true;
         loopState = 10;
-        boomIndex = 0;
-        playerBurnCounter = 8;
+        dialogType = 0;
+        boomKind = 8;
         animOffset = 0;
         fuel = 0;
         columnX = Tables.pairsB;
@@ -8161,7 +8159,7 @@ implements Runnable {
                 // menu. Otherwise the panel jumps straight to fully shown.
                 if (images[48] != null && isHintOn && animating) {
                     // The slide-in runs only if bossAlive is still true from the last exit. Each
-                    // step adds maxVolume and is clamped at 147, so with a step of 50 it draws at
+                    // step adds boomKind and is clamped at 147, so with a step of 50 it draws at
                     // 50, 100 and 147.
                     if (bossAlive)
                         while (animOffset < 147) {
@@ -8653,7 +8651,7 @@ implements Runnable {
                         }
                     }
                 }
-                // The slide-out mirrors the slide-in, stepping animOffset down by maxVolume and
+                // The slide-out mirrors the slide-in, stepping animOffset down by boomKind and
                 // clamping at 0.
                 if (images[48] != null && isHintOn && animating) {
                     if (bossAlive)
