@@ -66,14 +66,15 @@ implements Runnable {
      */
     byte layoutMode = 3;
    int cursorCol;
-   boolean autoFire = false;
-   boolean downHeld = false;
-   boolean boostMode = false;
-   boolean downPressed = false;
-   boolean autoRepair = false;
-   boolean confirmHeld = false;
-   boolean backPressed = false;
-   boolean anyKeyHeld = false;
+   // Set by the key callbacks on the event thread and polled by the loops on the game thread.
+   volatile boolean autoFire = false;
+   volatile boolean downHeld = false;
+   volatile boolean boostMode = false;
+   volatile boolean downPressed = false;
+   volatile boolean autoRepair = false;
+   volatile boolean confirmHeld = false;
+   volatile boolean backPressed = false;
+   volatile boolean anyKeyHeld = false;
     boolean firePressed = false;
     boolean leftSoftPressed = false;
     boolean rightSoftPressed = false;
@@ -4259,10 +4260,12 @@ implements Runnable {
         messageBuffer = new StringBuffer(120);
         textScale = 1;
         textReady = false;
+        // Full screen first: the canvas size changes with it, and a GameCanvas gets a new
+        // off-screen buffer then.
+        setFullScreenMode(true);
         // This Graphics draws into the GameCanvas off-screen buffer. Nothing drawn with it appears
         // until flushGraphics is called.
         graphics = getGraphics();
-        setFullScreenMode(true);
         // game is assigned last, so no code above may use it, because it is still null until this
         // line.
         this.game = game;
@@ -4676,7 +4679,7 @@ implements Runnable {
          this.drawExtras = new short[(mapWidth - this.mapOriginX) * mapRows];
 
          try {
-            short[] imageIds = GameData.tileOrder;
+            short[] imageIds = MapTables.codeTable;
             if (this.layoutMode != 8) {
                this.saveInput = new DataInputStream(this.getClass().getResourceAsStream("/graphics/file.dat"));
 
@@ -4709,7 +4712,7 @@ implements Runnable {
                         this.canMove = false;
                         // canMove acts as a one-shot flag. totalCount is fixed at the number of
                         // images still to come when the bar first appears.
-                        totalCount = (byte)(GameData.tileOrder.length - this.currentUnit);
+                        totalCount = (byte)(MapTables.codeTable.length - this.currentUnit);
                      }
 
                      try {
