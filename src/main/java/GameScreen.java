@@ -782,8 +782,8 @@ implements Runnable {
     int intState146;
     int intState147;
    Graphics graphics;
-    // Set by the constructor; no other code reads them.
     byte[] levelExits;
+    // Set by the constructor; no other code reads them.
     int panelIndex;
     int panelScroll;
     int gridColumns;
@@ -9905,14 +9905,14 @@ implements Runnable {
                                 // runs 5, 6, 7 and so on in scan order. The first kind-0 building
                                 // gets 0 + 0 + 1 + 4 = 5.
                                 pendingItems[6]++;
-                                itemMap[drawY - bazookaLengthX[kindValue]]
-                                        [drawX + bazookaSize[kindValue]] = 100;
+                                itemMap[drawY - levelExits[kindValue]]
+                                        [drawX + bazookaLengthY[kindValue]] = 100;
                                 // buildingMaxHp and buildingSize hold the column and row where
                                 // buildingClass is written back into tileMap at the end.
                                 enemyCol[col] = (short) drawX;
                                 enemyRow[col] = (byte) drawY;
-                                buildingMaxHp[col] = (short) (drawX + iconOffX[kindValue]);
-                                buildingSize[col] = (byte) (drawY + iconOffY[kindValue]);
+                                buildingMaxHp[col] = (short) (drawX + bazookaSize[kindValue]);
+                                buildingSize[col] = (byte) (drawY + bazookaLengthX[kindValue]);
                                 buildingHealth[col] = 1500;
                                 baseIndex[col] = (byte) (budget[6]
                                         + enemyRobotCounts[6] + pendingItems[6] + 4);
@@ -9924,8 +9924,8 @@ implements Runnable {
                                     && itemMap[drawY][drawX] <= 79) {
                                 enemyCol[col] = (short) drawX;
                                 enemyRow[col] = (byte) drawY;
-                                buildingMaxHp[col] = (short) (drawX + iconOffX[kindValue]);
-                                buildingSize[col] = (byte) (drawY + iconOffY[kindValue]);
+                                buildingMaxHp[col] = (short) (drawX + bazookaSize[kindValue]);
+                                buildingSize[col] = (byte) (drawY + bazookaLengthX[kindValue]);
                                 buildingHealth[col] = 500;
                                 // Kinds 1 to 3 use their kind as baseIndex, so they never collide
                                 // with the 5 and up given to kind 0.
