@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -51,9 +52,10 @@ final class Emulator {
 
   /** Presses and releases a key on the current screen. */
   static void press(int keyCode) throws InterruptedException {
-    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+    DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    display.keyPressed(keyCode);
     Thread.sleep(120);
-    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+    display.keyReleased(keyCode);
     Thread.sleep(120);
   }
 

@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+  @Test
+  public void exitEndsTheMidlet() throws Exception {
+    GameScreen screen = Emulator.startToMenu();
+    Emulator.press(Emulator.UP);
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor("the question", () -> screen.menuState == 8);
+    Emulator.press(Emulator.RIGHT);
+    Emulator.press(Emulator.FIRE);
+    Emulator.waitFor("the emulator's launcher", () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);
+    Field running = GameScreen.class.getDeclaredField("running");
+    running.setAccessible(true);
+    assertFalse(running.getBoolean(screen));
+  }
+}
