@@ -12,7 +12,7 @@ public class NewGameTest {
     Emulator.waitFor("the mission 1 briefing", () -> screen.dialogType == 3 && screen.loopState == 9);
     Emulator.press(Emulator.FIRE);
     int start = screen.frameTick;
-    Emulator.waitFor("the battle map", () -> screen.frameTick > start + 5 && Emulator.threadIn("renderScene"));
+    Emulator.waitFor("the battle map", () -> screen.frameTick > start + 5 && !Emulator.threadIn("gameLoop2"));
     return screen;
   }
 
