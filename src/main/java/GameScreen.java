@@ -1836,7 +1836,7 @@ implements Runnable {
 			unitState[currentUnit] = 100;
 		    }
 		    // target out of range or gone: give up on it
-		    if(unitX[targetUnit] < unitX[currentUnit] - weaponRanges[unitKind[currentUnit]] || unitX[targetUnit] > unitX[currentUnit] + weaponRanges[unitKind[currentUnit]] || bombTimer[targetUnit] <= 0) {
+		    if(unitX[targetUnit] < unitX[currentUnit] - weaponRanges[bubbleType[currentUnit]] || unitX[targetUnit] > unitX[currentUnit] + weaponRanges[bubbleType[currentUnit]] || bombTimer[targetUnit] <= 0) {
 			// repeatLoop tells the caller to run again. The state becomes 1 when codes is nonzero,
 			// otherwise 126.
 			if(codes[currentUnit] != 0)
@@ -2364,7 +2364,7 @@ implements Runnable {
 	    probeY = buildingSizeCopy;
 
 	    // Each ray is as long as the unit's range. Only rows are bounds-checked, not x.
-	    for(stepIndex2 = 0; stepIndex2 < weaponRanges[unitKind[currentUnit]]; stepIndex2++) {
+	    for(stepIndex2 = 0; stepIndex2 < weaponRanges[bubbleType[currentUnit]]; stepIndex2++) {
 		probeX += stepDx;
 		probeY += stepDy;
 		if(probeY >= 0 && probeY < mapRows) {
@@ -3406,7 +3406,7 @@ implements Runnable {
       openCount = (this.blockedCount = 0);
       extraLeft = (this.extraRight = 0);
       // Search radius depends on the unit kind.
-      radius = weaponRanges[unitKind[currentUnit]];
+      radius = weaponRanges[bubbleType[currentUnit]];
 
       pathLength[currentUnit] = 0;
       pathIndex[currentUnit] = 0;
@@ -6408,7 +6408,7 @@ implements Runnable {
                     if (enemyTileId[currentUnit] == 3)
                     {
                       if (tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)] <= 
-                        bufferC[currentUnit]) {
+                        bubbleY[currentUnit]) {
                         // Moving onto the player's tile with HP above playerFreeze pushes the
                         // player one column. Because the player's world column is playerTileX +
                         // cameraOffsetX, shifting cameraOffsetX does the push. If the tile beyond
@@ -6419,7 +6419,7 @@ implements Runnable {
                           (costTable[currentUnit] > threshold))
                         {
                           if (tileMap[unitY[currentUnit]][(unitX[currentUnit] + 2)] <= 
-                            bufferC[currentUnit])
+                            bubbleY[currentUnit])
                           {
                             playerCol++;
                             canMove = true;
@@ -6441,7 +6441,7 @@ implements Runnable {
                           tileMap[unitY[currentUnit]][(unitX[currentUnit] + 1)] = 75;
                           // For example, a move count of 6 sets enemyDir to 3, so the tile change
                           // happens when the counter has dropped to 3.
-                          moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
+                          moveDelay[currentUnit] = dirOrder[enemySpeed[currentUnit]];
                           pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
@@ -6455,14 +6455,14 @@ implements Runnable {
                     else if (enemyTileId[currentUnit] == 7)
                     {
                       if (tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)] <= 
-                        bufferC[currentUnit]) {
+                        bubbleY[currentUnit]) {
                         if ((unitY[currentUnit] 
                           == cursorY2) && (unitX[currentUnit] - 1 ==
                           playerX + playerCol) && 
                           (costTable[currentUnit] > threshold))
                         {
                           if (tileMap[unitY[currentUnit]][(unitX[currentUnit] - 2)] <= 
-                            bufferC[currentUnit])
+                            bubbleY[currentUnit])
                           {
                             playerCol--;
                             canMove = true;
@@ -6482,7 +6482,7 @@ implements Runnable {
                           savedTile[currentUnit] = 
                             tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)];
                           tileMap[unitY[currentUnit]][(unitX[currentUnit] - 1)] = 75;
-                          moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
+                          moveDelay[currentUnit] = dirOrder[enemySpeed[currentUnit]];
                           pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
@@ -6498,7 +6498,7 @@ implements Runnable {
                       // Vertical steps check the map edges, rows 0 to mapTileSizeY - 1.
                       if (unitY[currentUnit] > 0) {
                         if (tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]] <= 
-                          bufferC[currentUnit]) {
+                          bubbleY[currentUnit]) {
                           if ((unitY[currentUnit] 
                             - 1 == cursorY2) && (
                             unitX[currentUnit] == playerX + 
@@ -6520,7 +6520,7 @@ implements Runnable {
                             savedTile[currentUnit] = 
                               tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]];
                             tileMap[(unitY[currentUnit] - 1)][unitX[currentUnit]] = 75;
-                            moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
+                            moveDelay[currentUnit] = dirOrder[enemySpeed[currentUnit]];
                             pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                           }
                         }
@@ -6535,7 +6535,7 @@ implements Runnable {
                     else if ((enemyTileId[currentUnit] == 1) && 
                       (unitY[currentUnit] < mapRows - 1)) {
                       if (tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]] <= 
-                        bufferC[currentUnit]) {
+                        bubbleY[currentUnit]) {
                         if ((unitY[currentUnit] 
                           + 1 == cursorY2) && (
                           unitX[currentUnit] == playerX + 
@@ -6555,7 +6555,7 @@ implements Runnable {
                           savedTile[currentUnit] = 
                             tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]];
                           tileMap[(unitY[currentUnit] + 1)][unitX[currentUnit]] = 75;
-                          moveDelay[currentUnit] = dirX[enemySpeed[currentUnit]];
+                          moveDelay[currentUnit] = dirOrder[enemySpeed[currentUnit]];
                           pathY[currentUnit] = ((byte)(moveDelay[currentUnit] / 2));
                         }
                       }
@@ -6746,16 +6746,16 @@ implements Runnable {
             if (spriteRange[currentUnit] == 1) {
                 // Reload is set on the first frame. updateCurrentUnit cannot start another shot
                 // until frameTick passes this value.
-                reloadTimer[currentUnit] = frameTick + attackCooldown[unitKind[currentUnit]];
+                reloadTimer[currentUnit] = frameTick + attackCooldown[bubbleSize[currentUnit]];
                 spriteFrameSet[currentUnit] = 11;
                 if (canMove && effectsEnabled) {
-                    if (unitKind[currentUnit] == 0) {
+                    if (bubbleSize[currentUnit] == 0) {
                         // Kind 2 makes no launch sound; engineSound plays for it on impact
                         // instead.
                         clickSound.play();
-                    } else if (unitKind[currentUnit] == 1) {
+                    } else if (bubbleSize[currentUnit] == 1) {
                         backgrounds.play();
-                    } else if (unitKind[currentUnit] != 2 && unitKind[currentUnit] == 3) {
+                    } else if (bubbleSize[currentUnit] != 2 && bubbleSize[currentUnit] == 3) {
                         engineSound.play();
                     }
                 }
@@ -6765,34 +6765,34 @@ implements Runnable {
             // Each call scans cells 1 to maxSteps away from the shot. animFrame 3 and 7 move along
             // columns (plus and minus), and 1 and 5 move along rows. col takes the per-kind base
             // value for that direction.
-            while (days <= maxSteps[unitKind[currentUnit]]) {
+            while (days <= maxSteps[bubbleSize[currentUnit]]) {
                 try {
                     if (animFrame == 3) {
                         rowLoop = curY;
                         colLoop = curX + days - playerCol;
-                        col = (short) fontBases[unitKind[currentUnit]];
+                        col = (short) fontBases[bubbleSize[currentUnit]];
                     } else if (animFrame == 7) {
                         rowLoop = curY;
                         colLoop = curX - days - playerCol;
-                        col = (short) colorG[unitKind[currentUnit]];
+                        col = (short) colorG[bubbleSize[currentUnit]];
                     } else if (animFrame == 1) {
                         rowLoop = curY + days;
                         colLoop = curX - playerCol;
-                        col = (short) fontSpacings[unitKind[currentUnit]];
+                        col = (short) fontSpacings[bubbleSize[currentUnit]];
                     } else if (animFrame == 5) {
                         rowLoop = curY - days;
                         colLoop = curX - playerCol;
-                        col = (short) colorR[unitKind[currentUnit]];
+                        col = (short) colorR[bubbleSize[currentUnit]];
                     }
                     if (colLoop < 0 || colLoop >= mapWidth - mapOriginX - 1) {
-                        if (unitKind[currentUnit] != 2) {
+                        if (bubbleSize[currentUnit] != 2) {
                             canMove = false;
                         }
                     }
                     // Leaving the rows ages the shot and stops the scan, and past age 15 the shot
                     // goes idle. Kind 2 shots are exempt and keep going.
                     if (rowLoop < 0 || rowLoop >= (int) mapHeight) {
-                        if (unitKind[currentUnit] != 2) {
+                        if (bubbleSize[currentUnit] != 2) {
                             spriteRange[currentUnit]++;
                             if (spriteRange[currentUnit] > 15) {
                                 spriteRange[currentUnit] = 0;
@@ -6812,14 +6812,14 @@ implements Runnable {
                 }
                 try {
                     // maxState caps a shot's age; reaching it returns the unit to idle.
-                    if (spriteRange[currentUnit] >= maxState[unitKind[currentUnit]]) {
+                    if (spriteRange[currentUnit] >= maxState[bubbleSize[currentUnit]]) {
                         spriteRange[currentUnit] = 0;
                         return;
                     }
                     // canFire allows one stamp per call for kinds 0 and 3. Kind 1 may stamp every
                     // scanned cell while its age is within fireThreshold.
-                    if (spriteRange[currentUnit] <= fireThreshold[unitKind[currentUnit]] && canFire == true) {
-                        if (unitKind[currentUnit] == 0) {
+                    if (spriteRange[currentUnit] <= fireThreshold[bubbleSize[currentUnit]] && canFire == true) {
+                        if (bubbleSize[currentUnit] == 0) {
                             if (images[62] != null && canMove) {
                                 lastMapCell = colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol];
                                 // The stamp advances with age: col 20 at age 3 gives 22.
@@ -6828,7 +6828,7 @@ implements Runnable {
                                 colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol] = newValue;
                             }
                             canFire = false;
-                        } else if (unitKind[currentUnit] == 1) {
+                        } else if (bubbleSize[currentUnit] == 1) {
                             if (canMove) {
                                 if (tileMap[rowLoop][colLoop + playerCol] < 6) {
                                     lastMapCell = colorMap[rowLoop][colLoop];
@@ -6837,7 +6837,7 @@ implements Runnable {
                                     colorMap[rowLoop][colLoop] = newValue;
                                 }
                             }
-                        } else if (unitKind[currentUnit] == 3 && spriteFrameSet[currentUnit] != 12) {
+                        } else if (bubbleSize[currentUnit] == 3 && spriteFrameSet[currentUnit] != 12) {
                             if (images[61] != null && canMove) {
                                 lastMapCell = colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol];
                                 newValue = col + spriteRange[currentUnit] - 1;
@@ -6848,7 +6848,7 @@ implements Runnable {
                                 }
                             }
                             canFire = false;
-                        } else if (unitKind[currentUnit] == 2 && days == 1) {
+                        } else if (bubbleSize[currentUnit] == 2 && days == 1) {
                             if (rowLoop >= 0 && rowLoop < mapHeight) {
                                 if (tileMap[rowLoop][colLoop + playerCol] < 45 || tileMap[rowLoop][colLoop + playerCol] > 75) {
                                     if (spriteFrameSet[currentUnit] != 12 && canMove) {
@@ -6951,7 +6951,7 @@ implements Runnable {
                     // whatever the tile is. A fresh hit needs a tile from 4 to 74, not 75, and not
                     // the shooter's own unit tile (currentUnit + 45). It also needs an age above
                     // soundIds for its kind, a minimum age before hits count.
-                    if ((tileValue > 3) && tileValue <= 74 && (tileValue != (currentUnit + 45)) && tileValue != 75 && (spriteRange[currentUnit] > soundIds[unitKind[currentUnit]])
+                    if ((tileValue > 3) && tileValue <= 74 && (tileValue != (currentUnit + 45)) && tileValue != 75 && (spriteRange[currentUnit] > soundIds[bubbleSize[currentUnit]])
                             || spriteFrameSet[currentUnit] == 12) {
                         // First contact: remember the hit cell and apply the hit
                         if ((spriteFrameSet[currentUnit] != 12)) {
@@ -6960,7 +6960,7 @@ implements Runnable {
                             // The age at impact is kept so the impact frames count from zero.
                             enemyAnimCounter[currentUnit] = spriteRange[currentUnit];
                             spriteFrameSet[currentUnit] = 12;
-                            if (canMove && unitKind[currentUnit] == 2) {
+                            if (canMove && bubbleSize[currentUnit] == 2) {
                                 engineSound.play();
                             }
                             if (rowLoop >= 0 && rowLoop < (int) mapHeight) {
@@ -6974,13 +6974,13 @@ implements Runnable {
                         // The impact shows for hitRange frames. A hit at age 5 with hitRange 4
                         // draws colorB + 0 to 3 at ages 5 to 8, and the shot resets at age 9. The
                         // break ends this call's scan, so spriteRange still advances below.
-                        if (spriteRange[currentUnit] < (hitRange[unitKind[currentUnit]] + enemyAnimCounter[currentUnit])) {
+                        if (spriteRange[currentUnit] < (hitRange[bubbleSize[currentUnit]] + enemyAnimCounter[currentUnit])) {
                             if (((int) spriteVy[currentUnit] - playerCol) > 0 && ((int) spriteVy[currentUnit] - playerCol) < (mapWidth - mapOriginX - 1)
                                     && (int) spriteW2[currentUnit] >= 0 && (int) spriteW2[currentUnit] < mapRows) {
                                 colLoop = (int) spriteVy[currentUnit] - playerCol;
                                 rowLoop = (int) spriteW2[currentUnit];
                                 lastMapCell = colorMap[rowLoop][colLoop];
-                                newValue = colorB[unitKind[currentUnit]] + spriteRange[currentUnit] - enemyAnimCounter[currentUnit];
+                                newValue = colorB[bubbleSize[currentUnit]] + spriteRange[currentUnit] - enemyAnimCounter[currentUnit];
                                 packValue();
                                 colorMap[rowLoop][colLoop] = newValue;
                             }
@@ -7018,7 +7018,7 @@ implements Runnable {
                     // Damage is damageBase plus 0 to damageRange - 1. The mask gives 0 to 127
                     // before the modulo, so base 10 with range 5 deals 10 to 14. damageRange
                     // entries must be nonzero, or the catch below skips the hit.
-                    bombTimer[enemyIndex] -= (damageBase[unitKind[currentUnit]] + (rng.nextInt() & 0x7f) % damageRange[unitKind[currentUnit]]);
+                    bombTimer[enemyIndex] -= (damageBase[bubbleSize[currentUnit]] + (rng.nextInt() & 0x7f) % damageRange[bubbleSize[currentUnit]]);
                     if (bombTimer[enemyIndex] <= 0) {
                         bombTimer[enemyIndex] = 0;
                         // Losing the selected unit releases the selection the same way
@@ -7065,7 +7065,7 @@ implements Runnable {
                 }
             } else {
                 // Buildings take only damageBase, with no random part.
-                buildingHealth[(int) (bestIndex * -1)] -= damageBase[unitKind[currentUnit]];
+                buildingHealth[(int) (bestIndex * -1)] -= damageBase[bubbleSize[currentUnit]];
                 if (buildingHealth[(int) (bestIndex * -1)] <= 0) {
                     enemyIndex = (short) (bestIndex * -1);
                     if (enemyCol[enemyIndex] > 0) {
