@@ -10638,7 +10638,6 @@ implements Runnable {
                     }
                     loopIndex++;
                 }
-                loopIndex++;
                 baseIndex[loopIndex] = 0;
                 // These reads must follow the same order and array lengths as the writes in
                 // saveGame.
