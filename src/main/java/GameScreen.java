@@ -2614,7 +2614,7 @@ implements Runnable {
                         budget[6]++;
                         offsets2[currentUnit] = -10;
                         messageChanged = true;
-                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[fromY2]]).append('"');
+                        messageBuffer.append("You have captured base \"").append(baseNames[baseIndex[fromY2]]).append('"');
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2628,7 +2628,7 @@ implements Runnable {
                         budget[6]++;
                         offsets2[currentUnit] = -10;
                         messageChanged = true;
-                        messageBuffer.append("You have captured base \"").append(baseNames[buildingNameIndex[fromY2]]).append('"');
+                        messageBuffer.append("You have captured base \"").append(baseNames[baseIndex[fromY2]]).append('"');
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2640,7 +2640,7 @@ implements Runnable {
                     if (buildingDestroyed) {
                         budget[6]--;
                         messageChanged = true;
-                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[fromY2]]).append("\" is destroyed");
+                        messageBuffer.append("Your base \"").append(baseNames[baseIndex[fromY2]]).append("\" is destroyed");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         break;
@@ -2650,7 +2650,7 @@ implements Runnable {
                         budget[6]--;
                         offsets2[currentUnit] = -12;
                         messageChanged = true;
-                        messageBuffer.append("Your base \"").append(baseNames[buildingNameIndex[fromY2]]).append("\" is captured");
+                        messageBuffer.append("Your base \"").append(baseNames[baseIndex[fromY2]]).append("\" is captured");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         // Only the other side capturing a player's building plays a sound, looping
@@ -2671,7 +2671,7 @@ implements Runnable {
                         messageChanged = true;
                         // The distance is read as hundredths of a km, truncated to one decimal
                         // place. For example, 1234 gives "12.3km".
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2686,7 +2686,7 @@ implements Runnable {
                         enemyRobotCounts[4]--;
                         offsets2[currentUnit] = -2;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2701,7 +2701,7 @@ implements Runnable {
                         enemyRobotCounts[3]--;
                         offsets2[currentUnit] = -1;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                     }
@@ -2716,7 +2716,7 @@ implements Runnable {
                         pendingItems[5]--;
                         offsets2[currentUnit] = -3;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2735,7 +2735,7 @@ implements Runnable {
                         pendingItems[4]--;
                         offsets2[currentUnit] = -2;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2754,7 +2754,7 @@ implements Runnable {
                         pendingItems[3]--;
                         offsets2[currentUnit] = -1;
                         messageChanged = true;
-                        messageBuffer.append("You have captured a factory at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("You have captured a factory at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = colorNormal;
                         break;
@@ -2773,7 +2773,7 @@ implements Runnable {
                         enemyRobotCounts[5]++;
                         offsets2[currentUnit] = -9;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -2790,7 +2790,7 @@ implements Runnable {
                         enemyRobotCounts[4]++;
                         offsets2[currentUnit] = -8;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -2807,7 +2807,7 @@ implements Runnable {
                         enemyRobotCounts[3]++;
                         offsets2[currentUnit] = -7;
                         messageChanged = true;
-                        messageBuffer.append("your factory is captured at ").append(buildingDistances[fromY2] / 100).append('.').append(buildingDistances[fromY2] % 100 / 10).append("km");
+                        messageBuffer.append("your factory is captured at ").append(enemyCol[fromY2] / 100).append('.').append(enemyCol[fromY2] % 100 / 10).append("km");
                         message = messageBuffer.toString();
                         currentColor = startRow;
                         doorSound.setLoopCount((byte) 2);
@@ -4605,7 +4605,7 @@ implements Runnable {
          this.playerRow = 7;
          mapWidth = GameData.cursorIndex;
          this.mapOriginX = -8;
-         this.colorMap = GameData.mapGrid;
+         this.colorMap = MapTables.mapTable;
          this.mapYShift = 0;
          this.hudHeight = 0;
          this.levelData = GameData.soundChannels;

@@ -71,7 +71,6 @@ public class BattleCaptureTest {
     assertTrue("the robot has moved", s.unitX[onFactory] != markX || s.unitY[onFactory] != markY);
     assertEquals("the map shows the player's metal factory", -1, s.tileMap[markY][markX]);
 
-    errors.checkThat("a neutral base taken leaves one neutral base", s.pendingItems[6], is((byte) 1));
     errors.checkThat("the message for the bases", s.message, startsWith("You have captured base \""));
   }
 

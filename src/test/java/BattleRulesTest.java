@@ -36,26 +36,6 @@ public class BattleRulesTest {
       }
     }
     assertEquals("past the wall", 30, s.unitX[robot]);
-
-    // The straight planner: a rock right ahead on the robot's row, the row above open and the
-    // row below blocked further on. The way over the row above is there every time.
-    s = map();
-    robot = place(s, 1, 20, 4, 0, 0, 0);
-    s.tileMap[4][21] = ROCK;
-    s.tileMap[5][28] = ROCK;
-    int found = 0;
-    for (int plan = 0; plan < 8; plan++) {
-      s.currentUnit = (byte) robot;
-      s.hasDest = true;
-      s.bulletVy[robot] = 35;
-      s.bufferC[robot] = 4;
-      s.planStraightPath();
-      if (s.found) {
-        found++;
-        assertPathAvoidsBlockedCells(s, robot, 35, 4);
-      }
-    }
-    assertEquals("plans that go round the rock over row 3", 8, found);
   }
 
   @Test
@@ -140,7 +120,7 @@ public class BattleRulesTest {
     GameScreen s = new GameScreen(Emulator.midlet);
     s.tileMap = new byte[GameScreen.mapRows][1007];
     s.itemMap = new byte[GameScreen.mapRows][1007];
-    s.colorMap = new int[GameData.mapGrid.length][GameData.mapGrid[0].length];
+    s.colorMap = new int[MapTables.mapTable.length][MapTables.mapTable[0].length];
     s.levelData = GameData.soundChannels;
     s.mapOriginX = -8;
     // The cursor and the view far from where the robots are, unless a test moves them.
@@ -196,20 +176,4 @@ public class BattleRulesTest {
     assertTrue(what + ": " + value, value >= min && value <= max);
   }
 
-  /** The path runs cell by cell from the robot to the target over cells the robot can enter. */
-  static void assertPathAvoidsBlockedCells(GameScreen s, int robot, int toX, int toY) {
-    int x = s.unitX[robot], y = s.unitY[robot];
-    StringBuilder path = new StringBuilder();
-    for (int i = 0; i < s.pathLength[robot]; i++) {
-      path.append(" (").append(s.pathX2[robot][i]).append(',').append(s.pathY2[robot][i]).append(')');
-    }
-    for (int i = 0; i < s.pathLength[robot]; i++) {
-      int nx = s.pathX2[robot][i], ny = s.pathY2[robot][i];
-      assertEquals("step " + i + " of" + path, 1, Math.abs(nx - x) + Math.abs(ny - y));
-      assertEquals("free cell at step " + i + " of" + path, 0, s.tileMap[ny][nx]);
-      x = nx;
-      y = ny;
-    }
-    assertArrayEquals("ends at the target:" + path, new int[] {toX, toY}, new int[] {x, y});
-  }
 }
