@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class OptionsTest {
   @Test
@@ -36,12 +35,7 @@ public class OptionsTest {
     Emulator.press(Emulator.FIRE);
     Emulator.waitFor("the main menu", () -> Emulator.inMenu(screen, 0));
 
-    Emulator.press(Emulator.UP);
-    Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the question", () -> screen.menuState == 8);
-    Emulator.press(Emulator.RIGHT);
-    Emulator.press(Emulator.FIRE);
-    Emulator.waitFor("the emulator's launcher", () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);
+    ExitTest.exitFromMainMenu(screen);
 
     RecordStore store = RecordStore.openRecordStore("RobotSaveSettings", false);
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
