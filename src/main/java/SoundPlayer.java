@@ -1,6 +1,5 @@
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -43,7 +42,7 @@ public final class SoundPlayer {
       player.start();
       currentPlayer=player;
     }
-    catch (MediaException ignored) {
+    catch (Exception ignored) {
 
     }
   }
@@ -60,7 +59,7 @@ public final class SoundPlayer {
         currentPlayer.stop();
       }
     }
-    catch (MediaException ignored) {
+    catch (Exception ignored) {
 
     }
   }
