@@ -347,6 +347,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
                         if (currentUnit < 15) {
                             leftValues[6]++;
+                            rivalCounters[6]--;
                             cellState[currentUnit] = -10;
                             eventFired = true;
                             messageBuilder.append("Base occupied \"").append(baseNames[baseIndex[absTile]]).append('\"');
@@ -354,6 +355,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             currentColor = enemySoundId;
                         } else {
                             enemyCounters[6]++;
+                            rivalCounters[6]--;
                             cellState[currentUnit] = -12;
                         }
                         break;

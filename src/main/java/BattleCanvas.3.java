@@ -42,6 +42,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     int mapWidth;
     byte[] costs;
     int rangeWidth;
+    int gridCols;
     int rangeHeight;
     int rangeArea;
     int centerX;
@@ -253,7 +254,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             }
 
                             if (this.pathStep[this.currentUnit] < 20) {
-                                this.pathX[this.currentUnit][this.pathStep[this.currentUnit]] = (short) this.targetX;
+                                this.pathX[this.currentUnit][this.pathStep[this.currentUnit]] = (short) this.probeX;
                                 this.pathY[this.currentUnit][this.pathStep[this.currentUnit]] = (byte) this.targetY;
                                 ++this.pathStep[this.currentUnit];
                             }
@@ -269,7 +270,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     this.startSide = (this.random.nextInt() & 15) % 2;
                     this.sideIdx = 0;
 
-                    while (this.sideIdx < 2) {
+                    while (this.sideIdx < 2 && this.blocked) {
                         if (this.startSide == 0) {
                             this.probeY = this.centerY - 1 + this.sideIdx * 2;
                         } else {
@@ -421,10 +422,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
             }
 
-            // The grid is rebuilt only if its new width (pathCost + 1) fits within the previous
-            // rangeWidth. Since rangeWidth is then overwritten, a later call is bounded by this
-            // narrower width. If it does not fit, the call ends with no path.
-            if (this.pathCost + 1 <= this.rangeWidth) {
+            // The grid is rebuilt only if its new width (pathCost + 1) fits within the gridCols
+            // columns of the search arrays. If it does not fit, the call ends with no path.
+            if (this.pathCost + 1 <= this.gridCols) {
                 this.rangeWidth = this.pathCost + 1;
                 this.rangeHeight = gridSize;
                 this.rangeArea = this.rangeWidth * this.rangeHeight;
@@ -463,12 +463,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                // Entering the first column of the centre row costs nothing, or the last column
-                // when heading left.
+                // The start cell costs nothing: the first column of the centre row, or the last
+                // column when heading left, inside any extra columns.
                 if (this.centerX <= this.targetX) {
-                    this.costs[this.centerY * this.rangeWidth] = 0;
+                    this.costs[this.centerY * this.rangeWidth + this.leftExtra] = 0;
                 } else {
-                    this.costs[(this.centerY + 1) * this.rangeWidth - 1] = 0;
+                    this.costs[(this.centerY + 1) * this.rangeWidth - 1 - this.rightExtra] = 0;
                 }
 
                 this.probeX = this.cursorCol + this.cursorOffset;

@@ -556,7 +556,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             // short and the array allocation throws, stopping the load.
                             chunkLength = (short) ((temp & 0xff) << 8 | lowByte & 0xff);
                             byte[] chunk = new byte[chunkLength];
-                            input.read(chunk, 0, chunkLength);
+                            input.readFully(chunk, 0, chunkLength);
                             System.gc();
                             // show the second splash once loading takes longer than two seconds
                             if (frameStart + 2000L < System.currentTimeMillis() && splashPending) {
@@ -642,11 +642,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 input = new DataInputStream(getClass().getResourceAsStream("/text.dat"));
                 chunkLength = input.readShort();
                 textHeader = new byte[chunkLength];
-                input.read(textHeader, 0, chunkLength);
+                input.readFully(textHeader, 0, chunkLength);
 
                 chunkLength = input.readShort();
                 textBody = new byte[chunkLength];
-                input.read(textBody, 0, chunkLength);
+                input.readFully(textBody, 0, chunkLength);
 
                 input.close();
 

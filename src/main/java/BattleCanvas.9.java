@@ -627,7 +627,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
          // Firing needs confirm, no shot already in flight, no turn key held and the cooldown set
          // at launch to have run out.
-         if (this.confirmPending && this.needsReplan[this.currentTeam] == 0 && !this.keyDown && !this.keyUp && this.unitNextTick[this.currentUnit] <= this.tickCount2) {
+         if (this.confirmPending && this.needsReplan[this.currentTeam] == 0 && !this.keyDown && !this.keyUp && this.unitNextTick[this.currentTeam] <= this.tickCount2) {
             // Age 1 makes the next updateUnits2 call run the launch step. Facing and origin are
             // copied so the shot keeps its path if the unit moves.
             this.needsReplan[this.currentTeam] = 1;

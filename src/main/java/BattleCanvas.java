@@ -427,8 +427,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
 							// Shift the target column until some row in it is reachable.
 							for (; ;) {
-								// The loop ends only once some row in the target column is
-								// reachable; each miss moves the column by one.
+								// The loop ends once some row in the target column is reachable,
+								// or when column 0 is not; each miss moves the column by one.
 								for (scanX = 0; scanX < gridSize; scanX++) {
 									probeX = targetPixelX[currentUnit];
 									probeY = scanX;
@@ -445,7 +445,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 									if (targetPixelX[currentUnit] > 0) {
 										targetPixelX[currentUnit] = (short) (targetPixelX[currentUnit] - 1);
                                     } else {
-										targetPixelX[currentUnit] = (short) (targetPixelX[currentUnit] + 1);
+										break;
                                     }
 								}
 

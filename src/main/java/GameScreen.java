@@ -1322,7 +1322,7 @@ implements Runnable {
 
                      this.pathFound = false;
 
-                     // Walk the target column until one with a free cell is found.
+                     // Walk the target column down until one with a free cell is found, or past 0.
                      while (true) {
                         this.scanIndex = 0;
 
@@ -1346,7 +1346,7 @@ implements Runnable {
                            if (this.itemScores[this.currentUnit] > 0) {
                               --this.itemScores[this.currentUnit];
                            } else {
-                              ++this.itemScores[this.currentUnit];
+                              break;
                            }
                         }
 
@@ -2626,6 +2626,7 @@ implements Runnable {
                     }
                     if (currentUnit < 15) {
                         budget[6]++;
+                        pendingItems[6]--;
                         offsets2[currentUnit] = -10;
                         messageChanged = true;
                         messageBuffer.append("You have captured base \"").append(baseNames[baseIndex[fromY2]]).append('"');
@@ -2634,6 +2635,7 @@ implements Runnable {
                         break;
                     }
                     enemyRobotCounts[6]++;
+                    pendingItems[6]--;
                     offsets2[currentUnit] = -12;
                     break;
                 case -10:
@@ -3257,7 +3259,7 @@ implements Runnable {
               }
               if (pathIndex[currentUnit] < 20)
               {
-                pathX2[currentUnit][pathIndex[currentUnit]] = (short)destX;
+                pathX2[currentUnit][pathIndex[currentUnit]] = (short)cellX;
                 
                 pathY2[currentUnit][pathIndex[currentUnit]] = (byte)destY;
                 
@@ -3281,8 +3283,8 @@ implements Runnable {
 
 
 
-            // Tries both neighbouring rows, the randomly chosen one first.
-            for (sideIndex = 0; sideIndex < 2; sideIndex += 1)
+            // Tries the neighbouring rows, the randomly chosen one first, until one gives a route.
+            for (sideIndex = 0; (sideIndex < 2) && (blocked); sideIndex += 1)
             {
               if (side == 0)
                 cellY = centerY - 1 + sideIndex * 2;
@@ -3496,9 +3498,8 @@ implements Runnable {
         }
       }
 
-      // gridWidth is both the limit checked here and overwritten with the new width, so the next
-      // call is checked against this call's width.
-      if (pathCost + 1 <= gridWidth)
+      // The new width must fit the gridColumns columns that the search arrays were made for.
+      if (pathCost + 1 <= gridColumns)
       {
         gridWidth = (pathCost + 1);
         searchHeight = mapRows;
@@ -3549,12 +3550,12 @@ implements Runnable {
         if (centerX <= destX)
         {
           // The start cell costs nothing; it is in the left column when moving right and in the
-          // right column when moving left.
-          costGrid[(centerY * gridWidth)] = 0;
+          // right column when moving left, inside any extra columns.
+          costGrid[(centerY * gridWidth + extraLeft)] = 0;
         }
         else
         {
-          costGrid[((centerY + 1) * gridWidth - 1)] = 0;
+          costGrid[((centerY + 1) * gridWidth - 1 - extraRight)] = 0;
         }
 
 
@@ -4705,7 +4706,7 @@ implements Runnable {
                      // bytes. chunkLength is a short, so each entry must stay below 32768 bytes.
                      this.chunkLength = (short)((this.loopIndex & 0xff) << 8 | this.colIndex & 0xff);
                      byte[] imageBytes = new byte[this.chunkLength];
-                     this.saveInput.read(imageBytes, 0, this.chunkLength);
+                     this.saveInput.readFully(imageBytes, 0, this.chunkLength);
                      System.gc();
                      // Show a progress bar once loading takes longer than two seconds
                      if (this.frameStart + 2000L < System.currentTimeMillis() && this.canMove) {
@@ -4790,10 +4791,10 @@ implements Runnable {
             this.saveInput = new DataInputStream(this.getClass().getResourceAsStream("/text.dat"));
             this.chunkLength = this.saveInput.readShort();
             this.scriptData = new byte[this.chunkLength];
-            this.saveInput.read(this.scriptData, 0, this.chunkLength);
+            this.saveInput.readFully(this.scriptData, 0, this.chunkLength);
             this.chunkLength = this.saveInput.readShort();
             this.scriptBuffer = new byte[this.chunkLength];
-            this.saveInput.read(this.scriptBuffer, 0, this.chunkLength);
+            this.saveInput.readFully(this.scriptBuffer, 0, this.chunkLength);
             this.saveInput.close();
             System.gc();
 
@@ -7218,10 +7219,10 @@ implements Runnable {
                 blockedBuildingId = 30;
                 enemyAction[blockedBuildingId] = 0;
             }
-            // A new shot starts only when the selected unit has none in flight and currentUnit's
-            // reload time has passed. It leaves from the unit's cell in its direction2.
+            // A new shot starts only when the selected unit has none in flight and its reload
+            // time has passed. It leaves from the unit's cell in its direction2.
             if (autoRepair && spriteRange[blockedBuildingId] == 0 && downPressed == false && boostMode == false
-                    && reloadTimer[currentUnit] <= frameTick) {
+                    && reloadTimer[blockedBuildingId] <= frameTick) {
                 spriteRange[blockedBuildingId] = 1;
                 enemyAnimIndex[blockedBuildingId] = enemyTileId[blockedBuildingId];
                 spriteYs[blockedBuildingId] = unitX[blockedBuildingId];
@@ -8262,6 +8263,7 @@ implements Runnable {
                                             continue;
                                         }
                                         looping = true;
+                                        bossAlive = true;
                                         loopState = 13;
                                         continue;
                                     }
@@ -8785,6 +8787,7 @@ implements Runnable {
                     // the panel. Text then moves 10 px left to stay centred on it.
                     graphics.setClip(drawX - 20, drawY, 26, clipHeight);
                     graphics.drawImage(images[IMG_MAP], drawX - 20, drawY, 20);
+                    graphics.setClip(0, 0, canvasWidth, canvasHeight);
                     drawX -= 10;
                 }
             } else if (images[IMG_SCENE] != null) {

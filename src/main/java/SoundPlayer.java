@@ -36,7 +36,7 @@ public final class SoundPlayer {
       if (player==null||!GameScreen.effectsEnabled) {
         return;
       }
-      if (currentPlayer!=null&&currentPlayer.getState()==Player.PREFETCHED) {
+      if (currentPlayer!=null&&currentPlayer.getState()==Player.STARTED) {
         currentPlayer.stop();
       }
       player.start();

@@ -10,9 +10,9 @@ public class Wasteland extends MIDlet {
 
 
   public final void startApp () {
-    // A null game means first launch, so show the splash and load later. Otherwise this is a
-    // resume after pauseApp.
-    if (game==null) {
+    // Nothing on screen means first launch, so show the splash and load later. Otherwise this is
+    // a resume after pauseApp.
+    if (Display.getDisplay(this).getCurrent()==null) {
       splash = new SplashCanvas(this);
       Display.getDisplay(this).setCurrent(splash);
 
@@ -23,7 +23,7 @@ public class Wasteland extends MIDlet {
       // The one-second delay lets the first splash appear before loading starts.
       timer.schedule(task,1000L);
     }
-    else {
+    else if (game!=null) {
       game.paused=false;
     }
   }

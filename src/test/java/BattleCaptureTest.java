@@ -58,6 +58,7 @@ public class BattleCaptureTest {
     assertEquals(-10, s.offsets2[onEnemyBase]);
     assertEquals("three bases for the player", 3, s.budget[6]);
     assertEquals("none for the enemy", 0, s.enemyRobotCounts[6]);
+    assertEquals("one neutral base left", 1, s.pendingItems[6]);
 
     // Ordered to capture more (code 11 from the command menu), the robot walks off the factory
     // and leaves the player's factory on the map.

@@ -112,6 +112,63 @@ public class BattleRulesTest {
     assertEquals("the other side still builds", 15, place(s, 2, 60, 4, 0, 0, 0));
   }
 
+  @Test
+  public void routesGoCellByCellAndAroundRock() throws Exception {
+    GameScreen s = map();
+    int robot = place(s, 1, 30, 4, 0, 0, 0);
+    s.tileMap[4][31] = ROCK; // east is blocked: down first, then east along row 6
+    planTo(s, robot, 33, 6, false);
+    assertRoute(s, robot, new int[] {30, 30, 31, 32, 33}, new int[] {5, 6, 6, 6, 6});
+
+    s.tileMap[4][31] = 0;
+    s.tileMap[4][32] = ROCK; // on the robot's row
+    s.tileMap[5][31] = ROCK; // and in the row below: only the row above leads past
+    for (int i = 0; i < 8; i++) { // the side row first tried is random
+      planTo(s, robot, 33, 4, false);
+      assertRoute(s, robot, new int[] {30, 31, 32, 33, 33}, new int[] {3, 3, 3, 3, 4});
+    }
+
+    s.tileMap[4][32] = 0;
+    s.tileMap[5][31] = 0;
+    planTo(s, robot, 32, 4, true); // a short detour search
+    assertTrue(s.found);
+    planTo(s, robot, 36, 4, true); // then a wider one
+    assertTrue("a route 7 columns wide", s.found);
+  }
+
+  @Test(timeout = 20000)
+  public void aMoveOntoSolidRockLeavesTheRobotWaiting() throws Exception {
+    GameScreen s = map();
+    for (int row = 0; row < GameScreen.mapRows; row++) {
+      for (int col = 0; col <= 25; col++) {
+        s.tileMap[row][col] = ROCK;
+      }
+    }
+    int robot = place(s, 1, 30, 4, 0, 0, 0);
+    s.codes[robot] = 50; // "Move west 0.2 km"
+    s.itemSprites[robot] = -2;
+    for (int t = 0; t < 100; t++) {
+      tick(s);
+    }
+    assertEquals(30, s.unitX[robot]);
+  }
+
+  @Test
+  public void aTakenOverRobotFiresAfterItsOwnReload() throws Exception {
+    GameScreen s = map();
+    int robot = place(s, 1, 20, 4, 0, 0, 0);
+    int other = place(s, 1, 22, 4, 0, 0, 0); // ready to fire, the last one the update handled
+    s.blockedBuildingId = (byte) robot; // taken over from the command menu
+    s.reloadTimer[robot] = s.frameTick + 10; // it has just fired
+    s.autoRepair = true; // fire held
+    s.updateCurrentUnit();
+    assertEquals(other, s.currentUnit);
+    assertEquals("no shot while it reloads", 0, s.spriteRange[robot]);
+    s.frameTick += 10;
+    s.updateCurrentUnit();
+    assertEquals("a shot once reloaded", 1, s.spriteRange[robot]);
+  }
+
   // --- the map, robots and time ---
 
   /** A GameScreen with an empty map and the view the game sets up in initialize(). */
@@ -151,6 +208,30 @@ public class BattleRulesTest {
     template(s, side, x, y, logic, weapon, chassis);
     assertTrue("robot placed at " + x + "," + y, s.placeRobot());
     return s.currentUnit;
+  }
+
+  /** Plans the robot's route to (x, y) as updateUnitPath does for a set destination. */
+  static void planTo(GameScreen s, int robot, int x, int y, boolean detour) {
+    s.currentUnit = (byte) robot;
+    s.bulletVy[robot] = (short) x;
+    s.bufferC[robot] = (byte) y;
+    s.hasDest = true;
+    if (detour) {
+      s.planDetourPath();
+    } else {
+      s.planStraightPath();
+    }
+  }
+
+  static void assertRoute(GameScreen s, int robot, int[] xs, int[] ys) {
+    assertTrue("a route", s.found);
+    int[] x = new int[s.pathLength[robot]], y = new int[x.length];
+    for (int i = 0; i < x.length; i++) {
+      x[i] = s.pathX2[robot][i];
+      y[i] = s.pathY2[robot][i];
+    }
+    assertArrayEquals("columns", xs, x);
+    assertArrayEquals("rows", ys, y);
   }
 
   /** One frame of run(): no unit under the cursor, the world update, the next tick. */
