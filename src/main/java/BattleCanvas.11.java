@@ -182,6 +182,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 											continue;
 										}
 										inGame = true;
+										slideTransition = true;
 										menuState = 13;
 										continue;
 									}

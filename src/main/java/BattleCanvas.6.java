@@ -266,7 +266,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          this.bestIndex = 45;
          // A 32-pixel-wide image is tiled 10 by 3, each column 32 px right and 16 px up. Any other
          // width is drawn as three copies stepped 128 px right and 64 px up.
-         if (this.images[68].getWidth() == 32) {
+         if (this.images[68] != null && this.images[68].getWidth() == 32) {
             for (this.gridX = 0; this.gridX < 10; this.gridX++) {
                for (this.gridY = 0; this.gridY < 3; this.gridY++) {
                   // Anchor 36 is BOTTOM|LEFT. Elsewhere 20 is TOP|LEFT, 24 TOP|RIGHT and 40
