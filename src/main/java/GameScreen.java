@@ -1322,7 +1322,7 @@ implements Runnable {
 
                      this.pathFound = false;
 
-                     // Walk the target column down until one with a free cell is found, or past 0.
+                     // Walk the target column down until one has a free cell; column 0 ends the walk.
                      while (true) {
                         this.scanIndex = 0;
 
