@@ -1322,7 +1322,7 @@ implements Runnable {
 
                      this.pathFound = false;
 
-                     // Walk the target column down until one has a free cell; column 0 ends the walk.
+                     // Walk the target column down to one with a free cell; column 0 ends the walk.
                      while (true) {
                         this.scanIndex = 0;
 
