@@ -8,10 +8,15 @@ public class MenuMusicEndTest {
   @Test
   public void newGameStartsAfterTheMenuMusicHasEnded() throws Exception {
     Emulator.startToMenu();
-    Field field = SoundPlayer.class.getDeclaredField("player");
-    field.setAccessible(true);
-    Player music = (Player) field.get(GameScreen.menuSound);
+    Player music = player(GameScreen.menuSound);
     Emulator.waitFor("the end of the menu music", () -> music.getState() == Player.CLOSED);
     NewGameTest.startMissionOne();
+  }
+
+  /** The MIDP player inside a SoundPlayer; null when its sound did not load. */
+  static Player player(SoundPlayer sound) throws Exception {
+    Field field = SoundPlayer.class.getDeclaredField("player");
+    field.setAccessible(true);
+    return (Player) field.get(sound);
   }
 }

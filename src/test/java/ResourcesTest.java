@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class ResourcesTest {
@@ -13,11 +11,9 @@ public class ResourcesTest {
       assertNotNull("image " + slot, screen.images[slot]);
     }
     assertNotNull(screen.images[69]);
-    Field player = SoundPlayer.class.getDeclaredField("player");
-    player.setAccessible(true);
     for (SoundPlayer sound : new SoundPlayer[] {GameScreen.menuSound, GameScreen.clickSound, GameScreen.backgrounds,
         GameScreen.engineSound, GameScreen.doorSound, GameScreen.ambientSound}) {
-      assertNotNull(player.get(sound));
+      assertNotNull(MenuMusicEndTest.player(sound));
     }
 
     int[] buildings = {7, 9, 9};
