@@ -322,19 +322,19 @@ implements Runnable {
     final short[][] frameOffsetsX;
     final byte[][] levelBonus;
     final byte[][] costs;
-    final String[] labels;
-    final String[] labels2;
+    final String[] statNames;
+    final String[] statusLabels;
     final String[] mainMenuItems;
     final String[] levelNames;
-    final String[] optionItems;
-    final String[] helpTexts;
-    final String[] pauseMenuItems;
-    final String[] difficulties;
-    final String[][] labelTable;
-    final String[] menuLabels;
-    final String[] itemNames;
-    final String[] categoryNames;
-    final String[] statusNames;
+    final String[] gameMenuItems;
+    final String[] messages;
+    final String[] optionLabels;
+    final String[] robotNames;
+    final String[][] componentNames;
+    final String[] taskLabels;
+    final String[] captureTasks;
+    final String[] destroyTasks;
+    final String[] moveTasks;
     final String[] baseNames;
     final String[] difficultyNames;
     int lastMapCell;
@@ -3954,19 +3954,19 @@ implements Runnable {
                 {2, 1, 0, 9, 3, 2, 9, 6, 8}};
         // These fields hold references to the Texts arrays rather than copies. An element written
         // through them changes the shared Texts array as well.
-        labels = Texts.statNames;
-        labels2 = Texts.partNames;
+        statNames = Texts.statNames;
+        statusLabels = Texts.statusLabels;
         mainMenuItems = Texts.menuItems;
         levelNames = Texts.battleNames;
-        optionItems = Texts.gameMenuItems;
-        helpTexts = Texts.messages;
-        pauseMenuItems = Texts.optionLabels;
-        difficulties = Texts.robotNames;
-        labelTable = Texts.componentNames;
-        menuLabels = Texts.taskLabels;
-        itemNames = Texts.captureTasks;
-        categoryNames = Texts.destroyTasks;
-        statusNames = Texts.moveTasks;
+        gameMenuItems = Texts.gameMenuItems;
+        messages = Texts.messages;
+        optionLabels = Texts.optionLabels;
+        robotNames = Texts.robotNames;
+        componentNames = Texts.componentNames;
+        taskLabels = Texts.taskLabels;
+        captureTasks = Texts.captureTasks;
+        destroyTasks = Texts.destroyTasks;
+        moveTasks = Texts.moveTasks;
         baseNames = Texts.factoryNames;
         difficultyNames = Texts.difficultyNames;
         lastMapCell = 0;
@@ -5325,15 +5325,15 @@ implements Runnable {
                         // A unit is drawn from three stacked parts
                         for(this.days = 0; this.days < 3; ++this.days) {
                             // Part sprite sets are numbered consecutively. Part 0 uses bubbleY
-                            // directly, part 1 follows the labelTable[2].length sets of part 0,
-                            // and part 2 follows both the labelTable[2] and labelTable[1] sets.
+                            // directly, part 1 follows the componentNames[2].length sets of part 0,
+                            // and part 2 follows both the componentNames[2] and componentNames[1] sets.
                             // Set n is drawn from images[31 + n].
                             if (this.days == 0) {
                                 this.loopIndex = this.bubbleY[this.currentUnit];
                             } else if (this.days == 1) {
-                                this.loopIndex = this.bubbleSize[this.currentUnit] + this.labelTable[2].length;
+                                this.loopIndex = this.bubbleSize[this.currentUnit] + this.componentNames[2].length;
                             } else if (this.days == 2) {
-                                this.loopIndex = this.bubbleType[this.currentUnit] + this.labelTable[2].length + this.labelTable[1].length;
+                                this.loopIndex = this.bubbleType[this.currentUnit] + this.componentNames[2].length + this.componentNames[1].length;
                             }
 
                             if (this.images[121] != null && this.days == 0 && this.moveDelay[this.currentUnit] != 0) {
@@ -5620,42 +5620,42 @@ implements Runnable {
                     // width 60, bombTimer 15 and bubbleFrame 30 it is 30 px. A bubbleFrame of 0
                     // throws, and the catch then skips the rest of the HUD for this frame.
                     this.colIndex = this.frameTableC[3] * this.bombTimer[this.currentUnit] / this.bubbleFrame[this.currentUnit];
-                    this.message = this.difficulties[this.choiceIndex[this.currentUnit]] + " - ";
+                    this.message = this.robotNames[this.choiceIndex[this.currentUnit]] + " - ";
                     // Codes not listed below leave only the difficulty name followed by " - ".
                     if (this.codes[this.currentUnit] == 11) {
-                        this.message = this.message + this.itemNames[0];
+                        this.message = this.message + this.captureTasks[0];
                     } else if (this.codes[this.currentUnit] == 12) {
-                        this.message = this.message + this.itemNames[1];
+                        this.message = this.message + this.captureTasks[1];
                     } else if (this.codes[this.currentUnit] == 13) {
-                        this.message = this.message + this.itemNames[2];
+                        this.message = this.message + this.captureTasks[2];
                     } else if (this.codes[this.currentUnit] == 14) {
-                        this.message = this.message + this.itemNames[3];
+                        this.message = this.message + this.captureTasks[3];
                     } else if (this.codes[this.currentUnit] == 15) {
-                        this.message = this.message + this.itemNames[4];
+                        this.message = this.message + this.captureTasks[4];
                     } else if (this.codes[this.currentUnit] == 31) {
-                        this.message = this.message + this.categoryNames[0];
+                        this.message = this.message + this.destroyTasks[0];
                     } else if (this.codes[this.currentUnit] == 32) {
-                        this.message = this.message + this.categoryNames[1];
+                        this.message = this.message + this.destroyTasks[1];
                     } else if (this.codes[this.currentUnit] == 33) {
-                        this.message = this.message + this.categoryNames[2];
+                        this.message = this.message + this.destroyTasks[2];
                     } else if (this.codes[this.currentUnit] == 34) {
-                        this.message = this.message + this.categoryNames[3];
+                        this.message = this.message + this.destroyTasks[3];
                     } else if (this.codes[this.currentUnit] == 35) {
-                        this.message = this.message + this.categoryNames[4];
+                        this.message = this.message + this.destroyTasks[4];
                     } else if (this.codes[this.currentUnit] == 36) {
-                        this.message = this.message + this.categoryNames[5];
+                        this.message = this.message + this.destroyTasks[5];
                     } else if (this.codes[this.currentUnit] == 0) {
-                        this.message = this.message + this.statusNames[0];
+                        this.message = this.message + this.moveTasks[0];
                     } else if (this.codes[this.currentUnit] == 50 && this.itemSprites[this.currentUnit] >= 0) {
                         // itemSprites is in tenths of a km: 23 shows "2.3 km" after
-                        // statusNames[2]. A negative value is shown as its absolute value after
-                        // statusNames[1]. Java division truncates toward zero, so -23 gives -2 and
+                        // moveTasks[2]. A negative value is shown as its absolute value after
+                        // moveTasks[1]. Java division truncates toward zero, so -23 gives -2 and
                         // -3, and both are negated.
                         this.message = Integer.toString(this.itemSprites[this.currentUnit] / 10) + "." + Integer.toString(this.itemSprites[this.currentUnit] % 10) + " " + "km";
-                        this.message = this.statusNames[2] + " " + this.message;
+                        this.message = this.moveTasks[2] + " " + this.message;
                     } else if (this.codes[this.currentUnit] == 50 && this.itemSprites[this.currentUnit] < 0) {
                         this.message = Integer.toString(this.itemSprites[this.currentUnit] / 10 * -1) + "." + Integer.toString(this.itemSprites[this.currentUnit] % 10 * -1) + " " + "km";
-                        this.message = this.statusNames[1] + " " + this.message;
+                        this.message = this.moveTasks[1] + " " + this.message;
                     }
                 } else if (this.lastButton < 0 && this.buildingClass[this.lastButton * -1] <= -10) {
                     // A negative lastButton selects building number -lastButton. A buildingClass
@@ -5747,9 +5747,9 @@ implements Runnable {
                 this.anchorY = 1;
                 this.currentColor = this.colorNormal;
                 this.msgY = this.clipX2 + this.clipWidth;
-                for(this.loopIndex = 0; this.loopIndex < this.labels2.length; ++this.loopIndex) {
+                for(this.loopIndex = 0; this.loopIndex < this.statusLabels.length; ++this.loopIndex) {
                     this.msgWrap = false;
-                    this.message = this.labels2[this.loopIndex];
+                    this.message = this.statusLabels[this.loopIndex];
                     this.msgX = this.drawX + labelOffsetX[this.loopIndex];
                     this.msgLeft = this.drawY + labelOffsetY[this.loopIndex];
                     this.textLength = this.message.length();
@@ -7039,7 +7039,7 @@ implements Runnable {
                             enemyRobotCounts[7]--;
                         }
                         if (enemyIndex < 15) {
-                            message = new StringBuffer().append("Your robot ").append(difficulties[choiceIndex[enemyIndex]]).append(" is destroyed").toString();
+                            message = new StringBuffer().append("Your robot ").append(robotNames[choiceIndex[enemyIndex]]).append(" is destroyed").toString();
                             currentColor = startRow;
                         } else {
                             message = "Enemy's robot is destroyed";
@@ -7264,8 +7264,8 @@ implements Runnable {
                 this.bubbleSize[this.currentUnit] = 0;
                 this.bubbleType[this.currentUnit] = 0;
                 // Masking to 0..63 keeps the value non-negative before the modulo, since nextInt
-                // can return negatives. The result stays below difficulties.length.
-                this.choiceIndex[this.currentUnit] = (byte)((this.rng.nextInt() & 0x3F) % this.difficulties.length);
+                // can return negatives. The result stays below robotNames.length.
+                this.choiceIndex[this.currentUnit] = (byte)((this.rng.nextInt() & 0x3F) % this.robotNames.length);
                 this.bubbleFrame[this.currentUnit] = 99;
                 this.directions[this.currentUnit] = 0;
             } else if (this.menuState == 2) {
@@ -7379,7 +7379,7 @@ implements Runnable {
                         this.msgWrap = true;
                     }
                     this.currentColor = this.colorNormal;
-                    this.message = this.labels[this.loopIndex];
+                    this.message = this.statNames[this.loopIndex];
                     this.msgX = this.clipX2 + this.labelX[this.loopIndex];
                     this.msgLeft = this.clipY2 + this.labelY[this.loopIndex];
                     this.textLength = this.message.length();
@@ -7434,12 +7434,12 @@ implements Runnable {
                             }
                             // Right steps the current row's value upward and wraps: difficulty
                             // 0..length-1, bubbleType 0..2, bubbleSize 0..3, bubbleY 0..2. These
-                            // ranges must stay within labelTable[0], [1] and [2] and within the
+                            // ranges must stay within componentNames[0], [1] and [2] and within the
                             // matching cost and sprite rows.
                             if (this.downPressed) {
                                 this.downPressed = false;
                                 if (this.aiStep == 0) {
-                                    if (this.choiceIndex[this.currentUnit] < this.difficulties.length - 1) {
+                                    if (this.choiceIndex[this.currentUnit] < this.robotNames.length - 1) {
                                         this.choiceIndex[this.currentUnit]++;
                                     } else {
                                         this.choiceIndex[this.currentUnit] = 0;
@@ -7473,7 +7473,7 @@ implements Runnable {
                                     if (this.choiceIndex[this.currentUnit] > 0) {
                                         this.choiceIndex[this.currentUnit]--;
                                     } else {
-                                        this.choiceIndex[this.currentUnit] = (byte)(this.difficulties.length - 1);
+                                        this.choiceIndex[this.currentUnit] = (byte)(this.robotNames.length - 1);
                                     }
                                 } else if (this.aiStep == 1) {
                                     if (this.bubbleType[this.currentUnit] > 0) {
@@ -7757,42 +7757,42 @@ implements Runnable {
                     this.currentColor = this.colorNormal;
                     this.drawFrame(this.graphics);
                 } else if (this.menuState == 2) {
-                    // Code to text: 11..15 give itemNames[0..4], 31..36 give categoryNames[0..5],
-                    // 0 gives statusNames[0], and 50 gives a distance built from itemSprites. Any
+                    // Code to text: 11..15 give captureTasks[0..4], 31..36 give destroyTasks[0..5],
+                    // 0 gives moveTasks[0], and 50 gives a distance built from itemSprites. Any
                     // other code keeps the previous message.
                     if (this.codes[this.currentUnit] == 11) {
-                        this.message = this.itemNames[0];
+                        this.message = this.captureTasks[0];
                     } else if (this.codes[this.currentUnit] == 12) {
-                        this.message = this.itemNames[1];
+                        this.message = this.captureTasks[1];
                     } else if (this.codes[this.currentUnit] == 13) {
-                        this.message = this.itemNames[2];
+                        this.message = this.captureTasks[2];
                     } else if (this.codes[this.currentUnit] == 14) {
-                        this.message = this.itemNames[3];
+                        this.message = this.captureTasks[3];
                     } else if (this.codes[this.currentUnit] == 15) {
-                        this.message = this.itemNames[4];
+                        this.message = this.captureTasks[4];
                     } else if (this.codes[this.currentUnit] == 31) {
-                        this.message = this.categoryNames[0];
+                        this.message = this.destroyTasks[0];
                     } else if (this.codes[this.currentUnit] == 32) {
-                        this.message = this.categoryNames[1];
+                        this.message = this.destroyTasks[1];
                     } else if (this.codes[this.currentUnit] == 33) {
-                        this.message = this.categoryNames[2];
+                        this.message = this.destroyTasks[2];
                     } else if (this.codes[this.currentUnit] == 34) {
-                        this.message = this.categoryNames[3];
+                        this.message = this.destroyTasks[3];
                     } else if (this.codes[this.currentUnit] == 35) {
-                        this.message = this.categoryNames[4];
+                        this.message = this.destroyTasks[4];
                     } else if (this.codes[this.currentUnit] == 36) {
-                        this.message = this.categoryNames[5];
+                        this.message = this.destroyTasks[5];
                     } else if (this.codes[this.currentUnit] == 0) {
-                        this.message = this.statusNames[0];
+                        this.message = this.moveTasks[0];
                     } else if (this.codes[this.currentUnit] == 50 && this.itemSprites[this.currentUnit] >= 0) {
                         this.message = new StringBuffer().append(Integer.toString(this.itemSprites[this.currentUnit] / 10)).append(".").append(Integer.toString(this.itemSprites[this.currentUnit] % 10)).append(" ").append("km").toString();
-                        this.message = new StringBuffer().append(this.statusNames[2]).append(" ").append(this.message).toString();
+                        this.message = new StringBuffer().append(this.moveTasks[2]).append(" ").append(this.message).toString();
                         this.directions[this.currentUnit] = 0;
                     } else if (this.codes[this.currentUnit] == 50 && this.itemSprites[this.currentUnit] < 0) {
                         // Java division and remainder truncate toward zero, so -23 gives -2 and
-                        // -3. Negating both shows 2.3 km after statusNames[1].
+                        // -3. Negating both shows 2.3 km after moveTasks[1].
                         this.message = new StringBuffer().append(Integer.toString(this.itemSprites[this.currentUnit] / 10 * -1)).append(".").append(Integer.toString(this.itemSprites[this.currentUnit] % 10 * -1)).append(" ").append("km").toString();
-                        this.message = new StringBuffer().append(this.statusNames[1]).append(" ").append(this.message).toString();
+                        this.message = new StringBuffer().append(this.moveTasks[1]).append(" ").append(this.message).toString();
                         this.directions[this.currentUnit] = 1;
                     }
                     if (this.canMove) {
@@ -7841,7 +7841,7 @@ implements Runnable {
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.message = this.menuLabels[this.loopIndex];
+                        this.message = this.taskLabels[this.loopIndex];
                         if (this.loopIndex == 5) {
                             if (this.directions[this.currentUnit] == 0) {
                                 this.message = new StringBuffer().append(this.message).append("East").toString();
@@ -7906,11 +7906,11 @@ implements Runnable {
                         this.loopIndex = this.bubbleY[this.currentUnit];
                     } else if (this.charIndex == 1) {
                         // Sprite rows are laid out as the bubbleY parts first, then bubbleSize,
-                        // then bubbleType. With 3 entries in labelTable[2] and 4 in labelTable[1],
+                        // then bubbleType. With 3 entries in componentNames[2] and 4 in componentNames[1],
                         // bubbleSize 2 is row 5 and bubbleType 1 is row 8, drawn from image 39.
-                        this.loopIndex = this.bubbleSize[this.currentUnit] + this.labelTable[2].length;
+                        this.loopIndex = this.bubbleSize[this.currentUnit] + this.componentNames[2].length;
                     } else if (this.charIndex == 2) {
-                        this.loopIndex = this.bubbleType[this.currentUnit] + this.labelTable[2].length + this.labelTable[1].length;
+                        this.loopIndex = this.bubbleType[this.currentUnit] + this.componentNames[2].length + this.componentNames[1].length;
                     }
                     this.days = (short) (this.days + this.frameStrides[this.loopIndex][this.animFrame - 1]);
                 }
@@ -7924,15 +7924,15 @@ implements Runnable {
                 for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
                     this.placementCost[this.loopIndex] = 0;
                 }
-                for (this.colIndex = 0; this.colIndex < this.labelTable.length; ++this.colIndex) {
+                for (this.colIndex = 0; this.colIndex < this.componentNames.length; ++this.colIndex) {
                     if (this.colIndex == 0) {
                         this.loopIndex = this.bubbleY[this.currentUnit];
                         this.kindValue = (short)this.bubbleY[this.currentUnit];
                     } else if (this.colIndex == 1) {
-                        this.loopIndex = this.bubbleSize[this.currentUnit] + this.labelTable[2].length;
+                        this.loopIndex = this.bubbleSize[this.currentUnit] + this.componentNames[2].length;
                         this.kindValue = (short)this.bubbleSize[this.currentUnit];
                     } else if (this.colIndex == 2) {
-                        this.loopIndex = this.bubbleType[this.currentUnit] + this.labelTable[2].length + this.labelTable[1].length;
+                        this.loopIndex = this.bubbleType[this.currentUnit] + this.componentNames[2].length + this.componentNames[1].length;
                         this.kindValue = (short)this.bubbleType[this.currentUnit];
                     }
                     if (this.colIndex == 0) {
@@ -7963,7 +7963,7 @@ implements Runnable {
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.message = this.labelTable[2 - this.colIndex][this.kindValue];
+                        this.message = this.componentNames[2 - this.colIndex][this.kindValue];
                         this.msgX = this.clipX2 + this.headerX[this.colIndex];
                         this.msgLeft = this.clipY2 + this.headerY[2 - this.colIndex];
                         this.textLength = this.message.length();
@@ -8006,7 +8006,7 @@ implements Runnable {
                 } else {
                     this.currentColor = this.colorNormal;
                 }
-                this.message = this.difficulties[this.choiceIndex[this.currentUnit]];
+                this.message = this.robotNames[this.choiceIndex[this.currentUnit]];
                 this.msgX = this.clipX2 + this.headerX[3];
                 this.msgLeft = this.clipY2 + this.headerY[3];
                 this.textLength = this.message.length();
@@ -8365,13 +8365,13 @@ implements Runnable {
                                     autoFire = false;
                                     aiStep = (byte) (aiStep - 1);
                                     if (aiStep < 0)
-                                        aiStep = (byte) (optionItems.length - 1);
+                                        aiStep = (byte) (gameMenuItems.length - 1);
                                     continue;
                                 }
                                 if (downHeld) {
                                     downHeld = false;
                                     aiStep = (byte) (aiStep + 1);
-                                    if (aiStep == (byte) optionItems.length)
+                                    if (aiStep == (byte) gameMenuItems.length)
                                         aiStep = 0;
                                     continue;
                                 }
@@ -8403,7 +8403,7 @@ implements Runnable {
                                 if ((autoRepair || confirmHeld) && aiStep == 2) {
                                     autoRepair = false;
                                     confirmHeld = false;
-                                    dialogText[0] = optionItems[aiStep] + " ?";
+                                    dialogText[0] = gameMenuItems[aiStep] + " ?";
                                     menuState = 8;
                                     if (awaitConfirmKey()) {
                                         if (!loadGame()) {
@@ -8440,7 +8440,7 @@ implements Runnable {
                                 if ((autoRepair || confirmHeld) && aiStep == 5) {
                                     autoRepair = false;
                                     confirmHeld = false;
-                                    dialogText[0] = optionItems[aiStep] + " ?";
+                                    dialogText[0] = gameMenuItems[aiStep] + " ?";
                                     menuState = 8;
                                     if (awaitConfirmKey()) {
                                         // A confirmed restart resets the level and then shows its
@@ -8458,7 +8458,7 @@ implements Runnable {
                                 if ((autoRepair || confirmHeld) && aiStep == 6) {
                                     autoRepair = false;
                                     confirmHeld = false;
-                                    dialogText[0] = optionItems[aiStep] + " ?";
+                                    dialogText[0] = gameMenuItems[aiStep] + " ?";
                                     menuState = 8;
                                     if (awaitConfirmKey()) {
                                         looping = false;
@@ -8481,13 +8481,13 @@ implements Runnable {
                                     autoFire = false;
                                     aiStep = (byte) (aiStep - 1);
                                     if (aiStep < 0)
-                                        aiStep = (byte) (pauseMenuItems.length - 1);
+                                        aiStep = (byte) (optionLabels.length - 1);
                                     continue;
                                 }
                                 if (downHeld) {
                                     downHeld = false;
                                     aiStep = (byte) (aiStep + 1);
-                                    if (aiStep == (byte) pauseMenuItems.length)
+                                    if (aiStep == (byte) optionLabels.length)
                                         aiStep = 0;
                                     continue;
                                 }
@@ -8886,10 +8886,10 @@ implements Runnable {
                         graphics.setClip(drawX + 37, drawY + 87, 6, 7);
                         graphics.drawImage(images[IMG_KOFA], drawX + 37 - 111, drawY + 87 - 60 - yShift, 20);
                     }
-                    // labelOffsetX and labelOffsetY must have at least labels2.length entries.
-                    for (loopIndex = 0; loopIndex < labels2.length; ++loopIndex) {
+                    // labelOffsetX and labelOffsetY must have at least statusLabels.length entries.
+                    for (loopIndex = 0; loopIndex < statusLabels.length; ++loopIndex) {
                         msgWrap = false;
-                        message = labels2[loopIndex];
+                        message = statusLabels[loopIndex];
                         msgX = drawX + labelOffsetX[loopIndex];
                         msgLeft = drawY + labelOffsetY[loopIndex];
                         textLength = message.length();
@@ -9044,27 +9044,27 @@ implements Runnable {
                     }
                 }
             } else if (menuState == 7) {
-                for (loopIndex = 0; loopIndex < optionItems.length; ++loopIndex) {
+                for (loopIndex = 0; loopIndex < gameMenuItems.length; ++loopIndex) {
                     if (loopIndex == aiStep) {
                         currentColor = colorHighlight;
                     } else {
                         currentColor = colorNormal;
                     }
 
-                    message = optionItems[loopIndex];
+                    message = gameMenuItems[loopIndex];
                     msgX = drawX + 56;
                     msgLeft = drawY + menuRowY[loopIndex];
                     textLength = message.length();
                     drawFrame(graphics);
                 }
             } else if (menuState == 5) {
-                for (loopIndex = 0; loopIndex < pauseMenuItems.length; ++loopIndex) {
+                for (loopIndex = 0; loopIndex < optionLabels.length; ++loopIndex) {
                     if (loopIndex == aiStep) {
                         currentColor = colorHighlight;
                     } else {
                         currentColor = colorNormal;
                     }
-                    message = pauseMenuItems[loopIndex];
+                    message = optionLabels[loopIndex];
                     if (loopIndex == 0) {
                         if (animating) {
                             message = new StringBuffer().append(message).append(" on").toString();
@@ -9102,7 +9102,7 @@ implements Runnable {
                 }
             } else if (menuState == 9) {
                 currentColor = colorNormal;
-                message = helpTexts[ambientType];
+                message = messages[ambientType];
                 msgX = drawX + optionX[0];
                 msgLeft = drawY + optionY[1];
                 textLength = message.length();
@@ -9330,8 +9330,8 @@ implements Runnable {
 				// rows first, then bubbleX rows, then bubbleType rows. The column is direction2 -
 				// 1, which is 0 here.
 				costTable[currentUnit] = (byte)(frameStrides[bubbleY[currentUnit]][enemyTileId[currentUnit]-1] +
-						frameStrides[bubbleSize[currentUnit] + labelTable[2].length][enemyTileId[currentUnit]-1] +
-						frameStrides[bubbleType[currentUnit] + labelTable[2].length + labelTable[1].length][enemyTileId[currentUnit]-1] - 5);
+						frameStrides[bubbleSize[currentUnit] + componentNames[2].length][enemyTileId[currentUnit]-1] +
+						frameStrides[bubbleType[currentUnit] + componentNames[2].length + componentNames[1].length][enemyTileId[currentUnit]-1] - 5);
 				colIndex = 0;
 				if (bubbleSize[currentUnit] == 3)
 					colIndex = 2;
@@ -9585,7 +9585,7 @@ implements Runnable {
 					break;
 				}
 				colIndex = 0;
-				while (colIndex < labelTable.length) {
+				while (colIndex < componentNames.length) {
 					if (colIndex == 0)
 						kindValue = (short)(bubbleY[currentUnit]);
 					else if (colIndex == 1)

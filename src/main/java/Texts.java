@@ -4,7 +4,7 @@ public final class Texts {
    * an index.
    */
   static final String[] statNames = new String[] { "SPEED","PASSABILITY","AI","STRIKE POWER","RATE OF FIRE","ARMOUR","RESOURCES" };
-  static final String[] partNames = new String[] { "UNITS","BASE","\u041c\u0415\u0422ALL FACT.","POWER PLANT","CHEMICAL FACT.","ROBOT","TIME","OPERATIONS" };
+  static final String[] statusLabels = new String[] { "UNITS","BASE","\u041c\u0415\u0422ALL FACT.","POWER PLANT","CHEMICAL FACT.","ROBOT","TIME","OPERATIONS" };
   static final String[] menuItems = new String[] { "New game","Instruction","Continue game","Legend","Options","About","Exit" };
   static final String[] battleNames = new String[] { "Ravine","Break-through","Enemy in rear" };
   static final String[] gameMenuItems = new String[] { "Continue","Save","Load","Mission","Options","Replay","Exit to menu" };

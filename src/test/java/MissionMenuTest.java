@@ -97,7 +97,7 @@ public class MissionMenuTest {
   public void rightSoftKeyOpensTheGameMenuAndContinueResumes() throws Exception {
     GameScreen screen = NewGameTest.startMissionOne();
     openGameMenu(screen);
-    assertArrayEquals(Texts.gameMenuItems, screen.optionItems);
+    assertArrayEquals(Texts.gameMenuItems, screen.gameMenuItems);
     assertEquals("the cursor on Continue", 0, screen.aiStep);
     int tick = screen.frameTick;
     Thread.sleep(400);
