@@ -403,8 +403,8 @@ implements Runnable {
      * These refer to the same arrays as the MapTables fields, since array assignment copies only
      * the reference.
      */
-    static final short[] labelOffsetX = MapTables.frameDelays;
-    static final short[] labelOffsetY = MapTables.frameOffsets;
+    static final short[] labelOffsetX = MapTables.labelOffsetX;
+    static final short[] labelOffsetY = MapTables.labelOffsetY;
     final short[] menuRowY;
     byte ambientType;
     final short[] optionX;
@@ -431,12 +431,12 @@ implements Runnable {
     /**
      * These also share MapTables arrays. Index 9 splits the scene pieces between the two sheets.
      */
-    static final int clipX[] = MapTables.soundIds;
-    static final int clipY[] = MapTables.soundVolumes;
-    static final int imageOffsetX[] = MapTables.soundLoops;
-    static final int imageOffsetY[] = MapTables.musicIds;
-    static final int clipWidths[] = MapTables.musicLoops;
-    static final int clipHeights[] = MapTables.musicVolumes;
+    static final int clipX[] = MapTables.clipX;
+    static final int clipY[] = MapTables.clipY;
+    static final int imageOffsetX[] = MapTables.imageOffsetX;
+    static final int imageOffsetY[] = MapTables.imageOffsetY;
+    static final int clipWidths[] = MapTables.clipWidths;
+    static final int clipHeights[] = MapTables.clipHeights;
     short cursorOffsetX;
     short cursorOffsetY;
     short[] cellStates;
@@ -4065,10 +4065,10 @@ implements Runnable {
         boxH = Tables.widths;
         boxX = Tables.heights;
         boxY = Tables.speeds;
-        lineX1 = MapTables.iconIndexes;
-        lineY1 = MapTables.iconOffsets;
-        lineX2 = MapTables.iconWidths;
-        lineY2 = MapTables.iconHeights;
+        lineX1 = MapTables.lineX1;
+        lineY1 = MapTables.lineY1;
+        lineX2 = MapTables.lineX2;
+        lineY2 = MapTables.lineY2;
         slotX = Tables.startFrames;
         slotY = Tables.endFrames;
         headerX = Tables.hitBoxes;
@@ -4082,7 +4082,7 @@ implements Runnable {
         panelX = Tables.paletteA;
         panelY = Tables.paletteB;
         gauges = new byte[]{0, 0, 0, 0, 0, 0};
-        barX = MapTables.stepLengths;
+        barX = MapTables.barX;
         barY = Tables.paletteD;
         // Assignment order here does not matter. Each table's position in kindOffsets decides its
         // kind number, so offsetsKind4, assigned before offsetsKind1, still lands at index 4.
@@ -4172,7 +4172,7 @@ implements Runnable {
         tokenH = new byte[]{37, 22, 22, 22, 22, 22, 22, 22, 47};
         panelIndex = 0;
         panelScroll = 0;
-        glyphOffsets = MapTables.curveTable;
+        glyphOffsets = MapTables.glyphOffsets;
         // Sixteen entries in four groups of four, and each group is an ordering of 1, 3, 5 and 7.
         // For example, the first group is 1, 3, 7, 5 and the second is 3, 5, 1, 7. Keep that
         // property if entries are edited.
@@ -4680,7 +4680,7 @@ implements Runnable {
          this.drawExtras = new short[(mapWidth - this.mapOriginX) * mapRows];
 
          try {
-            short[] imageIds = MapTables.codeTable;
+            short[] imageIds = MapTables.imageSlots;
             if (this.layoutMode != 8) {
                this.saveInput = new DataInputStream(this.getClass().getResourceAsStream("/graphics/file.dat"));
 
@@ -4713,7 +4713,7 @@ implements Runnable {
                         this.canMove = false;
                         // canMove acts as a one-shot flag. totalCount is fixed at the number of
                         // images still to come when the bar first appears.
-                        totalCount = (byte)(MapTables.codeTable.length - this.currentUnit);
+                        totalCount = (byte)(MapTables.imageSlots.length - this.currentUnit);
                      }
 
                      try {

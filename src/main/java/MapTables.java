@@ -20,7 +20,7 @@ final class MapTables {
   static final short[] angleSteps = new short[] { 123,135,143,151,159,167,38,9,29,9,177,20,9,11,9,177,86,71,88,10,123 };
   static final short[] scrollPositions = new short[] { 10,155,12,151,12,151 };
   static final short[] rangeTable = new short[] { 118,70,121,10,131,46 };
-  static final short[] stepLengths = new short[] { 94,100,106,112,118,124,130,136 };
+  static final short[] barX = new short[] { 94,100,106,112,118,124,130,136 };
   static final short[] pointOffsets = new short[] { 35,47,59,71,83,95 };
   /**
    * mapColumns through unitOffsetY are likewise parallel, eight entries each.
@@ -73,21 +73,21 @@ final class MapTables {
   /**
    * Four parallel 21-entry arrays, the same length as angleTable and angleSteps.
    */
-  static final int[] iconIndexes = new int[] { 15,12,12,12,15,45,12,12,12,115,163,115,115,131,147,131,147,15,45,86,86 };
-  static final int[] iconOffsets = new int[] { 46,121,121,145,75,46,131,155,165,185,185,121,145,121,121,145,145,75,46,23,23 };
-  static final int[] iconWidths = new int[] { 59,151,151,151,74,45,163,163,163,163,163,115,115,131,147,131,147,74,45,86,166 };
-  static final int[] iconHeights = new int[] { 57,10,20,30,75,103,131,155,165,185,175,141,185,141,141,185,185,75,103,103,23 };
+  static final int[] lineX1 = new int[] { 15,12,12,12,15,45,12,12,12,115,163,115,115,131,147,131,147,15,45,86,86 };
+  static final int[] lineY1 = new int[] { 46,121,121,145,75,46,131,155,165,185,185,121,145,121,121,145,145,75,46,23,23 };
+  static final int[] lineX2 = new int[] { 59,151,151,151,74,45,163,163,163,163,163,115,115,131,147,131,147,74,45,86,166 };
+  static final int[] lineY2 = new int[] { 57,10,20,30,75,103,131,155,165,185,175,141,185,141,141,185,185,75,103,103,23 };
   /**
-   * The six sound and music arrays hold eleven entries each.
+   * The six scene piece arrays hold eleven entries each.
    */
-  static final int[] soundIds = new int[] { 17,93,0,17,114,147,164,0,0,0,168 };
-  static final int[] soundVolumes = new int[] { 3,3,0,193,193,193,198,0,0,3,3 };
-  static final int[] soundLoops = new int[] { 0,0,0,0,76,76,97,0,0,0,17 };
-  static final int[] musicIds = new int[] { 0,0,0,6,0,0,6,0,0,0,0 };
-  static final int[] musicLoops = new int[] { 76,76,0,97,33,21,12,0,0,17,6 };
-  static final int[] musicVolumes = new int[] { 6,6,0,12,4,4,12,0,0,202,194 };
-  static final short[] frameDelays = new short[] { 4,4,4,4,4,4,55,55 };
-  static final short[] frameOffsets = new short[] { 3,19,31,43,55,67,85,91 };
+  static final int[] clipX = new int[] { 17,93,0,17,114,147,164,0,0,0,168 };
+  static final int[] clipY = new int[] { 3,3,0,193,193,193,198,0,0,3,3 };
+  static final int[] imageOffsetX = new int[] { 0,0,0,0,76,76,97,0,0,0,17 };
+  static final int[] imageOffsetY = new int[] { 0,0,0,6,0,0,6,0,0,0,0 };
+  static final int[] clipWidths = new int[] { 76,76,0,97,33,21,12,0,0,17,6 };
+  static final int[] clipHeights = new int[] { 6,6,0,12,4,4,12,0,0,202,194 };
+  static final short[] labelOffsetX = new short[] { 4,4,4,4,4,4,55,55 };
+  static final short[] labelOffsetY = new short[] { 3,19,31,43,55,67,85,91 };
   /**
    * Both tables have three rows of four signed values.
    */
@@ -143,8 +143,8 @@ final class MapTables {
    * The rows hold 37, 33 and 35 entries, so an index valid in row 0 can overflow row 2. Each row
    * starts at 0 and never decreases.
    */
-  static final short[][] curveTable = new short[][] { { 0,4,5,9,13,17,21,25,28,32,36,40,44,48,52,56,60,64,68,69,72,76,79,84,88,92,96,100,104,108,111,115,119,124,128,132,136 },{ 0,4,8,12,15,19,23,28,32,36,40,44,48,53,57,61,65,69,73,76,80,85,89,93,97,102,107,112,118,122,126,132,136 },{ 0,3,4,7,10,13,16,19,22,25,28,31,32,33,34,35,36,39,42,46,51,54,56,58,60,62,63,66,71,76,81,86,91,96,101 } };
-  static final short[] codeTable = new short[] { 67,70,47,52,76,80,34,35,36,37,89,90,91,92,93,104,31,32,33,41,42,43,101,68,79,78,77,71,75,50,53,61,38,39,40,46,64,48,65,62,44,51,45,81,82,83,84,85,60,63,94,86,87,88,121,97,102,66,49,112,113,114,115,116,117,108,118,72 };
+  static final short[][] glyphOffsets = new short[][] { { 0,4,5,9,13,17,21,25,28,32,36,40,44,48,52,56,60,64,68,69,72,76,79,84,88,92,96,100,104,108,111,115,119,124,128,132,136 },{ 0,4,8,12,15,19,23,28,32,36,40,44,48,53,57,61,65,69,73,76,80,85,89,93,97,102,107,112,118,122,126,132,136 },{ 0,3,4,7,10,13,16,19,22,25,28,31,32,33,34,35,36,39,42,46,51,54,56,58,60,62,63,66,71,76,81,86,91,96,101 } };
+  static final short[] imageSlots = new short[] { 67,70,47,52,76,80,34,35,36,37,89,90,91,92,93,104,31,32,33,41,42,43,101,68,79,78,77,71,75,50,53,61,38,39,40,46,64,48,65,62,44,51,45,81,82,83,84,85,60,63,94,86,87,88,121,97,102,66,49,112,113,114,115,116,117,108,118,72 };
 
 
 

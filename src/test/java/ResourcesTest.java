@@ -7,7 +7,7 @@ public class ResourcesTest {
   @Test
   public void imagesSoundsTextsAndLevelsLoad() throws Exception {
     GameScreen screen = Emulator.startToMenu();
-    for (short slot : MapTables.codeTable) {
+    for (short slot : MapTables.imageSlots) {
       assertNotNull("image " + slot, screen.images[slot]);
     }
     assertNotNull(screen.images[69]);
