@@ -121,8 +121,8 @@ implements Runnable {
    boolean done = false;
    short canvasWidth = 0;
    short canvasHeight = 0;
-   short clipX2;
-   short clipY2;
+   short originX;
+   short originY;
    short clipWidth;
    short clipHeight;
    short hudHeight;
@@ -373,12 +373,12 @@ implements Runnable {
     final short[] digitOffY;
     final short[] levelSpeeds;
     final byte directionTable[];
-    final short[] frameTableA;
-    final short[] frameTableB;
-    final short[] frameTableC;
-    final short[] defaultTimes;
-    final short[] frameTableE;
-    final short[] frameTableF;
+    final short[] hudPartX;
+    final short[] hudPartY;
+    final short[] hudPartWidths;
+    final short[] hudPartHeights;
+    final short[] hudImageX;
+    final short[] hudImageY;
     short baseFrame;
     final short[] gaugeOffs;
    byte heatState;
@@ -396,9 +396,9 @@ implements Runnable {
     short animOffset;
    short fuel;
     final short[] columnX;
-    final short[] rowTableB;
-    final short[] bottomX;
-    final short[] bottomY2;
+    final short[] rowY;
+    final short[] bottomTextX;
+    final short[] bottomTextY;
     /**
      * These refer to the same arrays as the MapTables fields, since array assignment copies only
      * the reference.
@@ -439,11 +439,11 @@ implements Runnable {
     static final int clipHeights[] = MapTables.clipHeights;
     short cursorOffsetX;
     short cursorOffsetY;
-    short[] cellStates;
-    short[] cellColors;
-    short[] cellCounts;
-    short[] cellLinks;
-    final short[] buildingDistances;
+    short[] iconX;
+    short[] iconY;
+    short[] iconW;
+    short[] iconH;
+    final short[] iconAnchorX;
     short[] iconAnchorY;
     short[] labelX;
     short[] labelY;
@@ -507,7 +507,7 @@ implements Runnable {
     static final byte[] spriteIconIdx = MapTables.indexMap;
     final short[] spriteW;
     final short[] spriteH2;
-    final byte[] buildingNameIndex;
+    final byte[] spriteOffX;
     final byte[] typeLookahead;
     final byte[] cellSpanX;
     final byte[] cellSpanY;
@@ -2823,8 +2823,8 @@ implements Runnable {
                     fontSize = 1;
                     // The message strip spans 120 pixels ending 4 pixels short of the right edge
                     // of the view, 11 pixels above the bottom.
-                    msgX = clipX2 + 4 + clipWidth - 128;
-                    msgY = clipX2 + clipWidth - 4;
+                    msgX = originX + 4 + clipWidth - 128;
+                    msgY = originX + clipWidth - 4;
                     msgLeft = bottomY - 11;
                     msgStart = 0;
                     textLength = message.length();
@@ -4014,15 +4014,15 @@ implements Runnable {
         short[] shadowOffsetsY = {-14, -23, -25, -14};
         // Same as with Texts: these share the Tables arrays, so element writes affect every user
         // of Tables.
-        frameTableA = Tables.angleDeltas;
-        frameTableB = Tables.angleSteps;
-        frameTableC = Tables.accelA;
-        defaultTimes = Tables.accelB;
-        frameTableE = Tables.dampA;
-        frameTableF = Tables.dampB;
-        // defaultTimes must be assigned first. Tables.accelB also needs at least two
+        hudPartX = Tables.hudPartX;
+        hudPartY = Tables.hudPartY;
+        hudPartWidths = Tables.hudPartWidths;
+        hudPartHeights = Tables.hudPartHeights;
+        hudImageX = Tables.hudImageX;
+        hudImageY = Tables.hudImageY;
+        // hudPartHeights must be assigned first. Tables.hudPartHeights also needs at least two
         // entries, or this line throws.
-        baseFrame = defaultTimes[1];
+        baseFrame = hudPartHeights[1];
         gaugeOffs = new short[]{50, 53, 56, 59};
         heatState = 0;
         iconPhase = 1;
@@ -4034,14 +4034,14 @@ implements Runnable {
         boomKind = 8;
         animOffset = 0;
         fuel = 0;
-        columnX = Tables.pairsB;
-        rowTableB = Tables.levels;
-        bottomX = Tables.thresholds;
-        bottomY2 = Tables.constantsE;
-        menuRowY = Tables.ranges;
+        columnX = Tables.columnX;
+        rowY = Tables.rowY;
+        bottomTextX = Tables.bottomTextX;
+        bottomTextY = Tables.bottomTextY;
+        menuRowY = Tables.menuRowY;
         ambientType = 0;
-        optionX = Tables.fallbacks;
-        optionY = Tables.offsetsH;
+        optionX = Tables.optionX;
+        optionY = Tables.optionY;
         // Index 1 is "no" and index 2 is "yes".
         dialogText = new String[]{"", "no", "yes"};
         isSkipAllowed = false;
@@ -4051,39 +4051,39 @@ implements Runnable {
         pageIndex = 1;
         cursorOffsetX = 114;
         cursorOffsetY = 139;
-        cellStates = Tables.frameIndexA;
-        cellColors = Tables.frameIndexB;
-        cellCounts = Tables.frameCountA;
-        cellLinks = Tables.frameCountB;
-        buildingDistances = Tables.spanA;
-        iconAnchorY = Tables.spanB;
-        labelX = Tables.limitsO;
-        labelY = Tables.limitsP;
-        boxAnchorX = Tables.stepsX;
-        boxAnchorY = Tables.stepsY;
-        boxW = Tables.stepsZ;
-        boxH = Tables.widths;
-        boxX = Tables.heights;
-        boxY = Tables.speeds;
+        iconX = Tables.iconX;
+        iconY = Tables.iconY;
+        iconW = Tables.iconW;
+        iconH = Tables.iconH;
+        iconAnchorX = Tables.iconAnchorX;
+        iconAnchorY = Tables.iconAnchorY;
+        labelX = Tables.labelX;
+        labelY = Tables.labelY;
+        boxAnchorX = Tables.boxAnchorX;
+        boxAnchorY = Tables.boxAnchorY;
+        boxW = Tables.boxW;
+        boxH = Tables.boxH;
+        boxX = Tables.boxX;
+        boxY = Tables.boxY;
         lineX1 = MapTables.lineX1;
         lineY1 = MapTables.lineY1;
         lineX2 = MapTables.lineX2;
         lineY2 = MapTables.lineY2;
-        slotX = Tables.startFrames;
-        slotY = Tables.endFrames;
-        headerX = Tables.hitBoxes;
-        headerY = Tables.spawnTimes;
-        barOffsets = Tables.rowIndexes;
+        slotX = Tables.slotX;
+        slotY = Tables.slotY;
+        headerX = Tables.headerX;
+        headerY = Tables.headerY;
+        barOffsets = Tables.barOffsets;
         // A fresh array per screen, unlike the shared Tables references around it, so resource
         // counts start at zero for each new GameScreen.
         placementCost = new byte[]{0, 0, 0};
         itemX2 = Tables.tileIdsLow;
         itemY = Tables.tileIdsHigh;
-        panelX = Tables.paletteA;
-        panelY = Tables.paletteB;
+        panelX = Tables.panelX;
+        panelY = Tables.panelY;
         gauges = new byte[]{0, 0, 0, 0, 0, 0};
         barX = MapTables.barX;
-        barY = Tables.paletteD;
+        barY = Tables.barY;
         // Assignment order here does not matter. Each table's position in kindOffsets decides its
         // kind number, so offsetsKind4, assigned before offsetsKind1, still lands at index 4.
         // Every offsetsKind field must be assigned before kindOffsets is built, because the array
@@ -4126,20 +4126,20 @@ implements Runnable {
         offsetsKind40 = new byte[][]{{2, 2}, {2, 2}};
         offsetsKind41 = new byte[][]{{2}};
         offsetsKind42 = new byte[][]{{80}};
-        spriteW = Tables.coeffsA;
+        spriteW = Tables.spriteW;
         spriteH2 = Tables.coeffsB;
-        buildingNameIndex = Tables.biasA;
+        spriteOffX = Tables.spriteOffX;
         typeLookahead = Tables.biasB;
-        cellSpanX = Tables.counts1;
-        cellSpanY = Tables.counts2;
-        iconOffX = Tables.corrections;
-        iconOffY = Tables.fillValues;
+        cellSpanX = Tables.cellSpanX;
+        cellSpanY = Tables.cellSpanY;
+        iconOffX = Tables.iconOffX;
+        iconOffY = Tables.iconOffY;
         bazookaSize = Tables.flagsA;
         bazookaLengthX = Tables.flagsB;
         bazookaLengthY = Tables.flagsC;
         levelExits = Tables.flagsD;
-        bodyOffX = Tables.codesS;
-        bodyOffY = Tables.codesM;
+        bodyOffX = Tables.bodyOffX;
+        bodyOffY = Tables.bodyOffY;
         // Offset tables indexed by kind; kinds 18 to 27 share the empty table
         tileSprites = new byte[][][]{offsetsKind0, offsetsKind1, offsetsKind2, offsetsKind3, offsetsKind4,
                 offsetsKind5, offsetsKind6, offsetsKind7, offsetsKind8, offsetsKind9, offsetsKind10, offsetsKind11,
@@ -4312,7 +4312,7 @@ implements Runnable {
 
             try {
                if (this.images[69] != null) {
-                  this.graphics.drawImage(this.images[69], this.clipX2 + (this.clipWidth - this.images[69].getWidth()) / 2, this.clipY2 + (this.clipHeight - this.images[69].getHeight()) / 2, 20);
+                  this.graphics.drawImage(this.images[69], this.originX + (this.clipWidth - this.images[69].getWidth()) / 2, this.originY + (this.clipHeight - this.images[69].getHeight()) / 2, 20);
                }
             } catch (Exception e) {
             }
@@ -4433,7 +4433,7 @@ implements Runnable {
                if (this.fullRepaint) {
                   this.flushGraphics(0, 0, this.canvasWidth, this.canvasHeight);
                } else {
-                  this.flushGraphics(this.clipX2, this.clipY2, this.clipWidth, this.clipHeight);
+                  this.flushGraphics(this.originX, this.originY, this.clipWidth, this.clipHeight);
                }
 
                // Sleep off the rest of the frame time
@@ -4511,11 +4511,11 @@ implements Runnable {
                   this.gameLoop();
                } else if (this.bestIndex >= 0) {
                   // baseFrame is bumped from 0 to 1 so the doubling below can grow: 1, 2, 4, 8 and
-                  // so on until it reaches defaultTimes[1].
+                  // so on until it reaches hudPartHeights[1].
                   if (this.baseFrame == 0) {
                      this.heatState = 0;
                      ++this.baseFrame;
-                  } else if (this.baseFrame < this.defaultTimes[1]) {
+                  } else if (this.baseFrame < this.hudPartHeights[1]) {
                      this.heatState = 0;
                   } else {
                      this.heatState = 0;
@@ -4527,13 +4527,13 @@ implements Runnable {
                   this.lastButton = this.bestIndex;
                }
 
-               // heatState 0 doubles baseFrame; once it reaches defaultTimes[1], it is capped
+               // heatState 0 doubles baseFrame; once it reaches hudPartHeights[1], it is capped
                // there and the alarm is raised. Any other state halves baseFrame back toward 0.
                if (this.heatState == 0) {
                   this.baseFrame *= 2;
-                  if (this.baseFrame >= this.defaultTimes[1]) {
+                  if (this.baseFrame >= this.hudPartHeights[1]) {
                      this.gravity = -100;
-                     this.baseFrame = this.defaultTimes[1];
+                     this.baseFrame = this.hudPartHeights[1];
                      this.gravity = -100;
                      this.fontSize = 2;
                      this.msgX = 0;
@@ -4553,9 +4553,9 @@ implements Runnable {
                   this.aimY[2] = 1;
                }
 
-               // Keeps baseFrame within defaultTimes[1] whichever branch ran.
-               if (this.baseFrame > this.defaultTimes[1]) {
-                  this.baseFrame = this.defaultTimes[1];
+               // Keeps baseFrame within hudPartHeights[1] whichever branch ran.
+               if (this.baseFrame > this.hudPartHeights[1]) {
+                  this.baseFrame = this.hudPartHeights[1];
                }
             }
 
@@ -4640,11 +4640,11 @@ implements Runnable {
             this.canvasHeight = this.clipHeight;
          }
 
-         this.clipX2 = (short)((this.canvasWidth - this.clipWidth) / 2);
-         this.clipY2 = (short)((this.canvasHeight - this.clipHeight) / 2 - this.hudHeight);
-         this.clipX2 = 0;
-         this.clipY2 = 0;
-         this.bottomY = this.clipY2 + this.clipHeight;
+         this.originX = (short)((this.canvasWidth - this.clipWidth) / 2);
+         this.originY = (short)((this.canvasHeight - this.clipHeight) / 2 - this.hudHeight);
+         this.originX = 0;
+         this.originY = 0;
+         this.bottomY = this.originY + this.clipHeight;
          if (this.layoutMode == 9) {
             this.bottomY += this.mapYShift;
          }
@@ -4730,7 +4730,7 @@ implements Runnable {
                         this.graphics.setColor(3521536);
                         // The bar grows along the last row of the clip area. With a 208 px clip
                         // and 10 of 40 images loaded, it is 52 px wide.
-                        this.graphics.fillRect(this.clipX2, this.clipY2 + this.clipHeight - 1, this.clipWidth * loadedCount / totalCount, 1);
+                        this.graphics.fillRect(this.originX, this.originY + this.clipHeight - 1, this.clipWidth * loadedCount / totalCount, 1);
                         this.flushGraphics();
                      }
 
@@ -4922,8 +4922,8 @@ implements Runnable {
             // The background repeats every 8 columns. Each column shifts it 16 px left and 8 px
             // down, so playerCol 11 gives 3 steps: 48 px left and 24 px down.
             this.col = (short)(this.playerCol % 8);
-            this.drawX = this.clipX2 + this.loopIndex - this.col * 16 + this.cursorX + this.health;
-            this.drawY = this.clipY2 + 8 * this.playerRow + this.clipHeight + this.lastPage + this.colIndex + this.col * 8 + this.cellIndex + this.ammo;
+            this.drawX = this.originX + this.loopIndex - this.col * 16 + this.cursorX + this.health;
+            this.drawY = this.originY + 8 * this.playerRow + this.clipHeight + this.lastPage + this.colIndex + this.col * 8 + this.cellIndex + this.ammo;
             this.days = 45;
             int repeat;
             // Background: small tiles are laid out in a grid, large ones three times along the diagonal
@@ -4976,8 +4976,8 @@ implements Runnable {
                     // px down. With mapWidth 17 and mapRows 9, the first cell (row 0, column 17)
                     // lands 16 px left of the clip's right edge and 184 px above its bottom.
                     // Screen y grows with both steps, so this scan order is back to front.
-                    this.drawX = this.clipX2 + this.clipWidth + this.curY * 16 - 16 * (mapWidth - this.curX + 1);
-                    this.drawY = this.clipY2 + this.clipHeight - 16 * (mapRows + 3) + this.curY * 8 + 8 * (mapWidth - this.curX + 1);
+                    this.drawX = this.originX + this.clipWidth + this.curY * 16 - 16 * (mapWidth - this.curX + 1);
+                    this.drawY = this.originY + this.clipHeight - 16 * (mapRows + 3) + this.curY * 8 + 8 * (mapWidth - this.curX + 1);
                     this.tileValue = (short)this.tileMap[this.cursorY2][this.playerX + this.playerCol];
                     // The half-cell shift is skipped while the view follows a unit, as for the
                     // background.
@@ -5232,11 +5232,11 @@ implements Runnable {
                 skipEntry: {
                     if (this.drawKinds[this.drawOrder[this.charIndex]] > 74) {
                         this.bestIndex = (byte)(this.drawKinds[this.drawOrder[this.charIndex]] - 76);
-                        this.loopIndex = this.drawXs[this.drawOrder[this.charIndex]] + this.buildingNameIndex[this.bestIndex];
+                        this.loopIndex = this.drawXs[this.drawOrder[this.charIndex]] + this.spriteOffX[this.bestIndex];
                         this.colIndex = this.drawYs[this.drawOrder[this.charIndex]] + this.typeLookahead[this.bestIndex];
                         // Items are culled only horizontally; vertically, only the clip limits
                         // what is drawn.
-                        if (this.loopIndex + this.spriteW[this.bestIndex] < this.clipX2 || this.loopIndex > this.clipX2 + this.clipWidth) {
+                        if (this.loopIndex + this.spriteW[this.bestIndex] < this.originX || this.loopIndex > this.originX + this.clipWidth) {
                             break skipEntry;
                         }
                         this.setBoundedClip(this.graphics, this.loopIndex, this.colIndex - this.spriteH2[this.bestIndex], this.spriteW[this.bestIndex], this.spriteH2[this.bestIndex]);
@@ -5350,7 +5350,7 @@ implements Runnable {
                                 // than it has frames, and frameEdges follows the same rule below.
                                 this.bufferCols = this.frameWidths[this.animFrame][this.colIndex + 1] - this.frameWidths[this.animFrame][this.colIndex];
                                 this.cameraY = this.frameSizes[this.animFrame][0];
-                                if (this.bufferRows + this.cameraY > this.clipY2 && this.bufferRows < this.clipY2 + this.clipHeight && this.elapsedTicks + this.bufferCols > this.clipX2 && this.elapsedTicks < this.clipX2 + this.clipWidth) {
+                                if (this.bufferRows + this.cameraY > this.originY && this.bufferRows < this.originY + this.clipHeight && this.elapsedTicks + this.bufferCols > this.originX && this.elapsedTicks < this.originX + this.clipWidth) {
                                     this.setBoundedClip(this.graphics, this.elapsedTicks, this.bufferRows, this.bufferCols, this.cameraY);
                                     this.graphics.drawImage(this.images[121], this.curX - this.frameOffsetsX[this.animFrame][this.colIndex], this.bufferRows - this.frameOffY[this.animFrame][0], 20);
                                 }
@@ -5390,7 +5390,7 @@ implements Runnable {
                             this.bufferRows = this.curY - this.anchorY2[this.loopIndex][this.frameIndex2] + this.pushDY;
                             this.bufferCols = this.frameEdges[this.loopIndex][this.frameIndex2 + 1] - this.frameEdges[this.loopIndex][this.frameIndex2];
                             this.cameraY = this.images[31 + this.loopIndex].getHeight();
-                            if (this.bufferRows + this.cameraY > this.clipY2 && this.bufferRows < this.clipY2 + this.clipHeight && this.elapsedTicks + this.bufferCols > this.clipX2 && this.elapsedTicks < this.clipX2 + this.clipWidth) {
+                            if (this.bufferRows + this.cameraY > this.originY && this.bufferRows < this.originY + this.clipHeight && this.elapsedTicks + this.bufferCols > this.originX && this.elapsedTicks < this.originX + this.clipWidth) {
                                 this.setBoundedClip(this.graphics, this.elapsedTicks, this.bufferRows, this.bufferCols, this.cameraY);
                                 // Units 15 and above, which are codes 60 to 74, take their lowest
                                 // part from images[41 + set] and do not add the push offset. The
@@ -5458,12 +5458,12 @@ implements Runnable {
                         this.setBoundedClip(this.graphics, this.drawXs[this.drawOrder[this.charIndex]] + this.gravityA[2], this.drawYs[this.drawOrder[this.charIndex]] - this.markerHeights[2] - 16 + this.gravityB[2], this.markerWidths[2], this.markerHeights[2]);
                         this.graphics.drawImage(this.images[60], this.drawXs[this.drawOrder[this.charIndex]] - (this.drawKinds[this.drawOrder[this.charIndex]] - this.fontSpacings[2]) * this.markerWidths[2] + this.gravityA[2], this.drawYs[this.drawOrder[this.charIndex]] - 16 + this.gravityB[2], 36);
                     } else if (this.drawKinds[this.drawOrder[this.charIndex]] == this.fontSpacings[1]) {
-                        this.setBoundedClip(this.graphics, this.clipX2, this.clipY2, this.clipX2 + this.clipWidth, this.clipY2 + this.clipHeight);
+                        this.setBoundedClip(this.graphics, this.originX, this.originY, this.originX + this.clipWidth, this.originY + this.clipHeight);
                         this.graphics.setColor(16711680);
                         this.graphics.drawLine(this.drawXs[this.drawOrder[this.charIndex]] - 16 + 37 + 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 + 1, this.drawXs[this.drawOrder[this.charIndex]] - 16 + 21 - 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 8 - 1);
                         this.graphics.drawLine(this.drawXs[this.drawOrder[this.charIndex]] - 16 + 37 + 4 + 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 2 + 1, this.drawXs[this.drawOrder[this.charIndex]] - 16 + 21 + 4 - 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 8 - 2 - 1);
                     } else if (this.drawKinds[this.drawOrder[this.charIndex]] == this.fontBases[1]) {
-                        this.setBoundedClip(this.graphics, this.clipX2, this.clipY2, this.clipX2 + this.clipWidth, this.clipY2 + this.clipHeight);
+                        this.setBoundedClip(this.graphics, this.originX, this.originY, this.originX + this.clipWidth, this.originY + this.clipHeight);
                         this.graphics.setColor(16711680);
                         this.graphics.drawLine(this.drawXs[this.drawOrder[this.charIndex]] - 16 + 18 - 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 1 + 1, this.drawXs[this.drawOrder[this.charIndex]] - 16 + 34 + 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 8 - 1 - 1);
                         this.graphics.drawLine(this.drawXs[this.drawOrder[this.charIndex]] - 16 + 18 + 6 - 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 + 0 + 1, this.drawXs[this.drawOrder[this.charIndex]] - 16 + 34 + 6 + 2, this.drawYs[this.drawOrder[this.charIndex]] - 16 - 8 + 0 - 1);
@@ -5490,38 +5490,38 @@ implements Runnable {
                 }
             }
 
-            this.setBoundedClip(this.graphics, this.clipX2 + this.clipWidth - this.frameTableC[0], this.bottomY - this.defaultTimes[0], this.frameTableC[0], this.defaultTimes[0]);
+            this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartWidths[0], this.bottomY - this.hudPartHeights[0], this.hudPartWidths[0], this.hudPartHeights[0]);
             // Anchor 24 is TOP | RIGHT and 40 is BOTTOM | RIGHT, so these pieces hang from the
             // right edge of the view.
-            this.graphics.drawImage(this.images[44], this.clipX2 + this.clipWidth, this.bottomY - this.defaultTimes[0], 24);
+            this.graphics.drawImage(this.images[44], this.originX + this.clipWidth, this.bottomY - this.hudPartHeights[0], 24);
             if (this.layoutMode == 9) {
-                this.graphics.setClip(this.clipX2, this.bottomY - 4, this.frameTableC[0], 4);
-                this.graphics.drawImage(this.images[44], this.clipX2, this.bottomY, 36);
+                this.graphics.setClip(this.originX, this.bottomY - 4, this.hudPartWidths[0], 4);
+                this.graphics.drawImage(this.images[44], this.originX, this.bottomY, 36);
             }
 
-            this.setBoundedClip(this.graphics, this.clipX2 + this.clipWidth - this.frameTableA[7], this.bottomY - this.frameTableB[7], this.frameTableC[7], this.defaultTimes[7]);
-            this.graphics.drawImage(this.images[44], this.clipX2 + this.clipWidth + this.frameTableE[7], this.bottomY - this.frameTableF[7], 40);
+            this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[7], this.bottomY - this.hudPartY[7], this.hudPartWidths[7], this.hudPartHeights[7]);
+            this.graphics.drawImage(this.images[44], this.originX + this.clipWidth + this.hudImageX[7], this.bottomY - this.hudImageY[7], 40);
             // The draw list is emptied here and refilled from the start next frame.
             this.drawCount = 0;
 
             // Minimap
-            this.curX = this.clipX2 + this.frameTableE[2] - this.playerCol * 2;
-            this.setBoundedClip(this.graphics, this.clipX2 + this.clipWidth - this.frameTableA[2], this.bottomY - this.frameTableF[2], this.frameTableC[2], this.defaultTimes[2]);
+            this.curX = this.originX + this.hudImageX[2] - this.playerCol * 2;
+            this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[2], this.bottomY - this.hudImageY[2], this.hudPartWidths[2], this.hudPartHeights[2]);
             // The minimap backdrop steps 2 px per column in a cycle of three, with offsets -1, 1
             // and 3.
             this.iconPhase = (byte)(this.playerCol % 3);
             if (this.images[45] != null) {
-                this.graphics.drawImage(this.images[45], this.clipX2 + this.clipWidth + this.iconPhase * 2 - 1, this.bottomY - this.frameTableF[2], 24);
+                this.graphics.drawImage(this.images[45], this.originX + this.clipWidth + this.iconPhase * 2 - 1, this.bottomY - this.hudImageY[2], 24);
             } else {
                 this.graphics.setColor(0, 0, 0);
-                this.graphics.fillRect(this.clipX2 + this.clipWidth - this.frameTableA[2], this.bottomY - this.frameTableF[2], 64, 18);
+                this.graphics.fillRect(this.originX + this.clipWidth - this.hudPartX[2], this.bottomY - this.hudImageY[2], 64, 18);
             }
 
             // The minimap starts at the player's column, and each map cell is a 2 by 2 dot, since
             // drawRect with size 1 covers 2 pixels each way. A unit at column playerCol + 5
             // therefore appears 10 px from the minimap's left edge. Unit codes below 60, unit
             // codes from 60 up, and tile codes 3 to 44 each get their own colour.
-            for(this.loopIndex = this.playerCol; this.loopIndex <= this.playerCol + this.frameTableC[2] - this.frameTableE[2] * 2; ++this.loopIndex) {
+            for(this.loopIndex = this.playerCol; this.loopIndex <= this.playerCol + this.hudPartWidths[2] - this.hudImageX[2] * 2; ++this.loopIndex) {
                 for(this.colIndex = 0; this.colIndex < mapRows; ++this.colIndex) {
                     if (this.tileMap[this.colIndex][this.loopIndex] >= 45 && this.tileMap[this.colIndex][this.loopIndex] <= 74) {
                         if (this.tileMap[this.colIndex][this.loopIndex] < 60) {
@@ -5529,21 +5529,21 @@ implements Runnable {
                         } else {
                             this.graphics.setColor(16711680);
                         }
-                        this.graphics.drawRect(this.curX + this.clipWidth - this.frameTableA[2] + this.loopIndex * 2 - this.frameTableE[2], this.bottomY - this.frameTableF[2] + this.colIndex * 2, 1, 1);
+                        this.graphics.drawRect(this.curX + this.clipWidth - this.hudPartX[2] + this.loopIndex * 2 - this.hudImageX[2], this.bottomY - this.hudImageY[2] + this.colIndex * 2, 1, 1);
                     } else if (this.tileMap[this.colIndex][this.loopIndex] > 2 && this.tileMap[this.colIndex][this.loopIndex] < 45) {
                         this.graphics.setColor(10397696);
-                        this.graphics.drawRect(this.curX + this.clipWidth - this.frameTableA[2] + this.loopIndex * 2 - this.frameTableE[2], this.bottomY - this.frameTableF[2] + this.colIndex * 2, 1, 1);
+                        this.graphics.drawRect(this.curX + this.clipWidth - this.hudPartX[2] + this.loopIndex * 2 - this.hudImageX[2], this.bottomY - this.hudImageY[2] + this.colIndex * 2, 1, 1);
                     }
                 }
             }
 
             this.graphics.setColor(61695);
-            this.graphics.drawRect(this.curX + this.clipWidth - this.frameTableA[2] + (this.playerX + this.playerCol) * 2 - this.frameTableE[2], this.bottomY - this.frameTableF[2] + this.cursorY2 * 2, 1, 1);
+            this.graphics.drawRect(this.curX + this.clipWidth - this.hudPartX[2] + (this.playerX + this.playerCol) * 2 - this.hudImageX[2], this.bottomY - this.hudImageY[2] + this.cursorY2 * 2, 1, 1);
             // A flash set to 1 is shown on two frames. The first draw raises it to 2, and the
             // second takes it past 2, which resets it to 0.
             if (this.flashTimer > 0) {
-                this.setBoundedClip(this.graphics, this.clipX2 + this.clipWidth - this.frameTableA[4], this.bottomY - this.frameTableB[4] - this.defaultTimes[4], this.frameTableC[4], this.defaultTimes[4]);
-                this.graphics.drawImage(this.images[46], this.clipX2 + this.clipWidth - this.frameTableA[4] - this.frameTableE[4], this.bottomY - this.frameTableB[4] - this.frameTableF[4], 20);
+                this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[4], this.bottomY - this.hudPartY[4] - this.hudPartHeights[4], this.hudPartWidths[4], this.hudPartHeights[4]);
+                this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.hudPartX[4] - this.hudImageX[4], this.bottomY - this.hudPartY[4] - this.hudImageY[4], 20);
                 ++this.flashTimer;
                 if (this.flashTimer > 2) {
                     this.flashTimer = 0;
@@ -5551,8 +5551,8 @@ implements Runnable {
             }
 
             if (this.enemyHitFlag > 0) {
-                this.setBoundedClip(this.graphics, this.clipX2 + this.clipWidth - this.frameTableA[5], this.bottomY - this.frameTableB[5] - this.defaultTimes[5], this.frameTableC[5], this.defaultTimes[5]);
-                this.graphics.drawImage(this.images[46], this.clipX2 + this.clipWidth - this.frameTableA[5] - this.frameTableE[5], this.bottomY - this.frameTableB[5] - this.frameTableF[5], 20);
+                this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[5], this.bottomY - this.hudPartY[5] - this.hudPartHeights[5], this.hudPartWidths[5], this.hudPartHeights[5]);
+                this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.hudPartX[5] - this.hudImageX[5], this.bottomY - this.hudPartY[5] - this.hudImageY[5], 20);
                 ++this.enemyHitFlag;
                 if (this.enemyHitFlag > 2) {
                     this.enemyHitFlag = 0;
@@ -5580,9 +5580,9 @@ implements Runnable {
                     this.message = this.message + "0";
                 }
                 this.message = this.message + Integer.toString(this.loopIndex);
-                this.msgX = this.clipX2 + this.clipWidth - this.frameTableA[6];
-                this.msgY = this.clipX2 + this.clipWidth - this.frameTableA[6] + 20;
-                this.msgLeft = this.bottomY - this.frameTableB[6];
+                this.msgX = this.originX + this.clipWidth - this.hudPartX[6];
+                this.msgY = this.originX + this.clipWidth - this.hudPartX[6] + 20;
+                this.msgLeft = this.bottomY - this.hudPartY[6];
                 this.msgStart = 0;
                 this.textLength = this.message.length();
                 this.msgWrap = true;
@@ -5596,9 +5596,9 @@ implements Runnable {
                 // playerCol counts hundredths of a km and is shown truncated to one decimal.
                 // playerCol 1234 gives "12.3km", and 11 gives "0.0km".
                 this.message = Integer.toString(this.playerCol / 100) + "." + Integer.toString(this.playerCol % 100 / 10) + "km";
-                this.msgX = this.clipX2 + this.clipWidth - this.frameTableA[6];
-                this.msgY = this.clipX2 + this.clipWidth - this.frameTableA[6] + 20;
-                this.msgLeft = this.bottomY - this.frameTableB[6];
+                this.msgX = this.originX + this.clipWidth - this.hudPartX[6];
+                this.msgY = this.originX + this.clipWidth - this.hudPartX[6] + 20;
+                this.msgLeft = this.bottomY - this.hudPartY[6];
                 this.msgStart = 0;
                 this.textLength = this.message.length();
                 this.msgWrap = true;
@@ -5608,18 +5608,18 @@ implements Runnable {
                 this.setupSlot();
             }
 
-            this.setBoundedClip(this.graphics, this.clipX2, this.clipY2, this.frameTableC[1], this.defaultTimes[1] - this.baseFrame);
+            this.setBoundedClip(this.graphics, this.originX, this.originY, this.hudPartWidths[1], this.hudPartHeights[1] - this.baseFrame);
             // The panel moves up by baseFrame. The info bar below is drawn only while baseFrame is
-            // less than defaultTimes[1], which leaves a positive clip height.
-            this.graphics.drawImage(this.images[51], this.clipX2 - this.frameTableA[1], this.clipY2 - this.frameTableB[1] - this.baseFrame, 20);
+            // less than hudPartHeights[1], which leaves a positive clip height.
+            this.graphics.drawImage(this.images[51], this.originX - this.hudPartX[1], this.originY - this.hudPartY[1] - this.baseFrame, 20);
             // Info bar of the selected unit or building
-            if (this.baseFrame < this.defaultTimes[1]) {
+            if (this.baseFrame < this.hudPartHeights[1]) {
                 if (this.lastButton >= 0 && this.lastButton < 30) {
                     this.currentUnit = this.lastButton;
-                    // The bar width is frameTableC[3] scaled by bombTimer / bubbleFrame. With
+                    // The bar width is hudPartWidths[3] scaled by bombTimer / bubbleFrame. With
                     // width 60, bombTimer 15 and bubbleFrame 30 it is 30 px. A bubbleFrame of 0
                     // throws, and the catch then skips the rest of the HUD for this frame.
-                    this.colIndex = this.frameTableC[3] * this.bombTimer[this.currentUnit] / this.bubbleFrame[this.currentUnit];
+                    this.colIndex = this.hudPartWidths[3] * this.bombTimer[this.currentUnit] / this.bubbleFrame[this.currentUnit];
                     this.message = this.robotNames[this.choiceIndex[this.currentUnit]] + " - ";
                     // Codes not listed below leave only the difficulty name followed by " - ".
                     if (this.codes[this.currentUnit] == 11) {
@@ -5662,37 +5662,37 @@ implements Runnable {
                     // of -10 or below marks a base, whose health scales against 1500; other
                     // buildings scale against 500.
                     this.currentUnit = (byte)(this.lastButton * -1);
-                    this.colIndex = this.frameTableC[3] * this.buildingHealth[this.currentUnit] / 1500;
+                    this.colIndex = this.hudPartWidths[3] * this.buildingHealth[this.currentUnit] / 1500;
                     this.message = "Base - '" + this.baseNames[this.baseIndex[this.currentUnit]] + "'";
                 } else {
                     this.currentUnit = (byte)(this.lastButton * -1);
-                    this.colIndex = this.frameTableC[3] * this.buildingHealth[this.currentUnit] / 500;
+                    this.colIndex = this.hudPartWidths[3] * this.buildingHealth[this.currentUnit] / 500;
                     this.message = this.baseNames[this.baseIndex[this.currentUnit]];
                 }
 
                 // The gauge colour row is chosen by quarters of the full width, using integer
                 // division. A width of 62 gives limits 45, 30 and 15: above 45 uses row 0, and 15
                 // or less uses row 3.
-                if (this.colIndex > this.frameTableC[3] / 4 * 3) {
+                if (this.colIndex > this.hudPartWidths[3] / 4 * 3) {
                     this.loopIndex = 0;
-                } else if (this.colIndex > this.frameTableC[3] / 4 * 2) {
+                } else if (this.colIndex > this.hudPartWidths[3] / 4 * 2) {
                     this.loopIndex = 1;
-                } else if (this.colIndex > this.frameTableC[3] / 4) {
+                } else if (this.colIndex > this.hudPartWidths[3] / 4) {
                     this.loopIndex = 2;
                 } else {
                     this.loopIndex = 3;
                 }
 
                 // The clip is colIndex wide, so the gauge image is cropped to the bar length.
-                this.setBoundedClip(this.graphics, this.clipX2 + this.frameTableA[3], this.clipY2 + this.frameTableB[3] - this.defaultTimes[3] - this.baseFrame, this.colIndex, this.defaultTimes[3]);
-                this.graphics.drawImage(this.images[46], this.clipX2 + this.frameTableA[3] - this.frameTableE[3], this.clipY2 + this.frameTableB[3] - this.gaugeOffs[this.loopIndex] - this.baseFrame, 20);
+                this.setBoundedClip(this.graphics, this.originX + this.hudPartX[3], this.originY + this.hudPartY[3] - this.hudPartHeights[3] - this.baseFrame, this.colIndex, this.hudPartHeights[3]);
+                this.graphics.drawImage(this.images[46], this.originX + this.hudPartX[3] - this.hudImageX[3], this.originY + this.hudPartY[3] - this.gaugeOffs[this.loopIndex] - this.baseFrame, 20);
                 // gravity holds the selection whose name was last sent to showMessage(), so the
                 // name is drawn only when the selection changes.
                 if (this.lastButton != this.gravity) {
                     this.fontSize = 2;
-                    this.msgX = this.clipX2 + 6;
-                    this.msgY = this.clipX2 + 71;
-                    this.msgLeft = this.clipY2 + 6 - this.baseFrame;
+                    this.msgX = this.originX + 6;
+                    this.msgY = this.originX + 71;
+                    this.msgLeft = this.originY + 6 - this.baseFrame;
                     this.msgStart = 0;
                     this.textLength = this.message.length();
                     this.msgWrap = false;
@@ -5704,7 +5704,7 @@ implements Runnable {
                     this.gravity = this.lastButton;
                 }
                 // Updated every frame because the panel's y follows baseFrame.
-                this.hudLayout[2] = this.clipY2 + 6 - this.baseFrame;
+                this.hudLayout[2] = this.originY + 6 - this.baseFrame;
             }
 
             // Status panel
@@ -5746,7 +5746,7 @@ implements Runnable {
                 this.anchorX = 1;
                 this.anchorY = 1;
                 this.currentColor = this.colorNormal;
-                this.msgY = this.clipX2 + this.clipWidth;
+                this.msgY = this.originX + this.clipWidth;
                 for(this.loopIndex = 0; this.loopIndex < this.statusLabels.length; ++this.loopIndex) {
                     this.msgWrap = false;
                     this.message = this.statusLabels[this.loopIndex];
@@ -5764,7 +5764,7 @@ implements Runnable {
                 // so the shown values stay within -128 to 127.
                 this.message = Integer.toString(this.budget[6]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowTableB[0];
+                this.msgLeft = this.drawY + this.rowY[0];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[6]);
@@ -5773,7 +5773,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[3]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowTableB[1];
+                this.msgLeft = this.drawY + this.rowY[1];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[3]);
@@ -5782,7 +5782,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[4]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowTableB[2];
+                this.msgLeft = this.drawY + this.rowY[2];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[4]);
@@ -5791,7 +5791,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[5]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowTableB[3];
+                this.msgLeft = this.drawY + this.rowY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[5]);
@@ -5800,7 +5800,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[7]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowTableB[4];
+                this.msgLeft = this.drawY + this.rowY[4];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[7]);
@@ -5808,22 +5808,22 @@ implements Runnable {
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[0]);
-                this.msgX = this.drawX + this.bottomX[0];
-                this.msgLeft = this.drawY + this.bottomY2[0];
+                this.msgX = this.drawX + this.bottomTextX[0];
+                this.msgLeft = this.drawY + this.bottomTextY[0];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[1]);
-                this.msgX = this.drawX + this.bottomX[1];
-                this.msgLeft = this.drawY + this.bottomY2[1];
+                this.msgX = this.drawX + this.bottomTextX[1];
+                this.msgLeft = this.drawY + this.bottomTextY[1];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[2]);
-                this.msgX = this.drawX + this.bottomX[2];
-                this.msgLeft = this.drawY + this.bottomY2[2];
+                this.msgX = this.drawX + this.bottomTextX[2];
+                this.msgLeft = this.drawY + this.bottomTextY[2];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.graphics.setColor(0);
-                this.graphics.fillRect(this.drawX + this.bottomX[4], this.drawY + this.bottomY2[4], this.bottomY2[5], this.bottomY2[5]);
+                this.graphics.fillRect(this.drawX + this.bottomTextX[4], this.drawY + this.bottomTextY[4], this.bottomTextY[5], this.bottomTextY[5]);
                 this.loopIndex = this.frameTick / 60;
                 this.colIndex = this.loopIndex / 60;
                 this.days = (short)(this.colIndex / 24);
@@ -5839,8 +5839,8 @@ implements Runnable {
                     this.message = this.message + "0";
                 }
                 this.message = this.message + Integer.toString(this.loopIndex);
-                this.msgX = this.drawX + this.bottomX[3];
-                this.msgLeft = this.drawY + this.bottomY2[3];
+                this.msgX = this.drawX + this.bottomTextX[3];
+                this.msgLeft = this.drawY + this.bottomTextY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
             }
@@ -5855,8 +5855,8 @@ implements Runnable {
             }
 
             // Scroll the view so the player's marker stays visible
-            if (this.threshold > 3 && this.frameCounter - this.threshold - 32 < this.clipY2) {
-                this.lastPage = (short)((this.clipY2 - (this.frameCounter - this.threshold - 32) + this.mapYShift - 1) / 4 * 4);
+            if (this.threshold > 3 && this.frameCounter - this.threshold - 32 < this.originY) {
+                this.lastPage = (short)((this.originY - (this.frameCounter - this.threshold - 32) + this.mapYShift - 1) / 4 * 4);
             }
 
             // Remembers this frame's column for the half-step check at the start of the next
@@ -7046,8 +7046,8 @@ implements Runnable {
                             currentColor = colorNormal;
                         }
                         fontSize = 1;
-                        msgX = clipX2 + 4 + clipWidth - 128;
-                        msgY = clipX2 + clipWidth - 4;
+                        msgX = originX + 4 + clipWidth - 128;
+                        msgY = originX + clipWidth - 4;
                         msgLeft = bottomY - 11;
                         msgStart = 0;
                         textLength = message.length();
@@ -7238,11 +7238,11 @@ implements Runnable {
     /**
      * Runs one menu for menuState 1 or 2 until a leave key is pressed. aiStep on return tells how
      * it was left: 4 or 5 for menuState 1, 6 or 7 for menuState 2. All drawing is offset from
-     * (clipX2, clipY2).
+     * (originX, originY).
      */
     final void gameLoop() {
         try {
-            this.baseFrame = this.defaultTimes[1];
+            this.baseFrame = this.hudPartHeights[1];
             this.gravity = -100;
             this.fontSize = 2;
             this.msgX = 0;
@@ -7281,7 +7281,7 @@ implements Runnable {
             this.canMove = false;
             this.active = true;
             this.enemyIndex = 0;
-            this.msgY = this.clipX2 + this.clipWidth;
+            this.msgY = this.originX + this.clipWidth;
             this.msgStart = 0;
             this.msgWrap = true;
             this.anchorY = 1;
@@ -7295,79 +7295,79 @@ implements Runnable {
             // 8, because drawPending is already set and the key wait is skipped.
             this.animFrame = 8;
             while (true) {
-                // Clear the whole canvas. Everything else is drawn at offsets from (clipX2,
-                // clipY2).
+                // Clear the whole canvas. Everything else is drawn at offsets from (originX,
+                // originY).
                 this.graphics.setClip(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
                 if (this.menuState == 2) {
                     this.graphics.setColor(0);
                     // Grid every 5 px inside panel 0, whose size is in panelX[1] and panelY[1].
-                    this.graphics.fillRect((int)(this.clipX2 + this.panelX[0]), (int)(this.clipY2 + this.panelY[0]), (int)this.panelX[1], (int)this.panelY[1]);
+                    this.graphics.fillRect((int)(this.originX + this.panelX[0]), (int)(this.originY + this.panelY[0]), (int)this.panelX[1], (int)this.panelY[1]);
                     this.graphics.setColor(661760);
                     for (this.loopIndex = this.panelX[0]; this.loopIndex < this.panelX[0] + this.panelX[1]; this.loopIndex += 5) {
-                        this.graphics.drawLine((int)(this.clipX2 + this.loopIndex), (int)(this.clipY2 + this.panelY[0]), (int)(this.clipX2 + this.loopIndex), (int)(this.clipY2 + this.panelY[0] + this.panelY[1]));
+                        this.graphics.drawLine((int)(this.originX + this.loopIndex), (int)(this.originY + this.panelY[0]), (int)(this.originX + this.loopIndex), (int)(this.originY + this.panelY[0] + this.panelY[1]));
                     }
                     this.graphics.setColor(661760);
                     for (this.loopIndex = this.panelY[0]; this.loopIndex < this.panelY[0] + this.panelY[1]; this.loopIndex += 5) {
-                        this.graphics.drawLine((int)(this.clipX2 + this.panelX[0]), (int)(this.clipY2 + this.loopIndex), (int)(this.clipX2 + this.panelX[0] + this.panelX[1]), (int)(this.clipY2 + this.loopIndex));
+                        this.graphics.drawLine((int)(this.originX + this.panelX[0]), (int)(this.originY + this.loopIndex), (int)(this.originX + this.panelX[0] + this.panelX[1]), (int)(this.originY + this.loopIndex));
                     }
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.clipX2 + this.panelX[4]), (int)(this.clipY2 + this.panelY[4]), (int)this.panelX[5], (int)this.panelY[5]);
+                    this.graphics.drawRect((int)(this.originX + this.panelX[4]), (int)(this.originY + this.panelY[4]), (int)this.panelX[5], (int)this.panelY[5]);
                     this.graphics.setColor(1190912);
-                    this.graphics.fillRect((int)(this.clipX2 + this.panelX[2]), (int)(this.clipY2 + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
+                    this.graphics.fillRect((int)(this.originX + this.panelX[2]), (int)(this.originY + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.clipX2 + this.panelX[2]), (int)(this.clipY2 + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
+                    this.graphics.drawRect((int)(this.originX + this.panelX[2]), (int)(this.originY + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
                     // Layout 9 draws plain rectangles here, where other layouts use image parts.
                     if (this.layoutMode == 9) {
                         this.graphics.setColor(1190912);
-                        this.graphics.fillRect((int)(this.clipX2 + this.panelX[6]), (int)(this.clipY2 + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
-                        this.graphics.fillRect((int)(this.clipX2 + this.panelX[8]), (int)(this.clipY2 + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.fillRect((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
+                        this.graphics.fillRect((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
                         this.graphics.setColor(1129472);
-                        this.graphics.drawRect((int)(this.clipX2 + this.panelX[6]), (int)(this.clipY2 + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
-                        this.graphics.drawRect((int)(this.clipX2 + this.panelX[8]), (int)(this.clipY2 + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.drawRect((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
+                        this.graphics.drawRect((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
                     }
                 }
                 this.graphics.setColor(1190912);
-                this.graphics.fillRect((int)(this.clipX2 + this.lineX1[0]), (int)(this.clipY2 + this.lineY1[0]), (int)this.lineX2[0], (int)this.lineY2[0]);
+                this.graphics.fillRect((int)(this.originX + this.lineX1[0]), (int)(this.originY + this.lineY1[0]), (int)this.lineX2[0], (int)this.lineY2[0]);
                 if (this.menuState == 1) {
-                    this.graphics.fillRect((int)(this.clipX2 + this.lineX1[1]), (int)(this.clipY2 + this.lineY1[1]), (int)this.lineX2[1], (int)this.lineY2[1]);
+                    this.graphics.fillRect((int)(this.originX + this.lineX1[1]), (int)(this.originY + this.lineY1[1]), (int)this.lineX2[1], (int)this.lineY2[1]);
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.clipX2 + this.lineX1[2]), (int)(this.clipY2 + this.lineY1[2]), (int)this.lineX2[2], (int)this.lineY2[2]);
-                    this.graphics.drawRect((int)(this.clipX2 + this.lineX1[3]), (int)(this.clipY2 + this.lineY1[3]), (int)this.lineX2[3], (int)this.lineY2[3]);
-                    this.graphics.drawLine((int)(this.clipX2 + this.lineX1[4]), (int)(this.clipY2 + this.lineY1[4]), (int)this.lineX2[4], (int)this.lineY2[4]);
-                    this.graphics.drawLine((int)(this.clipX2 + this.lineX1[5]), (int)(this.clipY2 + this.lineY1[5]), (int)this.lineX2[5], (int)this.lineY2[5]);
+                    this.graphics.drawRect((int)(this.originX + this.lineX1[2]), (int)(this.originY + this.lineY1[2]), (int)this.lineX2[2], (int)this.lineY2[2]);
+                    this.graphics.drawRect((int)(this.originX + this.lineX1[3]), (int)(this.originY + this.lineY1[3]), (int)this.lineX2[3], (int)this.lineY2[3]);
+                    this.graphics.drawLine((int)(this.originX + this.lineX1[4]), (int)(this.originY + this.lineY1[4]), (int)this.lineX2[4], (int)this.lineY2[4]);
+                    this.graphics.drawLine((int)(this.originX + this.lineX1[5]), (int)(this.originY + this.lineY1[5]), (int)this.lineX2[5], (int)this.lineY2[5]);
                     this.graphics.setColor(1129472);
                     for (int i = 6; i <= 16; ++i) {
-                        this.graphics.drawLine((int)(this.clipX2 + this.lineX1[i]), (int)(this.clipY2 + this.lineY1[i]), (int)this.lineX2[i], (int)this.lineY2[i]);
+                        this.graphics.drawLine((int)(this.originX + this.lineX1[i]), (int)(this.originY + this.lineY1[i]), (int)this.lineX2[i], (int)this.lineY2[i]);
                     }
                     if (this.layoutMode == 9) {
                         this.graphics.setColor(1190912);
-                        this.graphics.fillRect((int)(this.clipX2 + this.boxX[7]), (int)(this.clipY2 + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.fillRect((int)(this.clipX2 + this.boxX[6]), (int)(this.clipY2 + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                        this.graphics.fillRect((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
+                        this.graphics.fillRect((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
                         this.graphics.setColor(1129472);
-                        this.graphics.drawRect((int)(this.clipX2 + this.boxX[7]), (int)(this.clipY2 + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.drawRect((int)(this.clipX2 + this.boxX[6]), (int)(this.clipY2 + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                        this.graphics.drawRect((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
+                        this.graphics.drawRect((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
                     } else {
                         // Image 46 is a sheet of parts. Clipping to the box and shifting the draw
                         // by the part's anchor shows only that part inside the box. Anchor 20 is
                         // Graphics.TOP | Graphics.LEFT.
-                        this.graphics.setClip((int)(this.clipX2 + this.boxX[7]), (int)(this.clipY2 + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[7] - this.boxAnchorX[7]), (int)(this.clipY2 + this.boxY[7] - this.boxAnchorY[7]), 20);
-                        this.graphics.setClip((int)(this.clipX2 + this.boxX[6]), (int)(this.clipY2 + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[6] - this.boxAnchorX[6]), (int)(this.clipY2 + this.boxY[6] - this.boxAnchorY[6]), 20);
+                        this.graphics.setClip((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[7] - this.boxAnchorX[7]), (int)(this.originY + this.boxY[7] - this.boxAnchorY[7]), 20);
+                        this.graphics.setClip((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[6] - this.boxAnchorX[6]), (int)(this.originY + this.boxY[6] - this.boxAnchorY[6]), 20);
                     }
                 }
                 // Reset the clip after the part draws so the lines below are not cut to the last
                 // box.
                 this.graphics.setClip(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
                 this.graphics.setColor(1129472);
-                this.graphics.drawLine((int)(this.clipX2 + this.lineX1[17]), (int)(this.clipY2 + this.lineY1[17]), (int)this.lineX2[17], (int)this.lineY2[17]);
-                this.graphics.drawLine((int)(this.clipX2 + this.lineX1[18]), (int)(this.clipY2 + this.lineY1[18]), (int)this.lineX2[18], (int)this.lineY2[18]);
+                this.graphics.drawLine((int)(this.originX + this.lineX1[17]), (int)(this.originY + this.lineY1[17]), (int)this.lineX2[17], (int)this.lineY2[17]);
+                this.graphics.drawLine((int)(this.originX + this.lineX1[18]), (int)(this.originY + this.lineY1[18]), (int)this.lineX2[18], (int)this.lineY2[18]);
                 for (this.loopIndex = 0; this.loopIndex < 24 && this.loopIndex * 4 <= this.lineX2[20] - this.lineX1[20]; ++this.loopIndex) {
                     this.graphics.setColor(661760);
-                    this.graphics.drawLine((int)(this.clipX2 + this.lineX1[19] + this.loopIndex * 4), (int)(this.clipY2 + this.lineY1[19]), (int)(this.clipX2 + this.lineX2[19] + this.loopIndex * 4), (int)(this.clipY2 + this.lineY2[19]));
-                    this.graphics.drawLine((int)(this.clipX2 + this.lineX1[20]), (int)(this.clipY2 + this.lineY1[20] + this.loopIndex * 4), (int)(this.clipX2 + this.lineX2[20]), (int)(this.clipY2 + this.lineY2[20] + this.loopIndex * 4));
+                    this.graphics.drawLine((int)(this.originX + this.lineX1[19] + this.loopIndex * 4), (int)(this.originY + this.lineY1[19]), (int)(this.originX + this.lineX2[19] + this.loopIndex * 4), (int)(this.originY + this.lineY2[19]));
+                    this.graphics.drawLine((int)(this.originX + this.lineX1[20]), (int)(this.originY + this.lineY1[20] + this.loopIndex * 4), (int)(this.originX + this.lineX2[20]), (int)(this.originY + this.lineY2[20] + this.loopIndex * 4));
                 }
                 this.loopIndex = 0;
                 // All labels but the last are drawn with wrapping off. In menuState 2 the last
@@ -7380,8 +7380,8 @@ implements Runnable {
                     }
                     this.currentColor = this.colorNormal;
                     this.message = this.statNames[this.loopIndex];
-                    this.msgX = this.clipX2 + this.labelX[this.loopIndex];
-                    this.msgLeft = this.clipY2 + this.labelY[this.loopIndex];
+                    this.msgX = this.originX + this.labelX[this.loopIndex];
+                    this.msgLeft = this.originY + this.labelY[this.loopIndex];
                     this.textLength = this.message.length();
                     if (this.menuState == 1 || this.menuState == 2 && this.loopIndex < this.labelX.length - 1) {
                         this.drawFrame(this.graphics);
@@ -7393,15 +7393,15 @@ implements Runnable {
                 // Cells 0 to 5 come from image 47 and the rest from image 52. menuState 2 hides
                 // the last three.
                 while (this.loopIndex < 6) {
-                    this.graphics.setClip((int)(this.clipX2 + this.cellStates[this.loopIndex]), (int)(this.clipY2 + this.cellColors[this.loopIndex]), (int)this.cellCounts[this.loopIndex], (int)this.cellLinks[this.loopIndex]);
-                    this.graphics.drawImage(this.images[47], (int)(this.clipX2 + this.cellStates[this.loopIndex] - this.buildingDistances[this.loopIndex]), (int)(this.clipY2 + this.cellColors[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
+                    this.graphics.setClip((int)(this.originX + this.iconX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex]), (int)this.iconW[this.loopIndex], (int)this.iconH[this.loopIndex]);
+                    this.graphics.drawImage(this.images[47], (int)(this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
                     ++this.loopIndex;
                 }
                 this.loopIndex = 6;
-                while (this.loopIndex < this.cellStates.length) {
-                    this.graphics.setClip((int)(this.clipX2 + this.cellStates[this.loopIndex]), (int)(this.clipY2 + this.cellColors[this.loopIndex]), (int)this.cellCounts[this.loopIndex], (int)this.cellLinks[this.loopIndex]);
-                    if (this.menuState == 1 || (this.menuState == 2 && this.loopIndex < this.cellStates.length - 3)) {
-                        this.graphics.drawImage(this.images[52], (int)(this.clipX2 + this.cellStates[this.loopIndex] - this.buildingDistances[this.loopIndex]), (int)(this.clipY2 + this.cellColors[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
+                while (this.loopIndex < this.iconX.length) {
+                    this.graphics.setClip((int)(this.originX + this.iconX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex]), (int)this.iconW[this.loopIndex], (int)this.iconH[this.loopIndex]);
+                    if (this.menuState == 1 || (this.menuState == 2 && this.loopIndex < this.iconX.length - 3)) {
+                        this.graphics.drawImage(this.images[52], (int)(this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
                     }
                     ++this.loopIndex;
                 }
@@ -7684,24 +7684,24 @@ implements Runnable {
                     if (this.aiStep < 4) {
                         // Rows 0..3 each have two slot positions, at 2*row and 2*row + 1, so row 2
                         // uses slots 4 and 5. Rows 4 and 5 are marked by boxes 2 and 1 instead.
-                        this.graphics.setClip((int)(this.clipX2 + this.slotX[this.aiStep * 2]), (int)(this.clipY2 + this.slotY[this.aiStep * 2]), (int)this.boxW[3], (int)this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.slotX[this.aiStep * 2] - this.boxAnchorX[3]), (int)(this.clipY2 + this.slotY[this.aiStep * 2] - this.boxAnchorY[3]), 20);
-                        this.graphics.setClip((int)(this.clipX2 + this.slotX[this.aiStep * 2 + 1]), (int)(this.clipY2 + this.slotY[this.aiStep * 2 + 1]), (int)this.boxW[4], (int)this.boxH[4]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4]), (int)(this.clipY2 + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4]), 20);
+                        this.graphics.setClip((int)(this.originX + this.slotX[this.aiStep * 2]), (int)(this.originY + this.slotY[this.aiStep * 2]), (int)this.boxW[3], (int)this.boxH[3]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.slotX[this.aiStep * 2] - this.boxAnchorX[3]), (int)(this.originY + this.slotY[this.aiStep * 2] - this.boxAnchorY[3]), 20);
+                        this.graphics.setClip((int)(this.originX + this.slotX[this.aiStep * 2 + 1]), (int)(this.originY + this.slotY[this.aiStep * 2 + 1]), (int)this.boxW[4], (int)this.boxH[4]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4]), (int)(this.originY + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4]), 20);
                     }
                     if (this.layoutMode != 9) {
                         if (this.images[47] == null) {
-                            this.graphics.setClip((int)(this.clipX2 + this.boxX[7]), (int)(this.clipY2 + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[7] - this.boxAnchorX[7]), (int)(this.clipY2 + this.boxY[7] - this.boxAnchorY[7]), 20);
-                            this.graphics.setClip((int)(this.clipX2 + this.boxX[6]), (int)(this.clipY2 + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[6] - this.boxAnchorX[6]), (int)(this.clipY2 + this.boxY[6] - this.boxAnchorY[6]), 20);
+                            this.graphics.setClip((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[7] - this.boxAnchorX[7]), (int)(this.originY + this.boxY[7] - this.boxAnchorY[7]), 20);
+                            this.graphics.setClip((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[6] - this.boxAnchorX[6]), (int)(this.originY + this.boxY[6] - this.boxAnchorY[6]), 20);
                         }
                         if (this.aiStep == 4) {
-                            this.graphics.setClip((int)(this.clipX2 + this.boxX[2]), (int)(this.clipY2 + this.boxY[2]), (int)this.boxW[2], (int)this.boxH[2]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[2] - this.boxAnchorX[2]), (int)(this.clipY2 + this.boxY[2] - this.boxAnchorY[2]), 20);
+                            this.graphics.setClip((int)(this.originX + this.boxX[2]), (int)(this.originY + this.boxY[2]), (int)this.boxW[2], (int)this.boxH[2]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[2] - this.boxAnchorX[2]), (int)(this.originY + this.boxY[2] - this.boxAnchorY[2]), 20);
                         } else if (this.aiStep == 5) {
-                            this.graphics.setClip((int)(this.clipX2 + this.boxX[1]), (int)(this.clipY2 + this.boxY[1]), (int)this.boxW[1], (int)this.boxH[1]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[1] - this.boxAnchorX[1]), (int)(this.clipY2 + this.boxY[1] - this.boxAnchorY[1]), 20);
+                            this.graphics.setClip((int)(this.originX + this.boxX[1]), (int)(this.originY + this.boxY[1]), (int)this.boxW[1], (int)this.boxH[1]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[1] - this.boxAnchorX[1]), (int)(this.originY + this.boxY[1] - this.boxAnchorY[1]), 20);
                         }
                     } else {
                         // Layout 9 writes the two commands as text, with x at the middle of boxes
@@ -7711,8 +7711,8 @@ implements Runnable {
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.msgX = this.clipX2 + this.boxX[7] + this.boxW[7] / 2;
-                        this.msgLeft = this.clipY2 + this.boxY[7] + 5;
+                        this.msgX = this.originX + this.boxX[7] + this.boxW[7] / 2;
+                        this.msgLeft = this.originY + this.boxY[7] + 5;
                         this.message = Texts.unitCommands[1];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7721,8 +7721,8 @@ implements Runnable {
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.msgX = this.clipX2 + this.boxX[6] + this.boxW[6] / 2;
-                        this.msgLeft = this.clipY2 + this.boxY[6] + 5;
+                        this.msgX = this.originX + this.boxX[6] + this.boxW[6] / 2;
+                        this.msgLeft = this.originY + this.boxY[6] + 5;
                         this.message = Texts.unitCommands[0];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7732,8 +7732,8 @@ implements Runnable {
                     // zeroed and re-summed further down in this pass.
                     for (this.col = 0; this.col <= 2; ++this.col) {
                         this.message = Integer.toString(this.budget[this.col]);
-                        this.msgX = this.clipX2 + this.headerX[this.col + 4];
-                        this.msgLeft = this.clipY2 + this.headerY[4];
+                        this.msgX = this.originX + this.headerX[this.col + 4];
+                        this.msgLeft = this.originY + this.headerY[4];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         if (this.budget[this.col] < this.placementCost[this.col]) {
@@ -7742,8 +7742,8 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.message = Integer.toString(this.placementCost[this.col]);
-                        this.msgX = this.clipX2 + this.headerX[this.col + 4];
-                        this.msgLeft = this.clipY2 + this.headerY[8];
+                        this.msgX = this.originX + this.headerX[this.col + 4];
+                        this.msgLeft = this.originY + this.headerY[8];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         this.currentColor = this.colorNormal;
@@ -7751,8 +7751,8 @@ implements Runnable {
                     // The cell under the cursor must be 0 or negative. Its negation indexes
                     // baseIndex, which in turn indexes baseNames.
                     this.message = new StringBuffer().append("Base - '").append(this.baseNames[(int)this.baseIndex[this.itemMap[this.cursorY2][this.playerX + this.playerCol - 1] * -1]]).append("'").toString();
-                    this.msgX = this.clipX2 + this.itemX2[20];
-                    this.msgLeft = this.clipY2 + this.itemY[20];
+                    this.msgX = this.originX + this.itemX2[20];
+                    this.msgLeft = this.originY + this.itemY[20];
                     this.textLength = this.message.length();
                     this.currentColor = this.colorNormal;
                     this.drawFrame(this.graphics);
@@ -7800,13 +7800,13 @@ implements Runnable {
                     } else {
                         this.currentColor = this.colorNormal;
                     }
-                    this.msgX = this.clipX2 + this.itemX2[0];
-                    this.msgLeft = this.clipY2 + this.itemY[0];
+                    this.msgX = this.originX + this.itemX2[0];
+                    this.msgLeft = this.originY + this.itemY[0];
                     this.textLength = this.message.length();
                     this.drawFrame(this.graphics);
                     // Edit arrows sit on the value line itemY[0], or on itemY[5] for row 5. Row 4
                     // has a fixed value and gets none. The right part mirrors boxX[3] across a
-                    // fixed width: for canvasWidth 240 and boxX[3] 10, it sits at clipX2 + 228.
+                    // fixed width: for canvasWidth 240 and boxX[3] 10, it sits at originX + 228.
                     if (this.canMove && this.aiStep != 4) {
                         this.colIndex = this.boxX[3];
                         if (this.aiStep != 5) {
@@ -7814,23 +7814,23 @@ implements Runnable {
                         } else {
                             this.days = (short)(this.itemY[5] + 1);
                         }
-                        this.graphics.setClip((int)(this.clipX2 + this.colIndex), (int)(this.clipY2 + this.days), (int)this.boxW[3], (int)this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.colIndex - this.boxAnchorX[3]), (int)(this.clipY2 + this.days - this.boxAnchorY[3]), 20);
+                        this.graphics.setClip((int)(this.originX + this.colIndex), (int)(this.originY + this.days), (int)this.boxW[3], (int)this.boxH[3]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.colIndex - this.boxAnchorX[3]), (int)(this.originY + this.days - this.boxAnchorY[3]), 20);
                         if (this.canvasWidth == 240) {
-                            this.graphics.setClip((int)(this.clipX2 + 240 - this.colIndex - 2), (int)(this.clipY2 + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + 240 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.clipY2 + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip((int)(this.originX + 240 - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + 240 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
                         } else if (this.canvasWidth > 176) {
-                            this.graphics.setClip((int)(this.clipX2 + 176 - this.colIndex - 2), (int)(this.clipY2 + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + 176 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.clipY2 + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip((int)(this.originX + 176 - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + 176 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
                         } else if (this.canvasWidth == 130) {
-                            this.graphics.setClip((int)(this.clipX2 + this.clipWidth - this.colIndex - 2 - 4), (int)(this.clipY2 + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4), (int)(this.clipY2 + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2 - 4), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
                         } else if (this.canvasWidth == 132) {
-                            this.graphics.setClip((int)(this.clipX2 + this.clipWidth - this.colIndex - 2 - 6), (int)(this.clipY2 + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6), (int)(this.clipY2 + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2 - 6), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
                         } else {
-                            this.graphics.setClip((int)(this.clipX2 + this.clipWidth - this.colIndex - 2), (int)(this.clipY2 + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.clipY2 + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
                         }
                     }
                     // Labels for rows 1..5. Row 5 gets East or West for directions 0 or 1, and no
@@ -7849,8 +7849,8 @@ implements Runnable {
                                 this.message = new StringBuffer().append(this.message).append("West").toString();
                             }
                         }
-                        this.msgX = this.clipX2 + this.itemX2[this.loopIndex];
-                        this.msgLeft = this.clipY2 + this.itemY[this.loopIndex];
+                        this.msgX = this.originX + this.itemX2[this.loopIndex];
+                        this.msgLeft = this.originY + this.itemY[this.loopIndex];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         this.currentColor = this.colorNormal;
@@ -7859,39 +7859,39 @@ implements Runnable {
                         // Entries 10 and 15 position the row 7 and row 6 buttons. 9/8 and 14/13
                         // are their plain sizes and anchors, and 7/6 and 12/11 are the highlighted
                         // sizes and anchors.
-                        this.graphics.setClip((int)(this.clipX2 + this.itemX2[10]), (int)(this.clipY2 + this.itemY[10]), (int)this.itemX2[9], (int)this.itemY[9]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.itemX2[10] - this.itemX2[8]), (int)(this.clipY2 + this.itemY[10] - this.itemY[8]), 20);
-                        this.graphics.setClip((int)(this.clipX2 + this.itemX2[15]), (int)(this.clipY2 + this.itemY[15]), (int)this.itemX2[14], (int)this.itemY[14]);
-                        this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.itemX2[15] - this.itemX2[13]), (int)(this.clipY2 + this.itemY[15] - this.itemY[13]), 20);
+                        this.graphics.setClip((int)(this.originX + this.itemX2[10]), (int)(this.originY + this.itemY[10]), (int)this.itemX2[9], (int)this.itemY[9]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[10] - this.itemX2[8]), (int)(this.originY + this.itemY[10] - this.itemY[8]), 20);
+                        this.graphics.setClip((int)(this.originX + this.itemX2[15]), (int)(this.originY + this.itemY[15]), (int)this.itemX2[14], (int)this.itemY[14]);
+                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[15] - this.itemX2[13]), (int)(this.originY + this.itemY[15] - this.itemY[13]), 20);
                         if (this.aiStep == 7) {
-                            this.graphics.setClip((int)(this.clipX2 + this.itemX2[10]), (int)(this.clipY2 + this.itemY[10]), (int)this.itemX2[7], (int)this.itemY[7]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.itemX2[10] - this.itemX2[6]), (int)(this.clipY2 + this.itemY[10] - this.itemY[6]), 20);
+                            this.graphics.setClip((int)(this.originX + this.itemX2[10]), (int)(this.originY + this.itemY[10]), (int)this.itemX2[7], (int)this.itemY[7]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[10] - this.itemX2[6]), (int)(this.originY + this.itemY[10] - this.itemY[6]), 20);
                         } else if (this.aiStep == 6) {
-                            this.graphics.setClip((int)(this.clipX2 + this.itemX2[15]), (int)(this.clipY2 + this.itemY[15]), (int)this.itemX2[12], (int)this.itemY[12]);
-                            this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.itemX2[15] - this.itemX2[11]), (int)(this.clipY2 + this.itemY[15] - this.itemY[11]), 20);
+                            this.graphics.setClip((int)(this.originX + this.itemX2[15]), (int)(this.originY + this.itemY[15]), (int)this.itemX2[12], (int)this.itemY[12]);
+                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[15] - this.itemX2[11]), (int)(this.originY + this.itemY[15] - this.itemY[11]), 20);
                         }
                     } else {
                         // Layout 9 writes the row 6 and row 7 commands as text, clipped to panels
                         // 6 and 8.
-                        this.graphics.setClip((int)(this.clipX2 + this.panelX[6]), (int)(this.clipY2 + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
+                        this.graphics.setClip((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
                         if (this.aiStep == 6) {
                             this.currentColor = this.colorHighlight;
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.msgX = this.clipX2 + this.panelX[6] + this.panelX[7] / 2;
-                        this.msgLeft = this.clipY2 + this.panelY[6] + 5;
+                        this.msgX = this.originX + this.panelX[6] + this.panelX[7] / 2;
+                        this.msgLeft = this.originY + this.panelY[6] + 5;
                         this.message = Texts.unitCommands[2];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
-                        this.graphics.setClip((int)(this.clipX2 + this.panelX[8]), (int)(this.clipY2 + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.setClip((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
                         if (this.aiStep == 7) {
                             this.currentColor = this.colorHighlight;
                         } else {
                             this.currentColor = this.colorNormal;
                         }
-                        this.msgX = this.clipX2 + this.panelX[8] + this.panelX[9] / 2;
-                        this.msgLeft = this.clipY2 + this.panelY[8] + 5;
+                        this.msgX = this.originX + this.panelX[8] + this.panelX[9] / 2;
+                        this.msgLeft = this.originY + this.panelY[8] + 5;
                         this.message = Texts.unitCommands[3];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7914,11 +7914,11 @@ implements Runnable {
                     }
                     this.days = (short) (this.days + this.frameStrides[this.loopIndex][this.animFrame - 1]);
                 }
-                this.elapsedTicks = this.clipX2 + 45;
+                this.elapsedTicks = this.originX + 45;
                 // Starting half the stack height below y 73 centres the stack on that line, and
                 // each part then moves spriteY up by its stride. Strides 20, 16 and 10 give days
-                // 46, so the parts start at 96, 76 and 60 relative to clipY2.
-                this.bufferRows = this.clipY2 + 73 + this.days / 2;
+                // 46, so the parts start at 96, 76 and 60 relative to originY.
+                this.bufferRows = this.originY + 73 + this.days / 2;
                 // placementCost is re-summed from the three chosen options on every pass, in
                 // menuState 1 only.
                 for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
@@ -7954,7 +7954,7 @@ implements Runnable {
                     this.graphics.drawImage(this.images[31 + this.loopIndex], (int)(this.elapsedTicks - this.anchorX2[this.loopIndex][this.frameIndex2]), (int)(this.bufferRows - this.anchorY2[this.loopIndex][this.frameIndex2]), 20);
                     this.bufferRows -= this.frameStrides[this.loopIndex][this.frameIndex2];
                     // Back to the layout area, one pixel short on the right and bottom.
-                    this.graphics.setClip(this.clipX2, this.clipY2, this.clipWidth - 1, this.clipHeight - 1);
+                    this.graphics.setClip(this.originX, this.originY, this.clipWidth - 1, this.clipHeight - 1);
                     if (this.menuState == 1) {
                         // Part colIndex maps to menu row 3 - colIndex: bubbleY is row 3,
                         // bubbleSize row 2 and bubbleType row 1.
@@ -7964,8 +7964,8 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.message = this.componentNames[2 - this.colIndex][this.kindValue];
-                        this.msgX = this.clipX2 + this.headerX[this.colIndex];
-                        this.msgLeft = this.clipY2 + this.headerY[2 - this.colIndex];
+                        this.msgX = this.originX + this.headerX[this.colIndex];
+                        this.msgLeft = this.originY + this.headerY[2 - this.colIndex];
                         this.textLength = this.message.length();
                         // When budget[7] is 15, the labels become limit messages and the cursor is
                         // put back on row 5 on every redraw.
@@ -7984,8 +7984,8 @@ implements Runnable {
                             // resource r is at k*3 + r, so option 2, resource 1 is entry 7. The
                             // byte sums must stay within 127.
                             this.message = Integer.toString(this.costs[2 - this.colIndex][this.kindValue * 3 + this.col]);
-                            this.msgX = this.clipX2 + this.headerX[this.col + 4];
-                            this.msgLeft = this.clipY2 + this.headerY[2 - this.colIndex + 5];
+                            this.msgX = this.originX + this.headerX[this.col + 4];
+                            this.msgLeft = this.originY + this.headerY[2 - this.colIndex + 5];
                             this.drawFrame(this.graphics);
                             byte[] arrby = this.placementCost;
                             int n3 = this.col;
@@ -8007,8 +8007,8 @@ implements Runnable {
                     this.currentColor = this.colorNormal;
                 }
                 this.message = this.robotNames[this.choiceIndex[this.currentUnit]];
-                this.msgX = this.clipX2 + this.headerX[3];
-                this.msgLeft = this.clipY2 + this.headerY[3];
+                this.msgX = this.originX + this.headerX[3];
+                this.msgLeft = this.originY + this.headerY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.currentColor = this.colorNormal;
@@ -8029,9 +8029,9 @@ implements Runnable {
                     this.loopIndex = 3;
                 }
                 // Clip from boxY[5] upward by the bar height so the bar grows from the bottom.
-                this.graphics.setClip((int)(this.clipX2 + this.boxX[5]), (int)(this.clipY2 + this.boxY[5] - this.colIndex), (int)this.boxW[5], (int)this.colIndex);
-                this.graphics.drawImage(this.images[46], (int)(this.clipX2 + this.boxX[5] - this.barOffsets[this.loopIndex]), (int)(this.clipY2 + this.boxY[5] - this.boxAnchorY[5]), 20);
-                this.graphics.setClip(this.clipX2, this.clipY2, this.clipWidth - 1, this.clipHeight - 1);
+                this.graphics.setClip((int)(this.originX + this.boxX[5]), (int)(this.originY + this.boxY[5] - this.colIndex), (int)this.boxW[5], (int)this.colIndex);
+                this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[5] - this.barOffsets[this.loopIndex]), (int)(this.originY + this.boxY[5] - this.boxAnchorY[5]), 20);
+                this.graphics.setClip(this.originX, this.originY, this.clipWidth - 1, this.clipHeight - 1);
                 this.colIndex = 0;
                 // Segment c, from 0 to 7, is lit when the gauge value is at least c. A value of 0
                 // lights one segment, 7 or more lights all eight, and a negative value lights
@@ -8059,10 +8059,10 @@ implements Runnable {
                         } else {
                             this.graphics.setColor(1853696);
                         }
-                        this.graphics.drawRect((int)(this.clipX2 + this.barX[this.colIndex]), (int)(this.clipY2 + this.barY[this.loopIndex]), 4, 2);
+                        this.graphics.drawRect((int)(this.originX + this.barX[this.colIndex]), (int)(this.originY + this.barY[this.loopIndex]), 4, 2);
                     }
                 }
-                ((GameCanvas)this).flushGraphics((int)this.clipX2, (int)this.clipY2, (int)this.clipWidth, (int)this.clipHeight);
+                ((GameCanvas)this).flushGraphics((int)this.originX, (int)this.originY, (int)this.clipWidth, (int)this.clipHeight);
             }
         }
         catch (Exception exception) {
@@ -8157,7 +8157,7 @@ implements Runnable {
             // menuState dispatch below runs again, 12 leaves the menu to show a dialog, and 13
             // leaves this method's screens altogether.
             while (loopState != 13) {
-                graphics.setClip(clipX2, clipY2, clipWidth, clipHeight);
+                graphics.setClip(originX, originY, clipWidth, clipHeight);
                 aiStep = 0;
                 // Sliding needs image 48, isHintOn and the animating setting from the settings
                 // menu. Otherwise the panel jumps straight to fully shown.
@@ -8758,24 +8758,24 @@ implements Runnable {
                 if (images[IMG_MAP] != null) {
                     renderScene();
                 } else if (layoutMode == 6 && images[IMG_MENU] != null) {
-                    graphics.drawImage(images[IMG_MENU], clipX2 + (clipWidth - images[IMG_MENU].getWidth()) / 2 + 3, clipY2 + 10, 20);
+                    graphics.drawImage(images[IMG_MENU], originX + (clipWidth - images[IMG_MENU].getWidth()) / 2 + 3, originY + 10, 20);
                 }
             } else if (images[IMG_MENU] != null) {
                 // Images taller than 29 px are centred both ways. Shorter ones sit 10 px below the
                 // top as a banner, nudged 3 px right.
                 if (images[IMG_MENU].getHeight() > 29) {
 
-                    graphics.drawImage(images[IMG_MENU], clipX2 + (clipWidth - images[IMG_MENU].getWidth()) / 2, clipY2 + (clipHeight - images[IMG_MENU].getHeight()) / 2, 20);
+                    graphics.drawImage(images[IMG_MENU], originX + (clipWidth - images[IMG_MENU].getWidth()) / 2, originY + (clipHeight - images[IMG_MENU].getHeight()) / 2, 20);
                 } else {
-                    graphics.drawImage(images[IMG_MENU], clipX2 + (clipWidth - images[IMG_MENU].getWidth()) / 2 + 3, clipY2 + 10, 20);
+                    graphics.drawImage(images[IMG_MENU], originX + (clipWidth - images[IMG_MENU].getWidth()) / 2 + 3, originY + 10, 20);
                 }
             }
 
             // The panel is anchored from the bottom-right of the clip area: animOffset is its
             // distance from the right edge and fuel from the bottom. With clipWidth 176 and
-            // animOffset 120, drawX is clipX2+56.
-            drawX = clipX2 + clipWidth - animOffset;
-            drawY = clipY2 + clipHeight - fuel;
+            // animOffset 120, drawX is originX+56.
+            drawX = originX + clipWidth - animOffset;
+            drawY = originY + clipHeight - fuel;
             if (layoutMode == 7 && bannerMode != 0) {
                 // Layout 7 with a banner lifts the panel 26 px.
                 drawY -= 26;
@@ -8796,12 +8796,12 @@ implements Runnable {
                 // the sheet is shifted by the image offset. All six tables must match clipX in
                 // length, and IMG_SCENE_MASK must be loaded whenever IMG_SCENE is.
                 for (loopIndex = 9; loopIndex < clipX.length; ++loopIndex) {
-                    graphics.setClip(clipX2 + clipX[loopIndex], clipY2 + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
-                    graphics.drawImage(images[IMG_SCENE], clipX2 + clipX[loopIndex] - imageOffsetX[loopIndex], clipY2 + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
+                    graphics.setClip(originX + clipX[loopIndex], originY + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
+                    graphics.drawImage(images[IMG_SCENE], originX + clipX[loopIndex] - imageOffsetX[loopIndex], originY + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
                 }
                 for (loopIndex = 0; loopIndex < 9; ++loopIndex) {
-                    graphics.setClip(clipX2 + clipX[loopIndex], clipY2 + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
-                    graphics.drawImage(images[IMG_SCENE_MASK], clipX2 + clipX[loopIndex] - imageOffsetX[loopIndex], clipY2 + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
+                    graphics.setClip(originX + clipX[loopIndex], originY + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
+                    graphics.drawImage(images[IMG_SCENE_MASK], originX + clipX[loopIndex] - imageOffsetX[loopIndex], originY + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
                 }
                 // This resets the clip so later text is not cut to the last scene piece.
                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
@@ -8817,7 +8817,7 @@ implements Runnable {
             anchorX = 1;
             anchorY = 1;
             currentColor = colorNormal;
-            msgY = clipX2 + clipWidth;
+            msgY = originX + clipWidth;
             if (menuState == 3) {
                 int yShift;
 
@@ -8905,7 +8905,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[6]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowTableB[0];
+                msgLeft = drawY + rowY[0];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8916,7 +8916,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[3]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowTableB[1];
+                msgLeft = drawY + rowY[1];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8927,7 +8927,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[4]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowTableB[2];
+                msgLeft = drawY + rowY[2];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8938,7 +8938,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[5]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowTableB[3];
+                msgLeft = drawY + rowY[3];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8949,7 +8949,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[7]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowTableB[4];
+                msgLeft = drawY + rowY[4];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8959,20 +8959,20 @@ implements Runnable {
                 drawFrame(graphics);
 
                 message = Integer.toString(budget[0]);
-                msgX = drawX + bottomX[0];
-                msgLeft = drawY + bottomY2[0];
+                msgX = drawX + bottomTextX[0];
+                msgLeft = drawY + bottomTextY[0];
                 textLength = message.length();
                 drawFrame(graphics);
 
                 message = Integer.toString(budget[1]);
-                msgX = drawX + bottomX[1];
-                msgLeft = drawY + bottomY2[1];
+                msgX = drawX + bottomTextX[1];
+                msgLeft = drawY + bottomTextY[1];
                 textLength = message.length();
                 drawFrame(graphics);
 
                 message = Integer.toString(budget[2]);
-                msgX = drawX + bottomX[2];
-                msgLeft = drawY + bottomY2[2];
+                msgX = drawX + bottomTextX[2];
+                msgLeft = drawY + bottomTextY[2];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8999,8 +8999,8 @@ implements Runnable {
                 }
 
                 message = new StringBuffer().append(message).append(Integer.toString(loopIndex)).toString();
-                msgX = drawX + bottomX[3];
-                msgLeft = drawY + bottomY2[3];
+                msgX = drawX + bottomTextX[3];
+                msgLeft = drawY + bottomTextY[3];
                 textLength = message.length();
                 drawFrame(graphics);
             } else if (menuState == 0) {
@@ -9167,12 +9167,12 @@ implements Runnable {
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
                 if (images[IMG_SCENE] != null) {
                     for (loopIndex = 9; loopIndex < clipX.length; ++loopIndex) {
-                        graphics.setClip(clipX2 + clipX[loopIndex], clipY2 + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
-                        graphics.drawImage(images[IMG_SCENE], clipX2 + clipX[loopIndex] - imageOffsetX[loopIndex], clipY2 + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
+                        graphics.setClip(originX + clipX[loopIndex], originY + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
+                        graphics.drawImage(images[IMG_SCENE], originX + clipX[loopIndex] - imageOffsetX[loopIndex], originY + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
                     }
                     for (loopIndex = 0; loopIndex < 9; ++loopIndex) {
-                        graphics.setClip(clipX2 + clipX[loopIndex], clipY2 + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
-                        graphics.drawImage(images[IMG_SCENE_MASK], clipX2 + clipX[loopIndex] - imageOffsetX[loopIndex], clipY2 + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
+                        graphics.setClip(originX + clipX[loopIndex], originY + clipY[loopIndex], clipWidths[loopIndex], clipHeights[loopIndex]);
+                        graphics.drawImage(images[IMG_SCENE_MASK], originX + clipX[loopIndex] - imageOffsetX[loopIndex], originY + clipY[loopIndex] - imageOffsetY[loopIndex], 20);
                     }
                 }
                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
@@ -9194,14 +9194,14 @@ implements Runnable {
                 fontSize = 0;
                 activeBuffer = scriptBuffer;
                 msgWrap = false;
-                // Lines are drawn 10 px apart from clipY2+13. Each line's text follows the
+                // Lines are drawn 10 px apart from originY+13. Each line's text follows the
                 // previous one in scriptBuffer, so textOffset advances by that line's length.
                 // Length bytes are signed, so each must stay within 0..127.
                 for (loopIndex = 0; loopIndex < lineCount; ++loopIndex) {
                     msgStart = textOffset;
                     textLength = scriptData[textStart + loopIndex];
-                    msgX = clipX2 + 20;
-                    msgLeft = clipY2 + loopIndex * 10 + 13;
+                    msgX = originX + 20;
+                    msgLeft = originY + loopIndex * 10 + 13;
 
                     drawFrame(graphics);
                     textOffset += scriptData[textStart + loopIndex];
@@ -9217,11 +9217,11 @@ implements Runnable {
                 // cuts of IMG_FRAME at sheet (0,11) and (0,13). The up arrow appears after page 1,
                 // and the down arrow while pageIndex is at most maxPage.
                 if (pageIndex > 1) {
-                    graphics.setClip(loopIndex = clipX2 + cursorOffsetX, colIndex = clipY2 + cursorOffsetY, 6, 3);
+                    graphics.setClip(loopIndex = originX + cursorOffsetX, colIndex = originY + cursorOffsetY, 6, 3);
                     graphics.drawImage(images[IMG_FRAME], loopIndex - 0, colIndex - 11, 20);
                 }
                 if (pageIndex <= maxPage) {
-                    graphics.setClip(loopIndex = clipX2 + cursorOffsetX, colIndex = clipY2 + cursorOffsetY + 4, 6, 3);
+                    graphics.setClip(loopIndex = originX + cursorOffsetX, colIndex = originY + cursorOffsetY + 4, 6, 3);
                     graphics.drawImage(images[IMG_FRAME], loopIndex - 0, colIndex - 13, 20);
                 }
             }
@@ -9230,7 +9230,7 @@ implements Runnable {
             if (fullRepaint) {
                 flushGraphics(0, 0, canvasWidth, canvasHeight);
             } else {
-                flushGraphics(clipX2, clipY2, clipWidth, clipHeight);
+                flushGraphics(originX, originY, clipWidth, clipHeight);
             }
             // These flags change only after a frame completes.
             drawPending = false;
@@ -9364,8 +9364,8 @@ implements Runnable {
 			} else {
 				message = "The limit of robots is achieved!";
 				fontSize = 1;
-				msgX = clipX2 + 4 + clipWidth - 128;
-				msgY = clipX2 + clipWidth - 4;
+				msgX = originX + 4 + clipWidth - 128;
+				msgY = originX + clipWidth - 4;
 				msgLeft = bottomY - 11;
 				msgStart = 0;
 				textLength = message.length();
@@ -9596,8 +9596,8 @@ implements Runnable {
 					while (col <= 2) {
 						// Each cost figure is drawn as it is added to the total.
 						message = Integer.toString(costs[2 - colIndex][kindValue * 3 + col]);
-						msgX = clipX2 + headerX[col + 4];
-						msgLeft = clipY2 + headerY[2 - colIndex + 5];
+						msgX = originX + headerX[col + 4];
+						msgLeft = originY + headerY[2 - colIndex + 5];
 						drawFrame(graphics);
 						placementCost[col] += costs[2 - colIndex][kindValue * 3 + col]; // total cost per resource
 						col++;
@@ -9745,8 +9745,8 @@ implements Runnable {
 
             frameIndex = 0;
             facing2 = 1;
-            // defaultTimes must hold at least two entries.
-            baseFrame = defaultTimes[1];
+            // hudPartHeights must hold at least two entries.
+            baseFrame = hudPartHeights[1];
 
             gravity = -100;
             fontSize = 2;
@@ -10760,7 +10760,7 @@ implements Runnable {
             slotRight[fontSize] = msgY;
             // A right edge of -1 means the slot ends at the right edge of the current clip.
             if (slotRight[fontSize] == -1) {
-                slotRight[fontSize] = clipX2 + clipWidth;
+                slotRight[fontSize] = originX + clipWidth;
             }
             slotState2[fontSize] = anchorX;
             aimY[fontSize] = anchorY;
@@ -10975,7 +10975,7 @@ implements Runnable {
                         }
                     }
                     // Restores the full clip after each slot so later drawing is not cut off.
-                    graphics.setClip(clipX2, clipY2, clipWidth, clipHeight);
+                    graphics.setClip(originX, originY, clipWidth, clipHeight);
                 }
             }
         } catch (Exception ex) {

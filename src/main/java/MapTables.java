@@ -1,36 +1,36 @@
 final class MapTables {
   /**
-   * These eight arrays down to hitBoxRight are parallel with eight entries each, so an index must
+   * These eight arrays down to slotY are parallel with eight entries each, so an index must
    * be valid for all of them.
    */
-  static final short[] spriteFrameX = new short[] { 0,0,27,0,3,0,33,27 };
-  static final short[] spriteFrameY = new short[] { 0,0,0,11,11,46,46,57 };
-  static final short[] spriteWidths = new short[] { 128,27,33,3,3,4,27,33 };
-  static final short[] spriteHeights = new short[] { 0,11,11,5,5,30,11,11 };
+  static final short[] boxAnchorX = new short[] { 0,0,27,0,3,0,33,27 };
+  static final short[] boxAnchorY = new short[] { 0,0,0,11,11,46,46,57 };
+  static final short[] boxW = new short[] { 128,27,33,3,3,4,27,33 };
+  static final short[] boxH = new short[] { 0,11,11,5,5,30,11,11 };
 
-  static final short[] animOffsetX = new short[] { 0,12,84,16,0,8,12,84 };
-  static final short[] animOffsetY = new short[] { 0,175,175,0,0,76,175,175 };
-  static final short[] hitBoxLeft = new short[] { 10,72,15,110,15,110,15,110 };
-  static final short[] hitBoxRight = new short[] { 11,11,148,148,158,158,168,168 };
+  static final short[] boxX = new short[] { 0,12,84,16,0,8,12,84 };
+  static final short[] boxY = new short[] { 0,175,175,0,0,76,175,175 };
+  static final short[] slotX = new short[] { 10,72,15,110,15,110,15,110 };
+  static final short[] slotY = new short[] { 11,11,148,148,158,158,168,168 };
 
-  static final short[] pathCodes = new short[] { 63,63,63,42,123,139,155 };
-  static final short[] trackCodes = new short[] { 147,157,167,10,133,147,157,167,177 };
-  static final short[] steps = new short[] { 0,4,8,12 };
+  static final short[] headerX = new short[] { 63,63,63,42,123,139,155 };
+  static final short[] headerY = new short[] { 147,157,167,10,133,147,157,167,177 };
+  static final short[] barOffsets = new short[] { 0,4,8,12 };
   static final short[] angleTable = new short[] { 87,87,87,87,87,87,17,43,17,43,121,21,39,21,39,12,5,118,7,113,63 };
   static final short[] angleSteps = new short[] { 123,135,143,151,159,167,38,9,29,9,177,20,9,11,9,177,86,71,88,10,123 };
-  static final short[] scrollPositions = new short[] { 10,155,12,151,12,151 };
-  static final short[] rangeTable = new short[] { 118,70,121,10,131,46 };
+  static final short[] panelX = new short[] { 10,155,12,151,12,151 };
+  static final short[] panelY = new short[] { 118,70,121,10,131,46 };
   static final short[] barX = new short[] { 94,100,106,112,118,124,130,136 };
-  static final short[] pointOffsets = new short[] { 35,47,59,71,83,95 };
+  static final short[] barY = new short[] { 35,47,59,71,83,95 };
   /**
-   * mapColumns through unitOffsetY are likewise parallel, eight entries each.
+   * hudPartX through hudImageY are likewise parallel, eight entries each.
    */
-  static final short[] mapColumns = new short[] { 0,0,60,5,65,65,14,34 };
-  static final short[] mapRows = new short[] { 0,0,42,24,23,18,48,56 };
-  static final short[] unitFrames = new short[] { 129,81,59,20,4,4,0,34 };
-  static final short[] unitHeights = new short[] { 39,27,18,3,4,4,0,17 };
-  static final short[] unitOffsetX = new short[] { 0,0,15,0,6,10,0,2 };
-  static final short[] unitOffsetY = new short[] { 0,0,36,0,15,15,0,21 };
+  static final short[] hudPartX = new short[] { 0,0,60,5,65,65,14,34 };
+  static final short[] hudPartY = new short[] { 0,0,42,24,23,18,48,56 };
+  static final short[] hudPartWidths = new short[] { 129,81,59,20,4,4,0,34 };
+  static final short[] hudPartHeights = new short[] { 39,27,18,3,4,4,0,17 };
+  static final short[] hudImageX = new short[] { 0,0,15,0,6,10,0,2 };
+  static final short[] hudImageY = new short[] { 0,0,36,0,15,15,0,21 };
   /**
    * Three four-entry tables, each in ascending order.
    */
@@ -38,13 +38,13 @@ final class MapTables {
   static final short[] midSteps = new short[] { 3,5,9,13 };
   static final short[] longSteps = new short[] { 19,23,28,37 };
   static final short[] pairStops = new short[] { 53,66 };
-  static final short[] pairRanges = new short[] { 74,94 };
-  static final short[] cellCounts = new short[] { 31,43,55,67,79 };
-  static final short[] cellSizes = new short[] { 16,32,48,82 };
-  static final short[] codeRanges = new short[] { 111,111,111,112 };
-  static final short[] rowOffsets = new short[] { 24,36,48,60,72,84,96,108 };
-  static final short[] rotationSteps = new short[] { 56,66,46 };
-  static final short[] rotationLimits = new short[] { 34,44,44 };
+  static final short[] columnX = new short[] { 74,94 };
+  static final short[] rowY = new short[] { 31,43,55,67,79 };
+  static final short[] bottomTextX = new short[] { 16,32,48,82 };
+  static final short[] bottomTextY = new short[] { 111,111,111,112 };
+  static final short[] menuRowY = new short[] { 24,36,48,60,72,84,96,108 };
+  static final short[] optionX = new short[] { 56,66,46 };
+  static final short[] optionY = new short[] { 34,44,44 };
   /**
    * Not final, so it is one mutable value shared by every user of the class.
    */
@@ -57,19 +57,19 @@ final class MapTables {
   static final int[][] mapTable = new int[GameScreen.mapHeight][GameScreen.mapWidth+8];
   static final byte[] bitmapCodes = new byte[] { 12,14,2,9 };
   /**
-   * The six tile arrays from cannonTiles to powerTiles hold 18 entries each.
+   * The six icon arrays from iconX to iconAnchorY hold 18 entries each.
    */
-  static final short[] cannonTiles = new short[] { 0,86,86,5,5,5,5,75,86,163,5,166,16,16,64,120,136,152 };
-  static final short[] tankTiles = new short[] { 0,0,104,104,113,189,46,46,23,23,118,118,48,96,47,123,123,123 };
-  static final short[] walkerTiles = new short[] { 86,90,90,75,166,166,10,10,4,8,5,5,13,14,10,6,6,6 };
-  static final short[] hoverTiles = new short[] { 46,23,8,8,5,16,58,58,81,81,71,71,11,7,10,7,7,7 };
-  static final short[] factoryTiles = new short[] { 0,86,86,86,0,0,0,10,20,24,32,37,0,0,32,14,14,14 };
-  static final short[] powerTiles = new short[] { 0,0,23,31,46,51,0,0,0,0,0,0,58,70,71,58,65,72 };
+  static final short[] iconX = new short[] { 0,86,86,5,5,5,5,75,86,163,5,166,16,16,64,120,136,152 };
+  static final short[] iconY = new short[] { 0,0,104,104,113,189,46,46,23,23,118,118,48,96,47,123,123,123 };
+  static final short[] iconW = new short[] { 86,90,90,75,166,166,10,10,4,8,5,5,13,14,10,6,6,6 };
+  static final short[] iconH = new short[] { 46,23,8,8,5,16,58,58,81,81,71,71,11,7,10,7,7,7 };
+  static final short[] iconAnchorX = new short[] { 0,86,86,86,0,0,0,10,20,24,32,37,0,0,32,14,14,14 };
+  static final short[] iconAnchorY = new short[] { 0,0,23,31,46,51,0,0,0,0,0,0,58,70,71,58,65,72 };
   /**
-   * buildingTiles and bunkerTiles hold seven entries each.
+   * labelX and labelY hold seven entries each.
    */
-  static final short[] buildingTiles = new short[] { 94,94,94,94,94,94,64 };
-  static final short[] bunkerTiles = new short[] { 28,40,52,64,76,88,133 };
+  static final short[] labelX = new short[] { 94,94,94,94,94,94,64 };
+  static final short[] labelY = new short[] { 28,40,52,64,76,88,133 };
   /**
    * Four parallel 21-entry arrays, the same length as angleTable and angleSteps.
    */
@@ -108,37 +108,37 @@ final class MapTables {
   static final byte[][] damageTable = new byte[][] { { 16,22,22,34,34 },{ 16,26,26,40,34 },{ 16,32,32,34,34 },{ 0,0,20,40,26 } };
   static final byte[][] speedTable = new byte[][] { { 30,74,48,48 },{ 30,38,54,30 },{ 24,38,48,56 },{ 0,20,20,56 } };
   /**
-   * Every 44-entry table from hpTable to maskTable shares this index range. indexMap[i] never
+   * Every 44-entry table from spriteW to iconOffY shares this index range. indexMap[i] never
    * exceeds i, so a mapped index stays in range.
    */
   static final byte[] indexMap = new byte[] { 0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,18,18,21,21,21,21,25,26,26,28,28,28,28,32,32,32,32,36,37,38,39,40,41,42,43 };
-  static final short[] hpTable = new short[] { 218,144,128,142,71,76,58,66,55,52,55,63,24,61,60,34,69,92,34,34,34,17,13,9,5,18,19,19,24,26,18,17,17,17,16,14,54,57,30,58,59,30,30,30 };
+  static final short[] spriteW = new short[] { 218,144,128,142,71,76,58,66,55,52,55,63,24,61,60,34,69,92,34,34,34,17,13,9,5,18,19,19,24,26,18,17,17,17,16,14,54,57,30,58,59,30,30,30 };
   static final short[] armorTable = new short[] { 173,98,128,85,118,49,52,33,29,49,37,29,14,39,42,22,64,71,23,23,23,7,7,7,7,15,12,12,17,17,17,17,28,28,28,28,32,30,16,32,31,16,48,70 };
   /**
    * Signed bytes keep their sign when widened to int, so -64 stays -64.
    */
-  static final byte[] dataA = new byte[] { -64,-34,-48,-48,-13,-9,-18,-24,-7,-13,-14,-16,4,-15,-15,-2,-13,-29,-4,-4,-4,7,9,11,13,6,0,0,0,0,2,3,5,5,5,3,-13,-10,0,-14,-13,0,0,0 };
+  static final byte[] spriteOffX = new byte[] { -64,-34,-48,-48,-13,-9,-18,-24,-7,-13,-14,-16,4,-15,-15,-2,-13,-29,-4,-4,-4,7,9,11,13,6,0,0,0,0,2,3,5,5,5,3,-13,-10,0,-14,-13,0,0,0 };
   static final byte[] dataB = new byte[] { -3,-7,0,-8,6,-8,-2,-7,-3,-1,-3,-4,-1,-5,-3,0,-2,-3,7,7,7,-4,-4,-4,-4,-4,0,0,0,0,-1,0,0,0,0,0,2,2,5,4,4,4,0,0 };
-  static final byte[] dataC = new byte[] { 7,4,4,5,2,3,2,2,2,2,2,2,1,2,2,1,3,3,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,1,2,2,1,1,1 };
-  static final byte[] dataD = new byte[] { 5,3,4,4,4,2,2,3,2,2,2,2,1,2,2,1,2,3,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,1,2,2,1,1,1 };
-  static final byte[] dataE = new byte[] { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,-34,-65,0,-17,-30,-39,0,0,-19,0,-24,-50,-68,0,-17,-34,-50,0,0,0,0,0,0,0,0 };
+  static final byte[] cellSpanX = new byte[] { 7,4,4,5,2,3,2,2,2,2,2,2,1,2,2,1,3,3,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,1,2,2,1,1,1 };
+  static final byte[] cellSpanY = new byte[] { 5,3,4,4,4,2,2,3,2,2,2,2,1,2,2,1,2,3,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,1,2,2,1,1,1 };
+  static final byte[] iconOffX = new byte[] { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,-34,-65,0,-17,-30,-39,0,0,-19,0,-24,-50,-68,0,-17,-34,-50,0,0,0,0,0,0,0,0 };
   /**
    * Every entry is -1 (0xFF as a byte). Widened to int it stays -1 with all 32 bits set, unless
    * masked with & 0xFF, which gives 255.
    */
-  static final byte[] maskTable = new byte[] { -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1 };
+  static final byte[] iconOffY = new byte[] { -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1 };
   /**
-   * flagsA to flagsD, colorTable, paletteBytes and bitmapCodes all hold four entries.
+   * flagsA to flagsD, bodyOffX, bodyOffY and bitmapCodes all hold four entries.
    */
   static final byte[] flagsA = new byte[] { 4,1,0,1 };
   static final byte[] flagsB = new byte[] { 1,0,0,0 };
   static final byte[] flagsC = new byte[] { 5,0,0,0 };
   static final byte[] flagsD = new byte[] { 1,0,0,0 };
-  static final short[] colorTable = new short[] { 162,74,41,86 };
+  static final short[] bodyOffX = new short[] { 162,74,41,86 };
   /**
    * To read these as unsigned, mask with & 0xFF, so -96 becomes 160.
    */
-  static final byte[] paletteBytes = new byte[] { -96,-30,-35,-30 };
+  static final byte[] bodyOffY = new byte[] { -96,-30,-35,-30 };
   /**
    * The rows hold 37, 33 and 35 entries, so an index valid in row 0 can overflow row 2. Each row
    * starts at 0 and never decreases.

@@ -4,25 +4,25 @@
 public final class Tables 
 {
 	/**
-	 * All eight arrays from stepsX to endFrames hold 8 entries. A new entry must be added to each
+	 * All eight arrays from boxAnchorX to slotY hold 8 entries. A new entry must be added to each
 	 * one.
 	 */
-	final static short[] stepsX		=	{0, 0, 27, 0, 3, 0, 32, 27};
-	final static short[] stepsY		=	{0, 0, 0, 11, 11, 46, 46, 57};
-	final static short[] stepsZ		=	{128, 27, 33, 3, 3, 4, 27, 33};
-	final static short[] widths		=	{0, 11, 11, 5, 5, 30, 11, 11};
-	final static short[] heights	=	{0, 7, 52, 9, 0, 6, 7, 52};
-	final static short[] speeds		=	{0, 112, 112, 0, 0, 44, 112, 112};
-	final static short[] startFrames =	{6, 50, 10, 79, 10, 79, 10, 79};
-	final static short[] endFrames	=	{5, 5, 85, 85, 95, 95, 105, 105};
+	final static short[] boxAnchorX		=	{0, 0, 27, 0, 3, 0, 32, 27};
+	final static short[] boxAnchorY		=	{0, 0, 0, 11, 11, 46, 46, 57};
+	final static short[] boxW		=	{128, 27, 33, 3, 3, 4, 27, 33};
+	final static short[] boxH		=	{0, 11, 11, 5, 5, 30, 11, 11};
+	final static short[] boxX	=	{0, 7, 52, 9, 0, 6, 7, 52};
+	final static short[] boxY		=	{0, 112, 112, 0, 0, 44, 112, 112};
+	final static short[] slotX =	{6, 50, 10, 79, 10, 79, 10, 79};
+	final static short[] slotY	=	{5, 5, 85, 85, 95, 95, 105, 105};
 	
 	/**
-	 * hitBoxes has 7 entries and spawnTimes has 9, so an index that is valid for the group above
+	 * headerX has 7 entries and headerY has 9, so an index that is valid for the group above
 	 * may be out of range here.
 	 */
-	final static short[] hitBoxes	=	{45, 45, 45, 29, 90, 103, 115};
-	final static short[] spawnTimes	=	{84, 94, 104, 4, 70, 84, 94, 104, 114};
-	final static short[] rowIndexes	=	{0, 4, 8, 12};
+	final static short[] headerX	=	{45, 45, 45, 29, 90, 103, 115};
+	final static short[] headerY	=	{84, 94, 104, 4, 70, 84, 94, 104, 114};
+	final static short[] barOffsets	=	{0, 4, 8, 12};
 
 	/**
 	 * Both arrays hold 21 entries and are paired by index.
@@ -30,19 +30,19 @@ public final class Tables
 	final static short[] tileIdsLow		= {64, 64, 64, 64, 64, 64, 17, 43, 17, 43, 78, 21, 39, 21, 39, 7, 7, 118, 7, 114, 45};
 	final static short[] tileIdsHigh	=	{60, 72, 80, 88, 96, 104, 38, 9, 29, 9, 114, 20, 9, 11, 9, 114, 58, 65, 58, 11, 60};
 
-	final static short[] paletteA = {5, 117, 7, 113, 7, 113};
-	final static short[] paletteB = {56, 68, 58, 10, 67, 47};
+	final static short[] panelX = {5, 117, 7, 113, 7, 113};
+	final static short[] panelY = {56, 68, 58, 10, 67, 47};
 	final static short[] paletteC = {114};
-	final static short[] paletteD = {5, 13, 21, 29, 37, 45};
+	final static short[] barY = {5, 13, 21, 29, 37, 45};
 
-	final static short[] angleDeltas	=	{0, 0, 60, 5, 65, 65, 15, 34};
-	final static short[] angleSteps	=	{0, 0, 42, 24, 7, 2, 32, 39};
+	final static short[] hudPartX	=	{0, 0, 60, 5, 65, 65, 15, 34};
+	final static short[] hudPartY	=	{0, 0, 42, 24, 7, 2, 32, 39};
 	
-	final static short[] accelA	=	{128, 81, 59, 20, 4, 4, 0, 34};
-	final static short[] accelB	=	{23, 27, 18, 3, 4, 4, 0, 17};
+	final static short[] hudPartWidths	=	{128, 81, 59, 20, 4, 4, 0, 34};
+	final static short[] hudPartHeights	=	{23, 27, 18, 3, 4, 4, 0, 17};
 	
-	final static short[] dampA	=	{0, 0, 15, 0, 6, 10, 0, 2};
-	final static short[] dampB	=	{0, 0, 20, 0, 15, 15, 0, 20};
+	final static short[] hudImageX	=	{0, 0, 15, 0, 6, 10, 0, 2};
+	final static short[] hudImageY	=	{0, 0, 20, 0, 15, 15, 0, 20};
 	
 	/**
 	 * lanesA, lanesB and lanesC hold 4 entries each.
@@ -52,13 +52,13 @@ public final class Tables
 	final static short[] lanesC	=	{19, 23, 28, 37};
 	final static short[] pairsA	=	{53, 66};
     final static String[] unitLabels =	{"лег.", "сред.", "тяж."};
-	final static short[] pairsB	=	{60, 76};
-	final static short[] levels		=	{28, 36, 44, 52, 60};
-	final static short[] thresholds	=	{14, 26, 38, 66};
-	final static short[] constantsE	=	{84, 84, 84, 84};
-	final static short[] ranges		=	{20, 30, 40, 50, 60, 70, 80, 90};
-	final static short[] fallbacks	=	{46, 56, 36};
-	final static short[] offsetsH	=	{34, 44, 44};
+	final static short[] columnX	=	{60, 76};
+	final static short[] rowY		=	{28, 36, 44, 52, 60};
+	final static short[] bottomTextX	=	{14, 26, 38, 66};
+	final static short[] bottomTextY	=	{84, 84, 84, 84};
+	final static short[] menuRowY		=	{20, 30, 40, 50, 60, 70, 80, 90};
+	final static short[] optionX	=	{46, 56, 36};
+	final static short[] optionY	=	{34, 44, 44};
 
 	/** ИНЫЕ ЗНАЧЕНИЯ */
 	static short startCounter =	17;
@@ -72,21 +72,21 @@ public final class Tables
     final static byte[] codes     =   { 12, 14, 6, 13  };
 
     /**
-     * The six frame and span arrays each hold 18 entries and are indexed together.
+     * The six icon arrays each hold 18 entries and are indexed together.
      */
-    final static short[] frameIndexA  = {   0,  86,  86,   5,   5,    5,   5,  75,
+    final static short[] iconX  = {   0,  86,  86,   5,   5,    5,   5,  75,
             86, 163,   5, 166,  16,  16,  64, 120,
             136, 152 };
-    final static short[] frameIndexB  = {   0,   0, 104, 104, 113, 189,  46,  46,  23,  23, 118, 118,  48,  96,  47, 123, 123, 123 };
-    final static short[] frameCountA = {  86,  90,  90,  75, 166,  166,  10,  10,   4,   8,   5,   5,  13,  14,  10,   6,   6,  6 };
-    final static short[] frameCountB = {  46,  23,  8,   8, 5,  16,  58,  58,  81,  81,  71,  71,  11,   7,  10,   7,   7,  7 };
-    final static short[] spanA   = { 0,  86,  86,  86,   0,    0,    0,  10,  20,  24,  32,  37,   0,  0,  32,  14,  14,14 };
-    final static short[] spanB    = {   0,    0,  23,  31,   46,   51,  0,  0,  0,  0, 0,  0, 58,  70,  71,  58,  65, 72 };
+    final static short[] iconY  = {   0,   0, 104, 104, 113, 189,  46,  46,  23,  23, 118, 118,  48,  96,  47, 123, 123, 123 };
+    final static short[] iconW = {  86,  90,  90,  75, 166,  166,  10,  10,   4,   8,   5,   5,  13,  14,  10,   6,   6,  6 };
+    final static short[] iconH = {  46,  23,  8,   8, 5,  16,  58,  58,  81,  81,  71,  71,  11,   7,  10,   7,   7,  7 };
+    final static short[] iconAnchorX   = { 0,  86,  86,  86,   0,    0,    0,  10,  20,  24,  32,  37,   0,  0,  32,  14,  14,14 };
+    final static short[] iconAnchorY    = {   0,    0,  23,  31,   46,   51,  0,  0,  0,  0, 0,  0, 58,  70,  71,  58,  65, 72 };
     /**
-     * limitsO and limitsP hold 7 entries each and are paired by index.
+     * labelX and labelY hold 7 entries each and are paired by index.
      */
-    final static short[] limitsO = { 94,  94,  94,  94,  94,   94, 50  };
-    final static short[] limitsP = { 28,  40,  52,  64,  76,   88, 133 };
+    final static short[] labelX = { 94,  94,  94,  94,  94,   94, 50  };
+    final static short[] labelY = { 28,  40,  52,  64,  76,   88, 133 };
 
     /**
      * deltaXs and deltaYs share a shape of 4 rows of 15. Byte elements cannot hold values outside
@@ -151,10 +151,10 @@ public final class Tables
             28, 32, 32, 32, 32, 36,  37, 38, 39, 40, 41, 42, 43 };
 
     /**
-     * coeffsA, coeffsB, biasA, biasB, counts1, counts2, corrections and fillValues all hold 44
+     * spriteW, coeffsB, spriteOffX, biasB, cellSpanX, cellSpanY, iconOffX and iconOffY all hold 44
      * entries. Keep their lengths equal.
      */
-    final static short[] coeffsA = {218, 144, 128,  142,   71, 76, 58, 66, 55, 52, 55, 63,  24,  61, 60, 34, 69, 92,  34, 34, 34,
+    final static short[] spriteW = {218, 144, 128,  142,   71, 76, 58, 66, 55, 52, 55, 63,  24,  61, 60, 34, 69, 92,  34, 34, 34,
             17,  13,  9,  5, 18, 19, 19, 24, 26, 18, 17, 17, 17, 16, 14,
             54,  57, 30, 58, 59, 30, 30, 30};
 
@@ -162,7 +162,7 @@ public final class Tables
             7,   7,   7,  7,  15, 12, 12, 17, 17, 17, 17,
             28, 28, 28, 28, 32, 30, 16, 32, 31,  16, 48,  70 };
 
-    final static byte[] biasA = { -64, -34, -48,  -48,  -13, -9,  -18, -24, -7,  -13, -14, -16,
+    final static byte[] spriteOffX = { -64, -34, -48,  -48,  -13, -9,  -18, -24, -7,  -13, -14, -16,
             4, -15, -15, -2, -13, -29, -4, -4, -4,
             7,   9,  11, 13, 6,    0,  0, 0,   0,   2,
             3,   5,   5,  5, 3,  -13, -10,  0, -14, -13,
@@ -174,19 +174,19 @@ public final class Tables
             0, 0, 0, 0, 0, 2, 2, 5,  4, 4,  4,
             0, 0};
 
-    final static byte[] counts1 = { 7, 4, 4, 5, 2, 3, 2,   2,   2,   2,   2,  2,
+    final static byte[] cellSpanX = { 7, 4, 4, 5, 2, 3, 2,   2,   2,   2,   2,  2,
             1, 2, 2, 1, 3, 3,  1, 1, 1,
             1,   1,   1,  1,   1, 1, 1, 1,   1, 1,
             1, 1, 1, 1, 1,
             2,  2, 1, 2, 2, 1, 1, 1 };
 
-    final static byte[] counts2 = { 5, 3, 4, 4, 4, 2, 2, 3, 2, 2, 2, 2,
+    final static byte[] cellSpanY = { 5, 3, 4, 4, 4, 2, 2, 3, 2, 2, 2, 2,
             1, 2, 2, 1, 2,  3, 1, 1, 1,
             1,   1,   1,  1,  1,   1, 1, 1, 1, 1,
             1, 1, 1, 1, 1,
             2,   2,   1,  2, 2,   1, 1, 1};
 
-    final static byte[] corrections  = {0, 0, 0,  0, 0, 0, 0,  0,  0,  0,   0,   0,
+    final static byte[] iconOffX  = {0, 0, 0,  0, 0, 0, 0,  0,  0,  0,   0,   0,
             0, 0, 0, 0, 0, 0, 0, -34,  -65, 0,
             -17,   -30,   -39,   0,   0, -19,    0, -24,   -50, -68,
             0,   -17, -34, -50,    0, 0, 0, 0,  0, 0, 0, 0};
@@ -194,7 +194,7 @@ public final class Tables
     /**
      * Every entry is -1.
      */
-    final static byte[] fillValues = {-1, -1, -1, -1, -1, -1, -1, -1,  -1, -1, -1, -1,
+    final static byte[] iconOffY = {-1, -1, -1, -1, -1, -1, -1, -1,  -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1,  -1, -1, -1,  -1, -1,
             -1,   -1,   -1, -1,  -1,  -1, -1, -1, -1, -1,
@@ -208,8 +208,8 @@ public final class Tables
     final static byte[] flagsC = { 0x05, 0x00, 0x00, 0x00 };
     final static byte[] flagsD = { 0x01, 0x00, 0x00, 0x00 };
 
-    final static short[] codesS = { 162, 74, 41, 86 };
-    final static byte[] codesM = { -96, -30, -35, -30 };
+    final static short[] bodyOffX = { 162, 74, 41, 86 };
+    final static byte[] bodyOffY = { -96, -30, -35, -30 };
 
     /**
      * Holds 49 entries. The trailing comma is legal and adds no element.
