@@ -4,12 +4,12 @@
 public final class GameTexts
 {
     /** Названия характеристик. */
-    static final String[] statLabels = {
+    static final String[] statNames = {
      "СКОРОСТЬ", "ПРОХОДИМОСТЬ", "ИСК. ИНТЕЛЛЕКТ",
      "СИЛА УДАРА", "СКОРОСТЬ ОГНЯ", "БРОНЯ", "РЕСУРСЫ"};
 
     /** Подписи ресурсов и показателей. */
-    static final String[] resourceLabels = {
+    static final String[] statusLabels = {
      "ЕДИНИЦЫ", "БАЗА", "МЕТ. ЗАВОД", "ЭЛЕКТРОСТ.",
      "ХИМ. ЗАВОД", "РОБОТ", "ВРЕМЯ", "ОПЕРАЦИИ"};
 
@@ -18,8 +18,8 @@ public final class GameTexts
      "Новая игра", "Инструкция", "Продолжить игру", "Легенда",
      "Настройки", "Об Игре", "Выйти из игры"};
 
-    /** Названия угроз. */
-    static final String[] threatTypes = {"Ущелье", "Прорыв", "Враг в тылу"};
+    /** Названия сражений. */
+    static final String[] battleNames = {"Ущелье", "Прорыв", "Враг в тылу"};
 
     /** Пункты игрового меню. */
     static final String[] gameMenuItems = {
@@ -27,16 +27,16 @@ public final class GameTexts
      "Задание", "Настройки", "Переиграть", "Выйти в меню"};
 
     /** Сообщения о состоянии игры, сохранения и загрузки. */
-    static final String[] statusMessages = {
+    static final String[] messages = {
      "", "Нет записей", "Мало памяти", "Миссия выполнена!",
      "Миссия провалена!", "Сохранение...", "Загрузка...", "Демо-версия!"};
 
     /** Пункты меню настроек. */
-    static final String[] settingsItems = {
+    static final String[] optionLabels = {
      "Движ. меню", "Уровень звука", "Скорость игры", "Сложность", "Назад"};
 
-    /** Кодовые имена. */
-    static final String[] codeNames = {"Dragon", "Lakosta", "Tiran", "Gorbis", "Shaman",
+    /** Имена роботов. */
+    static final String[] robotNames = {"Dragon", "Lakosta", "Tiran", "Gorbis", "Shaman",
       "Avuza", "Kasuk", "Sharoid", "Liters", "Kidal", "Rotor", "Dinamo",
       "Kilo", "Novik", "Zapal", "Granad", "Stupor", "Rakuza", "Noise",
       "Gospodin", "Absolut", "Razum", "Ultra", "Krater", "Spigel",
@@ -46,33 +46,33 @@ public final class GameTexts
      * Названия компонентов роботов по группам.
      *
      * <pre>
-     * unitTypeNames[0] = логика (ТТ, КМОП, БИО)
-     * unitTypeNames[1] = оружие (Пулемет, Лазер, Ракетомет, Пушка)
-     * unitTypeNames[2] = ходовая часть (Колеса, Гусеницы, Антиграв)
+     * componentNames[0] = логика (ТТ, КМОП, БИО)
+     * componentNames[1] = оружие (Пулемет, Лазер, Ракетомет, Пушка)
+     * componentNames[2] = ходовая часть (Колеса, Гусеницы, Антиграв)
      * </pre>
      */
-    static final String[][] unitTypeNames = {
+    static final String[][] componentNames = {
      {"ТТ-логика", "КМОП-логика", "БИО-логика"},
      {"Пулемет", "Лазер", "Ракетомет", "Пушка"},
      {"Колеса", "Гусеницы", "Антиграв"}};
 
     /** Заголовки экрана задания. */
-    static final String[] missionObjectives = {
+    static final String[] taskLabels = {
      "Задание", "Захват", "Уничтожение", "Марш", "Охрана", "Направление:"};
 
     /** Описания целей захвата. */
-    static final String[] captureObjectives = {
+    static final String[] captureTasks = {
      "Захват всех сооруж.", "Захват мет. заводов",
      "Захват электростанций", "Захват хим. заводов", "Захват баз"};
 
     /** Описания целей уничтожения. */
-    static final String[] destroyObjectives = {
+    static final String[] destroyTasks = {
      "Уничт. враж. роботов", "Уничт. враж. заводов",
      "Уничт.  враж. баз", "Уничт. нейтр. заводов",
      "Уничт.  нейтр. баз", "Уничт. всех сооруж."};
 
     /** Описания заданий охраны и марша. */
-    static final String[] movementOrders = 
+    static final String[] moveTasks = 
     		{"Охрана территории", "Марш на запад",  "Марш на восток" };
 
     /** Названия сооружений (0 = без названия). */
@@ -81,10 +81,10 @@ public final class GameTexts
     , "Сигма", "Конус", "Центур", "Омега", "Штази", "Гинес", "Ситрон", "Бета"};
 
     /** Названия уровней сложности. */
-    static final String[] difficultyLevels = {"легко", "средне", "тяжело"};
+    static final String[] difficultyNames = {"легко", "средне", "тяжело"};
 
     /**
      * Сообщение "Достигнут максимум роботов!", разбитое на три строки.
      */
-    static final String[] limitMessages = {"Достигнут", "максимум", "роботов!"};
+    static final String[] limitMessage = {"Достигнут", "максимум", "роботов!"};
 }

@@ -3,12 +3,12 @@
  */
 public final class Levels {
     // Left soft key code
-    final byte getQuietValue() {
+    final byte getLeftSoftKey() {
         return -6;
     }
 
     // Right soft key code
-    final byte getLoudValue() {
+    final byte getRightSoftKey() {
         return -7;
     }
 

@@ -1,10 +1,10 @@
 /**
- * Fixed offsets, copied into the canvas only at first start.
+ * The soft key codes, the same as in Levels.
  */
 public final class OffsetProvider 
 {	
-	final byte getOffsetX() { return -6; }
+	final byte getLeftSoftKey() { return -6; }
 
-	final byte getOffsetY() { return -7; }
+	final byte getRightSoftKey() { return -7; }
 
 }
