@@ -4604,12 +4604,12 @@ implements Runnable {
          this.clipWidth = 208;
          this.clipHeight = 208;
          this.playerRow = 7;
-         mapWidth = GameData.cursorIndex;
+         mapWidth = GameData.mapWidth;
          this.mapOriginX = -8;
          this.colorMap = MapTables.mapTable;
          this.mapYShift = 0;
          this.hudHeight = 0;
-         this.levelData = GameData.soundChannels;
+         this.levelData = GameData.levelData;
          this.fuel = 170;
          this.cursorOffsetX = 157;
          this.cursorOffsetY = 184;

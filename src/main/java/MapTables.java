@@ -48,14 +48,14 @@ final class MapTables {
   /**
    * Not final, so it is one mutable value shared by every user of the class.
    */
-  static short baseLevel = 17;
+  static short mapWidth = 17;
 
   /**
    * Allocated and zero-filled from GameScreen constants when this class first loads. Each row has
    * eight columns beyond mapWidth, so a 64x64 map would take 64*72*4 = 18432 bytes.
    */
   static final int[][] mapTable = new int[GameScreen.mapHeight][GameScreen.mapWidth+8];
-  static final byte[] bitmapCodes = new byte[] { 12,14,2,9 };
+  static final byte[] levelData = new byte[] { 12,14,2,9 };
   /**
    * The six icon arrays from iconX to iconAnchorY hold 18 entries each.
    */
@@ -128,7 +128,7 @@ final class MapTables {
    */
   static final byte[] iconOffY = new byte[] { -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1 };
   /**
-   * flagsA to flagsD, bodyOffX, bodyOffY and bitmapCodes all hold four entries.
+   * flagsA to flagsD, bodyOffX, bodyOffY and levelData all hold four entries.
    */
   static final byte[] flagsA = new byte[] { 4,1,0,1 };
   static final byte[] flagsB = new byte[] { 1,0,0,0 };

@@ -61,7 +61,7 @@ public final class Tables
 	final static short[] optionY	=	{34, 44, 44};
 
 	/** ИНЫЕ ЗНАЧЕНИЯ */
-	static short startCounter =	17;
+	static short mapWidth =	17;
 	
 	/**
 	 * Sized from GameCanvas fields when Tables is first initialised, with two more columns than
@@ -69,7 +69,7 @@ public final class Tables
 	 */
 	static final int[][] grid = new int[GameScreen.mapRows][GameScreen.mapWidth+2];
 	
-    final static byte[] codes     =   { 12, 14, 6, 13  };
+    final static byte[] levelData     =   { 12, 14, 6, 13  };
 
     /**
      * The six icon arrays each hold 18 entries and are indexed together.
@@ -201,7 +201,7 @@ public final class Tables
             -1,   -1};
 
     /**
-     * The four flag arrays hold 4 entries each, the same length as codes.
+     * The four flag arrays hold 4 entries each, the same length as levelData.
      */
     final static byte[] flagsA = { 0x04, 0x01, 0x00, 0x01 };
     final static byte[] flagsB = { 0x01, 0x00, 0x00, 0x00 };

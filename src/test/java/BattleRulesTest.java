@@ -178,7 +178,7 @@ public class BattleRulesTest {
     s.tileMap = new byte[GameScreen.mapRows][1007];
     s.itemMap = new byte[GameScreen.mapRows][1007];
     s.colorMap = new int[MapTables.mapTable.length][MapTables.mapTable[0].length];
-    s.levelData = GameData.soundChannels;
+    s.levelData = GameData.levelData;
     s.mapOriginX = -8;
     // The cursor and the view far from where the robots are, unless a test moves them.
     s.playerX = 0;
