@@ -3279,7 +3279,7 @@ implements Runnable {
           {
             // Masking with 0xF keeps the value non-negative before % 2, so side is always 0 or 1,
             // whatever the sign of nextInt().
-            side = ((int)rng.nextInt() & 0xF) % 2;
+            side = (rng.nextInt() & 0xF) % 2;
 
 
 
@@ -4441,7 +4441,7 @@ implements Runnable {
                   // Sleep for whatever is left of the frameDelay budget: a 30 ms frame with a 100
                   // ms delay sleeps 70 ms. A frame that ran over gives a negative value, which is
                   // reset to 0 so no sleep happens.
-                  this.frameTime = (long)((short)((int)((long)this.frameDelay - this.frameTime)));
+                  this.frameTime = (short)(this.frameDelay - this.frameTime);
                   if (this.frameTime < 0L || this.frameTime > 200L) {
                      this.frameTime = 0L;
                   }
@@ -6792,7 +6792,7 @@ implements Runnable {
                     }
                     // Leaving the rows ages the shot and stops the scan, and past age 15 the shot
                     // goes idle. Kind 2 shots are exempt and keep going.
-                    if (rowLoop < 0 || rowLoop >= (int) mapHeight) {
+                    if (rowLoop < 0 || rowLoop >= mapHeight) {
                         if (bubbleSize[currentUnit] != 2) {
                             spriteRange[currentUnit]++;
                             if (spriteRange[currentUnit] > 15) {
@@ -6801,7 +6801,7 @@ implements Runnable {
                             return;
                         }
                     }
-                    if (rowLoop >= 0 && rowLoop < (int) mapHeight) {
+                    if (rowLoop >= 0 && rowLoop < mapHeight) {
                         // colorMap columns are relative to playerCol, while tileMap and itemMap
                         // columns are absolute. That is why + playerCol is added here and -
                         // playerCol is taken when colorMap is written. Rows are shared by all
@@ -6822,11 +6822,11 @@ implements Runnable {
                     if (spriteRange[currentUnit] <= fireThreshold[bubbleSize[currentUnit]] && canFire == true) {
                         if (bubbleSize[currentUnit] == 0) {
                             if (images[62] != null && canMove) {
-                                lastMapCell = colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol];
+                                lastMapCell = colorMap[unitY[currentUnit]][unitX[currentUnit] - playerCol];
                                 // The stamp advances with age: col 20 at age 3 gives 22.
                                 newValue = col + spriteRange[currentUnit] - 1;
                                 packValue();
-                                colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol] = newValue;
+                                colorMap[unitY[currentUnit]][unitX[currentUnit] - playerCol] = newValue;
                             }
                             canFire = false;
                         } else if (bubbleSize[currentUnit] == 1) {
@@ -6840,10 +6840,10 @@ implements Runnable {
                             }
                         } else if (bubbleSize[currentUnit] == 3 && spriteFrameSet[currentUnit] != 12) {
                             if (images[61] != null && canMove) {
-                                lastMapCell = colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol];
+                                lastMapCell = colorMap[unitY[currentUnit]][unitX[currentUnit] - playerCol];
                                 newValue = col + spriteRange[currentUnit] - 1;
                                 packValue();
-                                colorMap[(int) unitY[currentUnit]][unitX[currentUnit] - playerCol] = newValue;
+                                colorMap[unitY[currentUnit]][unitX[currentUnit] - playerCol] = newValue;
                                 if (spriteRange[currentUnit] == 1) {
                                     cycleState[currentUnit]++;
                                 }
@@ -6964,11 +6964,11 @@ implements Runnable {
                             if (canMove && bubbleSize[currentUnit] == 2) {
                                 engineSound.play();
                             }
-                            if (rowLoop >= 0 && rowLoop < (int) mapHeight) {
+                            if (rowLoop >= 0 && rowLoop < mapHeight) {
                                 // hitTarget reads tileValue, bestIndex and the hit cell from
                                 // spriteW2 and spriteVy, so all of these are set before the call.
-                                tileValue = (short) tileMap[(int) spriteW2[currentUnit]][(int) spriteVy[currentUnit]];
-                                bestIndex = itemMap[(int) spriteW2[currentUnit]][(int) spriteVy[currentUnit]];
+                                tileValue = (short) tileMap[spriteW2[currentUnit]][spriteVy[currentUnit]];
+                                bestIndex = itemMap[spriteW2[currentUnit]][spriteVy[currentUnit]];
                                 hitTarget();
                             }
                         }
@@ -6976,10 +6976,10 @@ implements Runnable {
                         // draws colorB + 0 to 3 at ages 5 to 8, and the shot resets at age 9. The
                         // break ends this call's scan, so spriteRange still advances below.
                         if (spriteRange[currentUnit] < (hitRange[bubbleSize[currentUnit]] + enemyAnimCounter[currentUnit])) {
-                            if (((int) spriteVy[currentUnit] - playerCol) > 0 && ((int) spriteVy[currentUnit] - playerCol) < (mapWidth - mapOriginX - 1)
-                                    && (int) spriteW2[currentUnit] >= 0 && (int) spriteW2[currentUnit] < mapRows) {
-                                colLoop = (int) spriteVy[currentUnit] - playerCol;
-                                rowLoop = (int) spriteW2[currentUnit];
+                            if ((spriteVy[currentUnit] - playerCol) > 0 && (spriteVy[currentUnit] - playerCol) < (mapWidth - mapOriginX - 1)
+                                    && spriteW2[currentUnit] >= 0 && spriteW2[currentUnit] < mapRows) {
+                                colLoop = spriteVy[currentUnit] - playerCol;
+                                rowLoop = spriteW2[currentUnit];
                                 lastMapCell = colorMap[rowLoop][colLoop];
                                 newValue = colorB[bubbleSize[currentUnit]] + spriteRange[currentUnit] - enemyAnimCounter[currentUnit];
                                 packValue();
@@ -7061,13 +7061,13 @@ implements Runnable {
                 }
             } else if (bestIndex >= 0) {
                 if (bestIndex == 108 || bestIndex == 109 || bestIndex == 110) {
-                    itemMap[(int) spriteW2[currentUnit]][(int) spriteVy[currentUnit]] = 111;
-                    tileMap[(int) spriteW2[currentUnit]][(int) spriteVy[currentUnit]] = 0;
+                    itemMap[spriteW2[currentUnit]][spriteVy[currentUnit]] = 111;
+                    tileMap[spriteW2[currentUnit]][spriteVy[currentUnit]] = 0;
                 }
             } else {
                 // Buildings take only damageBase, with no random part.
-                buildingHealth[(int) (bestIndex * -1)] -= damageBase[bubbleSize[currentUnit]];
-                if (buildingHealth[(int) (bestIndex * -1)] <= 0) {
+                buildingHealth[bestIndex * -1] -= damageBase[bubbleSize[currentUnit]];
+                if (buildingHealth[bestIndex * -1] <= 0) {
                     enemyIndex = (short) (bestIndex * -1);
                     if (enemyCol[enemyIndex] > 0) {
                         // The building's kind is its anchor item minus 76, 0 to 3. It chooses the
@@ -7077,14 +7077,14 @@ implements Runnable {
                         // holds the shooter and must be restored before currentUnit is used again.
                         loopIndex = currentUnit;
                         currentUnit = (byte) 30;
-                        if (tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] >= 45
-                                && tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] <= 74) {
+                        if (tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] >= 45
+                                && tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] <= 74) {
                             // If a unit stands on the building's linked cell (tile 45 to 74), slot
                             // 30 copies that unit's offsets2. Otherwise it takes the raw tile
                             // value.
-                            offsets2[currentUnit] = offsets2[tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] - 45];
+                            offsets2[currentUnit] = offsets2[tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] - 45];
                         } else {
-                            offsets2[currentUnit] = tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]];
+                            offsets2[currentUnit] = tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]];
                         }
                         buildingDestroyed = true;
                         updateBuildingCapture();
@@ -7141,14 +7141,14 @@ implements Runnable {
                         }
                         // The linked cell is cleared: a unit standing there has its offsets2
                         // zeroed, otherwise the tile becomes 0.
-                        if (tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] >= 45
-                                && tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] <= 74) {
-                            offsets2[tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] - 45] = 0;
+                        if (tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] >= 45
+                                && tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] <= 74) {
+                            offsets2[tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] - 45] = 0;
                         } else {
-                            tileMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] = 0;
+                            tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] = 0;
                         }
                         itemMap[enemyRow[enemyIndex]][enemyCol[enemyIndex]] = 0;
-                        itemMap[(int) buildingSize[enemyIndex]][(int) buildingMaxHp[enemyIndex]] = 0;
+                        itemMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] = 0;
                         if (baseIndex[enemyIndex] == 9) {
                             hasPowerA = true;
                         } else if (baseIndex[enemyIndex] == 10) {
@@ -7297,77 +7297,77 @@ implements Runnable {
             while (true) {
                 // Clear the whole canvas. Everything else is drawn at offsets from (originX,
                 // originY).
-                this.graphics.setClip(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
+                this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 this.graphics.setColor(0);
-                this.graphics.fillRect(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
+                this.graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 if (this.menuState == 2) {
                     this.graphics.setColor(0);
                     // Grid every 5 px inside panel 0, whose size is in panelX[1] and panelY[1].
-                    this.graphics.fillRect((int)(this.originX + this.panelX[0]), (int)(this.originY + this.panelY[0]), (int)this.panelX[1], (int)this.panelY[1]);
+                    this.graphics.fillRect(this.originX + this.panelX[0], this.originY + this.panelY[0], this.panelX[1], this.panelY[1]);
                     this.graphics.setColor(661760);
                     for (this.loopIndex = this.panelX[0]; this.loopIndex < this.panelX[0] + this.panelX[1]; this.loopIndex += 5) {
-                        this.graphics.drawLine((int)(this.originX + this.loopIndex), (int)(this.originY + this.panelY[0]), (int)(this.originX + this.loopIndex), (int)(this.originY + this.panelY[0] + this.panelY[1]));
+                        this.graphics.drawLine(this.originX + this.loopIndex, this.originY + this.panelY[0], this.originX + this.loopIndex, this.originY + this.panelY[0] + this.panelY[1]);
                     }
                     this.graphics.setColor(661760);
                     for (this.loopIndex = this.panelY[0]; this.loopIndex < this.panelY[0] + this.panelY[1]; this.loopIndex += 5) {
-                        this.graphics.drawLine((int)(this.originX + this.panelX[0]), (int)(this.originY + this.loopIndex), (int)(this.originX + this.panelX[0] + this.panelX[1]), (int)(this.originY + this.loopIndex));
+                        this.graphics.drawLine(this.originX + this.panelX[0], this.originY + this.loopIndex, this.originX + this.panelX[0] + this.panelX[1], this.originY + this.loopIndex);
                     }
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.originX + this.panelX[4]), (int)(this.originY + this.panelY[4]), (int)this.panelX[5], (int)this.panelY[5]);
+                    this.graphics.drawRect(this.originX + this.panelX[4], this.originY + this.panelY[4], this.panelX[5], this.panelY[5]);
                     this.graphics.setColor(1190912);
-                    this.graphics.fillRect((int)(this.originX + this.panelX[2]), (int)(this.originY + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
+                    this.graphics.fillRect(this.originX + this.panelX[2], this.originY + this.panelY[2], this.panelX[3], this.panelY[3]);
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.originX + this.panelX[2]), (int)(this.originY + this.panelY[2]), (int)this.panelX[3], (int)this.panelY[3]);
+                    this.graphics.drawRect(this.originX + this.panelX[2], this.originY + this.panelY[2], this.panelX[3], this.panelY[3]);
                     // Layout 9 draws plain rectangles here, where other layouts use image parts.
                     if (this.layoutMode == 9) {
                         this.graphics.setColor(1190912);
-                        this.graphics.fillRect((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
-                        this.graphics.fillRect((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.fillRect(this.originX + this.panelX[6], this.originY + this.panelY[6], this.panelX[7], this.panelY[7]);
+                        this.graphics.fillRect(this.originX + this.panelX[8], this.originY + this.panelY[8], this.panelX[9], this.panelY[9]);
                         this.graphics.setColor(1129472);
-                        this.graphics.drawRect((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
-                        this.graphics.drawRect((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.drawRect(this.originX + this.panelX[6], this.originY + this.panelY[6], this.panelX[7], this.panelY[7]);
+                        this.graphics.drawRect(this.originX + this.panelX[8], this.originY + this.panelY[8], this.panelX[9], this.panelY[9]);
                     }
                 }
                 this.graphics.setColor(1190912);
-                this.graphics.fillRect((int)(this.originX + this.lineX1[0]), (int)(this.originY + this.lineY1[0]), (int)this.lineX2[0], (int)this.lineY2[0]);
+                this.graphics.fillRect(this.originX + this.lineX1[0], this.originY + this.lineY1[0], this.lineX2[0], this.lineY2[0]);
                 if (this.menuState == 1) {
-                    this.graphics.fillRect((int)(this.originX + this.lineX1[1]), (int)(this.originY + this.lineY1[1]), (int)this.lineX2[1], (int)this.lineY2[1]);
+                    this.graphics.fillRect(this.originX + this.lineX1[1], this.originY + this.lineY1[1], this.lineX2[1], this.lineY2[1]);
                     this.graphics.setColor(1129472);
-                    this.graphics.drawRect((int)(this.originX + this.lineX1[2]), (int)(this.originY + this.lineY1[2]), (int)this.lineX2[2], (int)this.lineY2[2]);
-                    this.graphics.drawRect((int)(this.originX + this.lineX1[3]), (int)(this.originY + this.lineY1[3]), (int)this.lineX2[3], (int)this.lineY2[3]);
-                    this.graphics.drawLine((int)(this.originX + this.lineX1[4]), (int)(this.originY + this.lineY1[4]), (int)this.lineX2[4], (int)this.lineY2[4]);
-                    this.graphics.drawLine((int)(this.originX + this.lineX1[5]), (int)(this.originY + this.lineY1[5]), (int)this.lineX2[5], (int)this.lineY2[5]);
+                    this.graphics.drawRect(this.originX + this.lineX1[2], this.originY + this.lineY1[2], this.lineX2[2], this.lineY2[2]);
+                    this.graphics.drawRect(this.originX + this.lineX1[3], this.originY + this.lineY1[3], this.lineX2[3], this.lineY2[3]);
+                    this.graphics.drawLine(this.originX + this.lineX1[4], this.originY + this.lineY1[4], this.lineX2[4], this.lineY2[4]);
+                    this.graphics.drawLine(this.originX + this.lineX1[5], this.originY + this.lineY1[5], this.lineX2[5], this.lineY2[5]);
                     this.graphics.setColor(1129472);
                     for (int i = 6; i <= 16; ++i) {
-                        this.graphics.drawLine((int)(this.originX + this.lineX1[i]), (int)(this.originY + this.lineY1[i]), (int)this.lineX2[i], (int)this.lineY2[i]);
+                        this.graphics.drawLine(this.originX + this.lineX1[i], this.originY + this.lineY1[i], this.lineX2[i], this.lineY2[i]);
                     }
                     if (this.layoutMode == 9) {
                         this.graphics.setColor(1190912);
-                        this.graphics.fillRect((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.fillRect((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                        this.graphics.fillRect(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
+                        this.graphics.fillRect(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
                         this.graphics.setColor(1129472);
-                        this.graphics.drawRect((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.drawRect((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
+                        this.graphics.drawRect(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
+                        this.graphics.drawRect(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
                     } else {
                         // Image 46 is a sheet of parts. Clipping to the box and shifting the draw
                         // by the part's anchor shows only that part inside the box. Anchor 20 is
                         // Graphics.TOP | Graphics.LEFT.
-                        this.graphics.setClip((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[7] - this.boxAnchorX[7]), (int)(this.originY + this.boxY[7] - this.boxAnchorY[7]), 20);
-                        this.graphics.setClip((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[6] - this.boxAnchorX[6]), (int)(this.originY + this.boxY[6] - this.boxAnchorY[6]), 20);
+                        this.graphics.setClip(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
+                        this.graphics.setClip(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
                     }
                 }
                 // Reset the clip after the part draws so the lines below are not cut to the last
                 // box.
-                this.graphics.setClip(0, 0, (int)this.canvasWidth, (int)this.canvasHeight);
+                this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 this.graphics.setColor(1129472);
-                this.graphics.drawLine((int)(this.originX + this.lineX1[17]), (int)(this.originY + this.lineY1[17]), (int)this.lineX2[17], (int)this.lineY2[17]);
-                this.graphics.drawLine((int)(this.originX + this.lineX1[18]), (int)(this.originY + this.lineY1[18]), (int)this.lineX2[18], (int)this.lineY2[18]);
+                this.graphics.drawLine(this.originX + this.lineX1[17], this.originY + this.lineY1[17], this.lineX2[17], this.lineY2[17]);
+                this.graphics.drawLine(this.originX + this.lineX1[18], this.originY + this.lineY1[18], this.lineX2[18], this.lineY2[18]);
                 for (this.loopIndex = 0; this.loopIndex < 24 && this.loopIndex * 4 <= this.lineX2[20] - this.lineX1[20]; ++this.loopIndex) {
                     this.graphics.setColor(661760);
-                    this.graphics.drawLine((int)(this.originX + this.lineX1[19] + this.loopIndex * 4), (int)(this.originY + this.lineY1[19]), (int)(this.originX + this.lineX2[19] + this.loopIndex * 4), (int)(this.originY + this.lineY2[19]));
-                    this.graphics.drawLine((int)(this.originX + this.lineX1[20]), (int)(this.originY + this.lineY1[20] + this.loopIndex * 4), (int)(this.originX + this.lineX2[20]), (int)(this.originY + this.lineY2[20] + this.loopIndex * 4));
+                    this.graphics.drawLine(this.originX + this.lineX1[19] + this.loopIndex * 4, this.originY + this.lineY1[19], this.originX + this.lineX2[19] + this.loopIndex * 4, this.originY + this.lineY2[19]);
+                    this.graphics.drawLine(this.originX + this.lineX1[20], this.originY + this.lineY1[20] + this.loopIndex * 4, this.originX + this.lineX2[20], this.originY + this.lineY2[20] + this.loopIndex * 4);
                 }
                 this.loopIndex = 0;
                 // All labels but the last are drawn with wrapping off. In menuState 2 the last
@@ -7393,15 +7393,15 @@ implements Runnable {
                 // Cells 0 to 5 come from image 47 and the rest from image 52. menuState 2 hides
                 // the last three.
                 while (this.loopIndex < 6) {
-                    this.graphics.setClip((int)(this.originX + this.iconX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex]), (int)this.iconW[this.loopIndex], (int)this.iconH[this.loopIndex]);
-                    this.graphics.drawImage(this.images[47], (int)(this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
+                    this.graphics.setClip(this.originX + this.iconX[this.loopIndex], this.originY + this.iconY[this.loopIndex], this.iconW[this.loopIndex], this.iconH[this.loopIndex]);
+                    this.graphics.drawImage(this.images[47], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
                     ++this.loopIndex;
                 }
                 this.loopIndex = 6;
                 while (this.loopIndex < this.iconX.length) {
-                    this.graphics.setClip((int)(this.originX + this.iconX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex]), (int)this.iconW[this.loopIndex], (int)this.iconH[this.loopIndex]);
+                    this.graphics.setClip(this.originX + this.iconX[this.loopIndex], this.originY + this.iconY[this.loopIndex], this.iconW[this.loopIndex], this.iconH[this.loopIndex]);
                     if (this.menuState == 1 || (this.menuState == 2 && this.loopIndex < this.iconX.length - 3)) {
-                        this.graphics.drawImage(this.images[52], (int)(this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex]), (int)(this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex]), 20);
+                        this.graphics.drawImage(this.images[52], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
                     }
                     ++this.loopIndex;
                 }
@@ -7684,24 +7684,24 @@ implements Runnable {
                     if (this.aiStep < 4) {
                         // Rows 0..3 each have two slot positions, at 2*row and 2*row + 1, so row 2
                         // uses slots 4 and 5. Rows 4 and 5 are marked by boxes 2 and 1 instead.
-                        this.graphics.setClip((int)(this.originX + this.slotX[this.aiStep * 2]), (int)(this.originY + this.slotY[this.aiStep * 2]), (int)this.boxW[3], (int)this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.slotX[this.aiStep * 2] - this.boxAnchorX[3]), (int)(this.originY + this.slotY[this.aiStep * 2] - this.boxAnchorY[3]), 20);
-                        this.graphics.setClip((int)(this.originX + this.slotX[this.aiStep * 2 + 1]), (int)(this.originY + this.slotY[this.aiStep * 2 + 1]), (int)this.boxW[4], (int)this.boxH[4]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4]), (int)(this.originY + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4]), 20);
+                        this.graphics.setClip(this.originX + this.slotX[this.aiStep * 2], this.originY + this.slotY[this.aiStep * 2], this.boxW[3], this.boxH[3]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.slotX[this.aiStep * 2] - this.boxAnchorX[3], this.originY + this.slotY[this.aiStep * 2] - this.boxAnchorY[3], 20);
+                        this.graphics.setClip(this.originX + this.slotX[this.aiStep * 2 + 1], this.originY + this.slotY[this.aiStep * 2 + 1], this.boxW[4], this.boxH[4]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4], this.originY + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4], 20);
                     }
                     if (this.layoutMode != 9) {
                         if (this.images[47] == null) {
-                            this.graphics.setClip((int)(this.originX + this.boxX[7]), (int)(this.originY + this.boxY[7]), (int)this.boxW[7], (int)this.boxH[7]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[7] - this.boxAnchorX[7]), (int)(this.originY + this.boxY[7] - this.boxAnchorY[7]), 20);
-                            this.graphics.setClip((int)(this.originX + this.boxX[6]), (int)(this.originY + this.boxY[6]), (int)this.boxW[6], (int)this.boxH[6]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[6] - this.boxAnchorX[6]), (int)(this.originY + this.boxY[6] - this.boxAnchorY[6]), 20);
+                            this.graphics.setClip(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
+                            this.graphics.setClip(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
                         }
                         if (this.aiStep == 4) {
-                            this.graphics.setClip((int)(this.originX + this.boxX[2]), (int)(this.originY + this.boxY[2]), (int)this.boxW[2], (int)this.boxH[2]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[2] - this.boxAnchorX[2]), (int)(this.originY + this.boxY[2] - this.boxAnchorY[2]), 20);
+                            this.graphics.setClip(this.originX + this.boxX[2], this.originY + this.boxY[2], this.boxW[2], this.boxH[2]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[2] - this.boxAnchorX[2], this.originY + this.boxY[2] - this.boxAnchorY[2], 20);
                         } else if (this.aiStep == 5) {
-                            this.graphics.setClip((int)(this.originX + this.boxX[1]), (int)(this.originY + this.boxY[1]), (int)this.boxW[1], (int)this.boxH[1]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[1] - this.boxAnchorX[1]), (int)(this.originY + this.boxY[1] - this.boxAnchorY[1]), 20);
+                            this.graphics.setClip(this.originX + this.boxX[1], this.originY + this.boxY[1], this.boxW[1], this.boxH[1]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[1] - this.boxAnchorX[1], this.originY + this.boxY[1] - this.boxAnchorY[1], 20);
                         }
                     } else {
                         // Layout 9 writes the two commands as text, with x at the middle of boxes
@@ -7750,7 +7750,7 @@ implements Runnable {
                     }
                     // The cell under the cursor must be 0 or negative. Its negation indexes
                     // baseIndex, which in turn indexes baseNames.
-                    this.message = new StringBuffer().append("Base - '").append(this.baseNames[(int)this.baseIndex[this.itemMap[this.cursorY2][this.playerX + this.playerCol - 1] * -1]]).append("'").toString();
+                    this.message = new StringBuffer().append("Base - '").append(this.baseNames[this.baseIndex[this.itemMap[this.cursorY2][this.playerX + this.playerCol - 1] * -1]]).append("'").toString();
                     this.msgX = this.originX + this.itemX2[20];
                     this.msgLeft = this.originY + this.itemY[20];
                     this.textLength = this.message.length();
@@ -7814,23 +7814,23 @@ implements Runnable {
                         } else {
                             this.days = (short)(this.itemY[5] + 1);
                         }
-                        this.graphics.setClip((int)(this.originX + this.colIndex), (int)(this.originY + this.days), (int)this.boxW[3], (int)this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.colIndex - this.boxAnchorX[3]), (int)(this.originY + this.days - this.boxAnchorY[3]), 20);
+                        this.graphics.setClip(this.originX + this.colIndex, this.originY + this.days, this.boxW[3], this.boxH[3]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.colIndex - this.boxAnchorX[3], this.originY + this.days - this.boxAnchorY[3], 20);
                         if (this.canvasWidth == 240) {
-                            this.graphics.setClip((int)(this.originX + 240 - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + 240 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip(this.originX + 240 - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], this.originX + 240 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth > 176) {
-                            this.graphics.setClip((int)(this.originX + 176 - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + 176 - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip(this.originX + 176 - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], this.originX + 176 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth == 130) {
-                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2 - 4), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2 - 4, this.originY + this.days, this.boxW[4], this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4, this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth == 132) {
-                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2 - 6), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2 - 6, this.originY + this.days, this.boxW[4], this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6, this.originY + this.days - this.boxAnchorY[4], 20);
                         } else {
-                            this.graphics.setClip((int)(this.originX + this.clipWidth - this.colIndex - 2), (int)(this.originY + this.days), (int)this.boxW[4], (int)this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4]), (int)(this.originY + this.days - this.boxAnchorY[4]), 20);
+                            this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         }
                     }
                     // Labels for rows 1..5. Row 5 gets East or West for directions 0 or 1, and no
@@ -7859,21 +7859,21 @@ implements Runnable {
                         // Entries 10 and 15 position the row 7 and row 6 buttons. 9/8 and 14/13
                         // are their plain sizes and anchors, and 7/6 and 12/11 are the highlighted
                         // sizes and anchors.
-                        this.graphics.setClip((int)(this.originX + this.itemX2[10]), (int)(this.originY + this.itemY[10]), (int)this.itemX2[9], (int)this.itemY[9]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[10] - this.itemX2[8]), (int)(this.originY + this.itemY[10] - this.itemY[8]), 20);
-                        this.graphics.setClip((int)(this.originX + this.itemX2[15]), (int)(this.originY + this.itemY[15]), (int)this.itemX2[14], (int)this.itemY[14]);
-                        this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[15] - this.itemX2[13]), (int)(this.originY + this.itemY[15] - this.itemY[13]), 20);
+                        this.graphics.setClip(this.originX + this.itemX2[10], this.originY + this.itemY[10], this.itemX2[9], this.itemY[9]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.itemX2[10] - this.itemX2[8], this.originY + this.itemY[10] - this.itemY[8], 20);
+                        this.graphics.setClip(this.originX + this.itemX2[15], this.originY + this.itemY[15], this.itemX2[14], this.itemY[14]);
+                        this.graphics.drawImage(this.images[46], this.originX + this.itemX2[15] - this.itemX2[13], this.originY + this.itemY[15] - this.itemY[13], 20);
                         if (this.aiStep == 7) {
-                            this.graphics.setClip((int)(this.originX + this.itemX2[10]), (int)(this.originY + this.itemY[10]), (int)this.itemX2[7], (int)this.itemY[7]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[10] - this.itemX2[6]), (int)(this.originY + this.itemY[10] - this.itemY[6]), 20);
+                            this.graphics.setClip(this.originX + this.itemX2[10], this.originY + this.itemY[10], this.itemX2[7], this.itemY[7]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.itemX2[10] - this.itemX2[6], this.originY + this.itemY[10] - this.itemY[6], 20);
                         } else if (this.aiStep == 6) {
-                            this.graphics.setClip((int)(this.originX + this.itemX2[15]), (int)(this.originY + this.itemY[15]), (int)this.itemX2[12], (int)this.itemY[12]);
-                            this.graphics.drawImage(this.images[46], (int)(this.originX + this.itemX2[15] - this.itemX2[11]), (int)(this.originY + this.itemY[15] - this.itemY[11]), 20);
+                            this.graphics.setClip(this.originX + this.itemX2[15], this.originY + this.itemY[15], this.itemX2[12], this.itemY[12]);
+                            this.graphics.drawImage(this.images[46], this.originX + this.itemX2[15] - this.itemX2[11], this.originY + this.itemY[15] - this.itemY[11], 20);
                         }
                     } else {
                         // Layout 9 writes the row 6 and row 7 commands as text, clipped to panels
                         // 6 and 8.
-                        this.graphics.setClip((int)(this.originX + this.panelX[6]), (int)(this.originY + this.panelY[6]), (int)this.panelX[7], (int)this.panelY[7]);
+                        this.graphics.setClip(this.originX + this.panelX[6], this.originY + this.panelY[6], this.panelX[7], this.panelY[7]);
                         if (this.aiStep == 6) {
                             this.currentColor = this.colorHighlight;
                         } else {
@@ -7884,7 +7884,7 @@ implements Runnable {
                         this.message = Texts.unitCommands[2];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
-                        this.graphics.setClip((int)(this.originX + this.panelX[8]), (int)(this.originY + this.panelY[8]), (int)this.panelX[9], (int)this.panelY[9]);
+                        this.graphics.setClip(this.originX + this.panelX[8], this.originY + this.panelY[8], this.panelX[9], this.panelY[9]);
                         if (this.aiStep == 7) {
                             this.currentColor = this.colorHighlight;
                         } else {
@@ -7950,8 +7950,8 @@ implements Runnable {
                     // frame's anchor falls on spriteX, and the clip spans only frameEdges[f] to
                     // frameEdges[f+1]. Each frameEdges row therefore needs one more entry than
                     // there are frames.
-                    this.graphics.setClip((int)(this.elapsedTicks - (this.anchorX2[this.loopIndex][this.frameIndex2] - this.frameEdges[this.loopIndex][this.frameIndex2])), (int)(this.bufferRows - this.anchorY2[this.loopIndex][this.frameIndex2]), (int)(this.frameEdges[this.loopIndex][this.frameIndex2 + 1] - this.frameEdges[this.loopIndex][this.frameIndex2]), (int)this.images[31 + this.loopIndex].getHeight());
-                    this.graphics.drawImage(this.images[31 + this.loopIndex], (int)(this.elapsedTicks - this.anchorX2[this.loopIndex][this.frameIndex2]), (int)(this.bufferRows - this.anchorY2[this.loopIndex][this.frameIndex2]), 20);
+                    this.graphics.setClip(this.elapsedTicks - (this.anchorX2[this.loopIndex][this.frameIndex2] - this.frameEdges[this.loopIndex][this.frameIndex2]), this.bufferRows - this.anchorY2[this.loopIndex][this.frameIndex2], this.frameEdges[this.loopIndex][this.frameIndex2 + 1] - this.frameEdges[this.loopIndex][this.frameIndex2], this.images[31 + this.loopIndex].getHeight());
+                    this.graphics.drawImage(this.images[31 + this.loopIndex], this.elapsedTicks - this.anchorX2[this.loopIndex][this.frameIndex2], this.bufferRows - this.anchorY2[this.loopIndex][this.frameIndex2], 20);
                     this.bufferRows -= this.frameStrides[this.loopIndex][this.frameIndex2];
                     // Back to the layout area, one pixel short on the right and bottom.
                     this.graphics.setClip(this.originX, this.originY, this.clipWidth - 1, this.clipHeight - 1);
@@ -8029,8 +8029,8 @@ implements Runnable {
                     this.loopIndex = 3;
                 }
                 // Clip from boxY[5] upward by the bar height so the bar grows from the bottom.
-                this.graphics.setClip((int)(this.originX + this.boxX[5]), (int)(this.originY + this.boxY[5] - this.colIndex), (int)this.boxW[5], (int)this.colIndex);
-                this.graphics.drawImage(this.images[46], (int)(this.originX + this.boxX[5] - this.barOffsets[this.loopIndex]), (int)(this.originY + this.boxY[5] - this.boxAnchorY[5]), 20);
+                this.graphics.setClip(this.originX + this.boxX[5], this.originY + this.boxY[5] - this.colIndex, this.boxW[5], this.colIndex);
+                this.graphics.drawImage(this.images[46], this.originX + this.boxX[5] - this.barOffsets[this.loopIndex], this.originY + this.boxY[5] - this.boxAnchorY[5], 20);
                 this.graphics.setClip(this.originX, this.originY, this.clipWidth - 1, this.clipHeight - 1);
                 this.colIndex = 0;
                 // Segment c, from 0 to 7, is lit when the gauge value is at least c. A value of 0
@@ -8059,10 +8059,10 @@ implements Runnable {
                         } else {
                             this.graphics.setColor(1853696);
                         }
-                        this.graphics.drawRect((int)(this.originX + this.barX[this.colIndex]), (int)(this.originY + this.barY[this.loopIndex]), 4, 2);
+                        this.graphics.drawRect(this.originX + this.barX[this.colIndex], this.originY + this.barY[this.loopIndex], 4, 2);
                     }
                 }
-                ((GameCanvas)this).flushGraphics((int)this.originX, (int)this.originY, (int)this.clipWidth, (int)this.clipHeight);
+                flushGraphics(this.originX, this.originY, this.clipWidth, this.clipHeight);
             }
         }
         catch (Exception exception) {
@@ -10258,7 +10258,7 @@ implements Runnable {
             // 2 entries, each a short column and a byte code. For example, 14 gives 7 cells.
             layerLengths = new short[mapRows];
             curY = 0;
-            while (curY < (int)mapRows) {
+            while (curY < mapRows) {
                 layerLengths[curY] = saveInput.readShort();
                 curY++;
             }
@@ -10267,7 +10267,7 @@ implements Runnable {
             canMove = false;
             days = 0;
             loopIndex = 0;
-            while (loopIndex < (int)mapRows) {                
+            while (loopIndex < mapRows) {                
                 // The level file is read only on the first pass of a row. The second pass reuses
                 // scratchCells because the stream cannot be read a second time.
                 if (!canMove) {
@@ -10294,7 +10294,7 @@ implements Runnable {
                         if ((scratchCells[colIndex] - itemMap[loopIndex][colIndex] != (byte)0) && (itemMap[loopIndex][colIndex] >= (byte)0)) {                            
                             days++;
                         }
-                        if (colIndex == (int)(levelWidth - 1)) {
+                        if (colIndex == levelWidth - 1) {
                             // The count has to come before the cells it describes. Decrementing
                             // loopIndex makes the same row run again, this time in write mode.
                             saveOutput.writeShort(days);
@@ -10309,7 +10309,7 @@ implements Runnable {
                             // Loading subtracts this value to get the current code back.
                             saveOutput.writeByte((scratchCells[colIndex] - itemMap[loopIndex][colIndex]));
                         }
-                        if (colIndex == (int)(levelWidth - 1)) {
+                        if (colIndex == levelWidth - 1) {
                             canMove = false;
                             days = 0;
                         }
@@ -10531,7 +10531,7 @@ implements Runnable {
                 levelStream = new DataInputStream(getClass().getResourceAsStream(levelFile));
                 layerLengths = new short[mapRows];
                 curY = 0;
-                while (curY < (int)mapRows) {
+                while (curY < mapRows) {
                     layerLengths[curY] = levelStream.readShort();
                     curY++;
                 }
@@ -10561,9 +10561,9 @@ implements Runnable {
                 System.gc();
 
                 drawY = 0;
-                while (drawY < (int)mapRows) {
+                while (drawY < mapRows) {
                     drawX = 0;
-                    while (drawX < (int)levelWidth) {
+                    while (drawX < levelWidth) {
                         // Only positive cells are rebuilt here. Empty cells are 0, and building
                         // markers are negative.
                         if (itemMap[drawY][drawX] > 0) {
