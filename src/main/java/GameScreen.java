@@ -158,7 +158,7 @@ implements Runnable {
     /**
      * mapHeight copies mapRows once at class load; later changes to mapRows do not reach it.
      */
-    static short mapHeight = (short) mapRows;
+    static short mapHeight = mapRows;
     short lastPage = 0;
    byte mapYShift = 0;
    int bottomY;
@@ -3551,7 +3551,7 @@ implements Runnable {
         {
           // The start cell costs nothing; it is in the left column when moving right and in the
           // right column when moving left, inside any extra columns.
-          costGrid[(centerY * gridWidth + extraLeft)] = 0;
+          costGrid[centerY * gridWidth + extraLeft] = 0;
         }
         else
         {
@@ -3572,7 +3572,7 @@ implements Runnable {
           cellIndex2 = cellY * gridWidth + cellX - rangeMin;
           if ((cellIndex2 >= 0) && (cellIndex2 < cellCount))
           {
-            costGrid[(cellY * gridWidth + cellX - rangeMin)] = 127;
+            costGrid[cellY * gridWidth + cellX - rangeMin] = 127;
           }
         }
 
@@ -3609,8 +3609,8 @@ implements Runnable {
             // x and y.
             while ((cellIndex2 < pathNodeCount) && (pathLength[currentUnit] < 20))
             {
-              pathX2[currentUnit][(cellIndex2 - 1)] = (short)(rangeMin + pathNodes[cellIndex2] % gridWidth);
-              pathY2[currentUnit][(cellIndex2 - 1)] = (byte)(pathNodes[cellIndex2] / gridWidth);
+              pathX2[currentUnit][cellIndex2 - 1] = (short)(rangeMin + pathNodes[cellIndex2] % gridWidth);
+              pathY2[currentUnit][cellIndex2 - 1] = (byte)(pathNodes[cellIndex2] / gridWidth);
               pathLength[currentUnit] += 1;
               cellIndex2 += 1;
             }
@@ -3700,14 +3700,14 @@ implements Runnable {
           // never wrap between rows.
           if (bestIndex2 % gridWidth != 0)
           {
-            neighborCost = (short)costGrid[(bestIndex2 - 1)];
+            neighborCost = costGrid[bestIndex2 - 1];
 
-            if (distances[(bestIndex2 - 1)] > 
+            if (distances[bestIndex2 - 1] > 
               distances[bestIndex2] + neighborCost)
             {
-              distances[(bestIndex2 - 1)] = (distances[bestIndex2] + neighborCost);
+              distances[bestIndex2 - 1] = (distances[bestIndex2] + neighborCost);
               
-              previous[(bestIndex2 - 1)] = bestIndex2;
+              previous[bestIndex2 - 1] = bestIndex2;
             }
 
           }
@@ -3716,14 +3716,14 @@ implements Runnable {
 
           if (bestIndex2 % gridWidth != gridWidth - 1)
           {
-            neighborCost = (short)costGrid[(bestIndex2 + 1)];
+            neighborCost = costGrid[bestIndex2 + 1];
 
-            if (distances[(bestIndex2 + 1)] > 
+            if (distances[bestIndex2 + 1] > 
               distances[bestIndex2] + neighborCost)
             {
-              distances[(bestIndex2 + 1)] = (distances[bestIndex2] + neighborCost);
+              distances[bestIndex2 + 1] = (distances[bestIndex2] + neighborCost);
               
-              previous[(bestIndex2 + 1)] = bestIndex2;
+              previous[bestIndex2 + 1] = bestIndex2;
             }
 
           }
@@ -3732,14 +3732,14 @@ implements Runnable {
 
           if (bestIndex2 - gridWidth >= 0)
           {
-            neighborCost = (short)costGrid[(bestIndex2 - gridWidth)];
+            neighborCost = costGrid[bestIndex2 - gridWidth];
 
-            if (distances[(bestIndex2 - gridWidth)] > 
+            if (distances[bestIndex2 - gridWidth] > 
               distances[bestIndex2] + neighborCost)
             {
-              distances[(bestIndex2 - gridWidth)] = (distances[bestIndex2] + neighborCost);
+              distances[bestIndex2 - gridWidth] = (distances[bestIndex2] + neighborCost);
               
-              previous[(bestIndex2 - gridWidth)] = bestIndex2;
+              previous[bestIndex2 - gridWidth] = bestIndex2;
             }
 
           }
@@ -3748,14 +3748,14 @@ implements Runnable {
 
           if (bestIndex2 + gridWidth < cellCount)
           {
-            neighborCost = (short)costGrid[(bestIndex2 + gridWidth)];
+            neighborCost = costGrid[bestIndex2 + gridWidth];
 
-            if (distances[(bestIndex2 + gridWidth)] > 
+            if (distances[bestIndex2 + gridWidth] > 
               distances[bestIndex2] + neighborCost)
             {
-              distances[(bestIndex2 + gridWidth)] = (distances[bestIndex2] + neighborCost);
+              distances[bestIndex2 + gridWidth] = (distances[bestIndex2] + neighborCost);
               
-              previous[(bestIndex2 + gridWidth)] = bestIndex2;
+              previous[bestIndex2 + gridWidth] = bestIndex2;
             }
 
           }
@@ -3766,7 +3766,7 @@ implements Runnable {
       // Walk back from the goal, reusing distances as scratch for the route.
       column = goalIndex; if (column != -1) {
         do {
-          distances[(pathLen++)] = column;
+          distances[pathLen++] = column;
 
           column = previous[column];
         }
@@ -3782,7 +3782,7 @@ implements Runnable {
       for (cellIndex2 = pathLen; cellIndex2 >= 0; cellIndex2--)
       {
         if ((cellIndex2 == pathLen) || 
-          (pathNodes[(pathNodeCount - 1)] != distances[cellIndex2]))
+          (pathNodes[pathNodeCount - 1] != distances[cellIndex2]))
         {
           pathNodes[pathNodeCount] = (short)distances[cellIndex2];
           
@@ -4464,7 +4464,7 @@ implements Runnable {
 
                this.frameIndex = 30;
                // The column playerX + playerCol must stay below the 1007 columns of even and odd.
-               this.tileValue = (short)this.tileMap[this.cursorY2][this.playerX + this.playerCol];
+               this.tileValue = this.tileMap[this.cursorY2][this.playerX + this.playerCol];
                this.bestIndex = this.itemMap[this.cursorY2][this.playerX + this.playerCol];
                this.loopIndex = 59;
                if (this.fullRepaint) {
@@ -4658,7 +4658,7 @@ implements Runnable {
             this.score = this.baseSpeed;
          }
 
-         this.lastPage = (short)this.mapYShift;
+         this.lastPage = this.mapYShift;
 
          try {
             // The two literals never match, so the splash is always kept for the menu screen.
@@ -4890,7 +4890,7 @@ implements Runnable {
 
             this.health = 0;
             this.ammo = 0;
-            this.tileValue = (short)this.tileMap[this.cursorY2][this.playerX + this.playerCol];
+            this.tileValue = this.tileMap[this.cursorY2][this.playerX + this.playerCol];
             // Here the player's cell holds a unit, with code 45 to 74 and index 0 to 29, moving in
             // direction 3 or 7. The whole view then follows that unit's in-cell offset: health and
             // ammo receive its pixel offset and the half-cell shift is dropped. Direction 3 moves
@@ -4978,7 +4978,7 @@ implements Runnable {
                     // Screen y grows with both steps, so this scan order is back to front.
                     this.drawX = this.originX + this.clipWidth + this.curY * 16 - 16 * (mapWidth - this.curX + 1);
                     this.drawY = this.originY + this.clipHeight - 16 * (mapRows + 3) + this.curY * 8 + 8 * (mapWidth - this.curX + 1);
-                    this.tileValue = (short)this.tileMap[this.cursorY2][this.playerX + this.playerCol];
+                    this.tileValue = this.tileMap[this.cursorY2][this.playerX + this.playerCol];
                     // The half-cell shift is skipped while the view follows a unit, as for the
                     // background.
                     if (this.tileValue < 45 || this.tileValue > 74 || this.enemyTileId[this.tileValue - 45] != 3 && this.enemyTileId[this.tileValue - 45] != 7) {
@@ -4992,7 +4992,7 @@ implements Runnable {
                     this.bestDistance = this.drawX + this.health;
                     this.spriteY = this.drawY + this.ammo;
                     this.tileCol = (short)(this.curX + this.playerCol);
-                    this.tileValue = (short)this.tileMap[this.curY][this.tileCol];
+                    this.tileValue = this.tileMap[this.curY][this.tileCol];
                     this.bestIndex = this.itemMap[this.curY][this.tileCol];
                     this.canMove = false;
                     // Items are collected only in mode 0. Without that, the building would be
@@ -5002,7 +5002,7 @@ implements Runnable {
                         this.kindValue = (short)(this.bestIndex - 76);
                         this.drawXs[this.drawCount] = (short)this.bestDistance;
                         this.drawYs[this.drawCount] = (short)this.spriteY;
-                        this.drawKinds[this.drawCount] = (short)this.bestIndex;
+                        this.drawKinds[this.drawCount] = this.bestIndex;
                         this.drawOrder[this.drawCount] = this.drawCount;
                         ++this.drawCount;
                         if (this.bestIndex >= 76 && this.bestIndex <= 79) {
@@ -5101,7 +5101,7 @@ implements Runnable {
 
                         this.drawXs[this.drawCount] = (short)this.bestDistance;
                         this.drawYs[this.drawCount] = (short)this.spriteY;
-                        this.drawKinds[this.drawCount] = (short)this.tileValue;
+                        this.drawKinds[this.drawCount] = this.tileValue;
                         this.drawOrder[this.drawCount] = this.drawCount;
                         ++this.drawCount;
                         this.canMove = true;
@@ -5123,7 +5123,7 @@ implements Runnable {
                         while(this.loopIndex < this.keyBuffer.length) {
                             if (this.keyBuffer[this.loopIndex] > 0) {
                                 this.drawXs[this.drawCount] = (short)this.bestDistance;
-                                this.drawKinds[this.drawCount] = (short)this.keyBuffer[this.loopIndex];
+                                this.drawKinds[this.drawCount] = this.keyBuffer[this.loopIndex];
                                 // Overlays below colorB[0] on a unit's cell are raised 10 px, or
                                 // 12 px when that unit's bubbleY is 2.
                                 if (this.tileValue >= 45 && this.tileValue <= 74 && this.drawKinds[this.drawCount] < this.colorB[0]) {
@@ -5247,7 +5247,7 @@ implements Runnable {
                             // collected. Its buildingClass picks the body sprite: item index 26
                             // for the first group of classes, 27 for the second, and none
                             // otherwise.
-                            this.kindValue = (short)((byte)this.drawExtras[this.drawOrder[this.charIndex]]);
+                            this.kindValue = (byte)this.drawExtras[this.drawOrder[this.charIndex]];
                             this.col = 26;
                             this.setBoundedClip(this.graphics, this.loopIndex + this.bodyOffX[this.bestIndex], this.colIndex - this.spriteH2[this.col] + this.bodyOffY[this.bestIndex], this.spriteW[this.col], this.spriteH2[this.col]);
                             if (this.buildingClass[this.kindValue] == -1 || this.buildingClass[this.kindValue] == -2 || this.buildingClass[this.kindValue] == -3 || this.buildingClass[this.kindValue] == -10) {
@@ -6008,7 +6008,7 @@ implements Runnable {
             if (this.attackState == 4) {
                this.attackState = 0;
             } else {
-               this.tileValue = (short)this.tileMap[this.cursorY2][this.tileCol - 1];
+               this.tileValue = this.tileMap[this.cursorY2][this.tileCol - 1];
                // A nearly drained threshold gets one regen step before a cheap tile is tested.
                // With threshold 3 and regen 4 it becomes 7, so tile 2, which needs 4, passes.
                if (this.tileValue < 45 && this.tileValue <= 2 && this.threshold <= 3) {
@@ -6040,7 +6040,7 @@ implements Runnable {
                   if (this.attackState == 1) {
                      this.attackState = 0;
                   } else if (this.cursorY2 < 8) {
-                     this.tileValue = (short)this.tileMap[this.cursorY2 + 1][this.tileCol];
+                     this.tileValue = this.tileMap[this.cursorY2 + 1][this.tileCol];
                      if (this.tileValue < 45 && this.tileValue <= 2 && this.threshold <= 3) {
                         this.threshold = (short)(this.threshold + this.staminaRegen);
                      }
@@ -6064,7 +6064,7 @@ implements Runnable {
             } else if (this.attackState == 3) {
                this.attackState = 0;
             } else if (this.cursorY2 > 0) {
-               this.tileValue = (short)this.tileMap[this.cursorY2 - 1][this.tileCol];
+               this.tileValue = this.tileMap[this.cursorY2 - 1][this.tileCol];
                if (this.tileValue < 45 && this.tileValue <= 2 && this.threshold <= 3) {
                   this.threshold = (short)(this.threshold + this.staminaRegen);
                }
@@ -6085,7 +6085,7 @@ implements Runnable {
          } else if (this.attackState == 2) {
             this.attackState = 0;
          } else {
-            this.tileValue = (short)this.tileMap[this.cursorY2][this.tileCol + 1];
+            this.tileValue = this.tileMap[this.cursorY2][this.tileCol + 1];
             if (this.tileValue < 45 && this.tileValue <= 2 && this.threshold <= 3) {
                this.threshold = (short)(this.threshold + this.staminaRegen);
             }
@@ -6681,13 +6681,13 @@ implements Runnable {
         }
       }
       // The contents of the player's world tile decide whether playerFreeze drains.
-      playerItems = tileMap[cursorY2][(playerX + playerCol)];
+      playerItems = tileMap[cursorY2][playerX + playerCol];
       // Freeze drains by one per tick on a plain tile with value * 2 < freeze, or on an enemy
       // tile, 45..74, whose enemy has HP below freeze.
       if ((threshold > 0) && (facing2 != 2) && 
         (((playerItems < 45) && (playerItems * 2 < threshold)) || 
         ((playerItems >= 45) && (playerItems <= 74) && 
-        (costTable[(playerItems - 45)] < threshold)))) {
+        (costTable[playerItems - 45] < threshold)))) {
         threshold--;
       }
       if (explosionPhase > 0)
@@ -6771,19 +6771,19 @@ implements Runnable {
                     if (animFrame == 3) {
                         rowLoop = curY;
                         colLoop = curX + days - playerCol;
-                        col = (short) fontBases[bubbleSize[currentUnit]];
+                        col = fontBases[bubbleSize[currentUnit]];
                     } else if (animFrame == 7) {
                         rowLoop = curY;
                         colLoop = curX - days - playerCol;
-                        col = (short) colorG[bubbleSize[currentUnit]];
+                        col = colorG[bubbleSize[currentUnit]];
                     } else if (animFrame == 1) {
                         rowLoop = curY + days;
                         colLoop = curX - playerCol;
-                        col = (short) fontSpacings[bubbleSize[currentUnit]];
+                        col = fontSpacings[bubbleSize[currentUnit]];
                     } else if (animFrame == 5) {
                         rowLoop = curY - days;
                         colLoop = curX - playerCol;
-                        col = (short) colorR[bubbleSize[currentUnit]];
+                        col = colorR[bubbleSize[currentUnit]];
                     }
                     if (colLoop < 0 || colLoop >= mapWidth - mapOriginX - 1) {
                         if (bubbleSize[currentUnit] != 2) {
@@ -6806,7 +6806,7 @@ implements Runnable {
                         // columns are absolute. That is why + playerCol is added here and -
                         // playerCol is taken when colorMap is written. Rows are shared by all
                         // three maps.
-                        tileValue = (short) tileMap[rowLoop][colLoop + playerCol];
+                        tileValue = tileMap[rowLoop][colLoop + playerCol];
                         bestIndex = tileMap[rowLoop][colLoop + playerCol];
                     }
                 } catch (Exception e) {
@@ -6967,7 +6967,7 @@ implements Runnable {
                             if (rowLoop >= 0 && rowLoop < mapHeight) {
                                 // hitTarget reads tileValue, bestIndex and the hit cell from
                                 // spriteW2 and spriteVy, so all of these are set before the call.
-                                tileValue = (short) tileMap[spriteW2[currentUnit]][spriteVy[currentUnit]];
+                                tileValue = tileMap[spriteW2[currentUnit]][spriteVy[currentUnit]];
                                 bestIndex = itemMap[spriteW2[currentUnit]][spriteVy[currentUnit]];
                                 hitTarget();
                             }
@@ -7076,7 +7076,7 @@ implements Runnable {
                         // applyTileEvent runs with currentUnit set to the spare slot 30. loopIndex
                         // holds the shooter and must be restored before currentUnit is used again.
                         loopIndex = currentUnit;
-                        currentUnit = (byte) 30;
+                        currentUnit = 30;
                         if (tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] >= 45
                                 && tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] <= 74) {
                             // If a unit stands on the building's linked cell (tile 45 to 74), slot
@@ -7156,7 +7156,7 @@ implements Runnable {
                         } else if (baseIndex[enemyIndex] == 8) {
                             done = true;
                         }
-                        doorSound.setLoopCount(((byte) 3));
+                        doorSound.setLoopCount((byte) 3);
                         doorSound.play();
                         dirty2 = true;
                     }
@@ -7927,13 +7927,13 @@ implements Runnable {
                 for (this.colIndex = 0; this.colIndex < this.componentNames.length; ++this.colIndex) {
                     if (this.colIndex == 0) {
                         this.loopIndex = this.bubbleY[this.currentUnit];
-                        this.kindValue = (short)this.bubbleY[this.currentUnit];
+                        this.kindValue = this.bubbleY[this.currentUnit];
                     } else if (this.colIndex == 1) {
                         this.loopIndex = this.bubbleSize[this.currentUnit] + this.componentNames[2].length;
-                        this.kindValue = (short)this.bubbleSize[this.currentUnit];
+                        this.kindValue = this.bubbleSize[this.currentUnit];
                     } else if (this.colIndex == 2) {
                         this.loopIndex = this.bubbleType[this.currentUnit] + this.componentNames[2].length + this.componentNames[1].length;
-                        this.kindValue = (short)this.bubbleType[this.currentUnit];
+                        this.kindValue = this.bubbleType[this.currentUnit];
                     }
                     if (this.colIndex == 0) {
                         if (this.bubbleY[this.currentUnit] == 2) {
@@ -10223,12 +10223,12 @@ implements Runnable {
             saveOutput.writeShort(threshold);
             // facing2 is written here and again below. loadGame reads both, so neither write can
             // be removed on its own.
-            saveOutput.writeByte((byte)facing2);
+            saveOutput.writeByte(facing2);
             saveOutput.writeShort(playerCol);
             saveOutput.writeShort(heroY);
             saveOutput.writeByte(direction);
             saveOutput.writeByte(facingDir);
-            saveOutput.writeByte((byte)facing2);
+            saveOutput.writeByte(facing2);
             saveOutput.writeByte(attackState);
             saveOutput.writeByte(blockedBuildingId);
             saveOutput.writeInt(cameraX);
@@ -10243,7 +10243,7 @@ implements Runnable {
             saveOutput.writeBoolean(hasPowerA);
             System.gc();
             saveOutput.writeShort(levelWidth);
-            saveOutput.writeShort((short)mapRows);
+            saveOutput.writeShort(mapRows);
             // Only values 1 to 3 choose a level file. Any other direction keeps the previous
             // levelFile.
             if (direction == 1) {
@@ -10291,7 +10291,7 @@ implements Runnable {
                     if (!canMove) {                        
                         // Negative itemMap cells are skipped. loadGame rebuilds them from the
                         // building records.
-                        if ((scratchCells[colIndex] - itemMap[loopIndex][colIndex] != (byte)0) && (itemMap[loopIndex][colIndex] >= (byte)0)) {                            
+                        if ((scratchCells[colIndex] - itemMap[loopIndex][colIndex] != 0) && (itemMap[loopIndex][colIndex] >= 0)) {                            
                             days++;
                         }
                         if (colIndex == levelWidth - 1) {
@@ -10302,7 +10302,7 @@ implements Runnable {
                             loopIndex--;
                         }
                     } else {
-                        if ((scratchCells[colIndex] - itemMap[loopIndex][colIndex] != (byte)0) && (itemMap[loopIndex][colIndex] >= (byte)0)) {                            
+                        if ((scratchCells[colIndex] - itemMap[loopIndex][colIndex] != 0) && (itemMap[loopIndex][colIndex] >= 0)) {                            
                             saveOutput.writeShort(colIndex);
                             // The stored byte is level code minus current code. For example, level
                             // 80 and current 76 store 4, and a cell that is now empty stores 80.
@@ -10441,7 +10441,7 @@ implements Runnable {
                 loopIndex++;
             }
             // End marker checked on load
-            saveOutput.writeByte((byte)123);
+            saveOutput.writeByte(123);
 
             if (recordStore.getNumRecords() > 0) {
                 try {
@@ -10735,7 +10735,7 @@ implements Runnable {
             }
             // A different byte means the second record does not line up with these reads, and the
             // load reports failure.
-            if (saveInput.readByte() != (byte) 123) {
+            if (saveInput.readByte() != 123) {
                 System.out.println("LOOSER!!! 123");
                 return false;
             }
@@ -10924,8 +10924,8 @@ implements Runnable {
     final void drawText(Graphics graphics) {
         try {
             if (fontSize == 100) {
-                stepIndexY = (short) 0;
-                sideIndex = (short) 5;
+                stepIndexY = 0;
+                sideIndex = 5;
             } else {
                 stepIndexY = fontSize;
                 sideIndex = (short) (fontSize + 1);
@@ -10986,9 +10986,9 @@ implements Runnable {
      * One-shot draw of message in slot 0, static, up to the clip's right edge.
      */
     final void drawFrame(Graphics graphics) {
-        fontSize = (byte) 0;
-        msgY = (short) -1;
-        anchorX = (byte) 1;
+        fontSize = 0;
+        msgY = -1;
+        anchorX = 1;
         // With no message, slot 0 is left as it was.
         if (message == null) {
             return;
