@@ -653,12 +653,12 @@ implements Runnable {
     String message;
     byte[] activeBuffer;
    int msgX;
-   int msgY;
-    int msgLeft;
+   int msgRight;
+    int msgY;
     int msgStart;
     int textLength;
-    int anchorX;
-    int anchorY;
+    int msgMode;
+    int msgScrollState;
     byte currentColor;
     boolean msgWrap;
     boolean msgPaused;
@@ -672,18 +672,18 @@ implements Runnable {
   int sideIndex;
   int side;
     boolean clipped;
-   byte fontSize;
+   byte textSlot;
     byte[][] charCodes;
     byte[][] charTypes;
     int[] slotLength;
     int[] slotTextWidth;
-    int[] hudLayout;
-    int[] slotX2;
+    int[] slotTop;
+    int[] slotLeft;
     int[] slotRight;
-   int[] aimX;
-    int[] slotState2;
-   int[] aimY;
-    byte[] slotScales;
+   int[] slotScrollX;
+    int[] slotMode;
+   int[] slotScrollState;
+    byte[] slotColors;
     boolean[] slotCentered;
     boolean[] digitsBold;
     boolean[] slotWrapping;
@@ -2820,17 +2820,17 @@ implements Runnable {
                     break;
                 }
                 if (messageChanged) {
-                    fontSize = 1;
+                    textSlot = 1;
                     // The message strip spans 120 pixels ending 4 pixels short of the right edge
                     // of the view, 11 pixels above the bottom.
                     msgX = originX + 4 + clipWidth - 128;
-                    msgY = originX + clipWidth - 4;
-                    msgLeft = bottomY - 11;
+                    msgRight = originX + clipWidth - 4;
+                    msgY = bottomY - 11;
                     msgStart = 0;
                     textLength = message.length();
                     msgPaused = false;
-                    anchorX = 2;
-                    anchorY = 1;
+                    msgMode = 2;
+                    msgScrollState = 1;
                     fromBytes = false;
                     setupSlot();
                 }
@@ -4240,13 +4240,13 @@ implements Runnable {
         charTypes = new byte[5][200];
         slotLength = new int[5];
         slotTextWidth = new int[5];
-        hudLayout = new int[5];
-        slotX2 = new int[5];
+        slotTop = new int[5];
+        slotLeft = new int[5];
         slotRight = new int[5];
-        aimX = new int[5];
-        slotState2 = new int[5];
-        aimY = new int[5];
-        slotScales = new byte[5];
+        slotScrollX = new int[5];
+        slotMode = new int[5];
+        slotScrollState = new int[5];
+        slotColors = new byte[5];
         slotCentered = new boolean[5];
         digitsBold = new boolean[5];
         slotWrapping = new boolean[5];
@@ -4387,7 +4387,7 @@ implements Runnable {
                this.chooseRobotMove();
                this.updateWorld();
                this.renderScene();
-               this.fontSize = 100;
+               this.textSlot = 100;
                this.drawText(this.graphics);
                ++this.frameTick;
                // nextSpawn starts at 0, so buildings regenerate on the first tick and then every
@@ -4535,10 +4535,10 @@ implements Runnable {
                      this.gravity = -100;
                      this.baseFrame = this.hudPartHeights[1];
                      this.gravity = -100;
-                     this.fontSize = 2;
+                     this.textSlot = 2;
                      this.msgX = 0;
-                     this.msgY = 0;
-                     this.anchorY = 3;
+                     this.msgRight = 0;
+                     this.msgScrollState = 3;
                      this.setupSlot();
                   }
                } else if (this.baseFrame > 0) {
@@ -4547,10 +4547,10 @@ implements Runnable {
                      this.baseFrame = 0;
                   }
 
-                  this.aimX[2] = 0;
-                  this.aimY[2] = 2;
+                  this.slotScrollX[2] = 0;
+                  this.slotScrollState[2] = 2;
                } else if (this.baseFrame == 0) {
-                  this.aimY[2] = 1;
+                  this.slotScrollState[2] = 1;
                }
 
                // Keeps baseFrame within hudPartHeights[1] whichever branch ran.
@@ -5562,7 +5562,7 @@ implements Runnable {
             // The HUD text alternates between the clock and the distance travelled
             this.loopIndex = this.frameTick % 50;
             if (this.loopIndex == 0) {
-                this.fontSize = 3;
+                this.textSlot = 3;
                 // frameTick is divided by 60 and split into hours (mod 24) and minutes, both
                 // zero-padded. Example: frameTick 7500 gives 125, shown as "02:05". HUD text is
                 // written only on ticks 0 and 25 of every 50. Setting dirty2 makes the status
@@ -5581,29 +5581,29 @@ implements Runnable {
                 }
                 this.message = this.message + Integer.toString(this.loopIndex);
                 this.msgX = this.originX + this.clipWidth - this.hudPartX[6];
-                this.msgY = this.originX + this.clipWidth - this.hudPartX[6] + 20;
-                this.msgLeft = this.bottomY - this.hudPartY[6];
+                this.msgRight = this.originX + this.clipWidth - this.hudPartX[6] + 20;
+                this.msgY = this.bottomY - this.hudPartY[6];
                 this.msgStart = 0;
                 this.textLength = this.message.length();
                 this.msgWrap = true;
-                this.anchorX = 1;
-                this.anchorY = 1;
+                this.msgMode = 1;
+                this.msgScrollState = 1;
                 this.currentColor = this.colorNormal;
                 this.setupSlot();
                 this.dirty2 = true;
             } else if (this.loopIndex == 25) {
-                this.fontSize = 3;
+                this.textSlot = 3;
                 // playerCol counts hundredths of a km and is shown truncated to one decimal.
                 // playerCol 1234 gives "12.3km", and 11 gives "0.0km".
                 this.message = Integer.toString(this.playerCol / 100) + "." + Integer.toString(this.playerCol % 100 / 10) + "km";
                 this.msgX = this.originX + this.clipWidth - this.hudPartX[6];
-                this.msgY = this.originX + this.clipWidth - this.hudPartX[6] + 20;
-                this.msgLeft = this.bottomY - this.hudPartY[6];
+                this.msgRight = this.originX + this.clipWidth - this.hudPartX[6] + 20;
+                this.msgY = this.bottomY - this.hudPartY[6];
                 this.msgStart = 0;
                 this.textLength = this.message.length();
                 this.msgWrap = true;
-                this.anchorX = 1;
-                this.anchorY = 1;
+                this.msgMode = 1;
+                this.msgScrollState = 1;
                 this.currentColor = this.colorNormal;
                 this.setupSlot();
             }
@@ -5689,22 +5689,22 @@ implements Runnable {
                 // gravity holds the selection whose name was last sent to showMessage(), so the
                 // name is drawn only when the selection changes.
                 if (this.lastButton != this.gravity) {
-                    this.fontSize = 2;
+                    this.textSlot = 2;
                     this.msgX = this.originX + 6;
-                    this.msgY = this.originX + 71;
-                    this.msgLeft = this.originY + 6 - this.baseFrame;
+                    this.msgRight = this.originX + 71;
+                    this.msgY = this.originY + 6 - this.baseFrame;
                     this.msgStart = 0;
                     this.textLength = this.message.length();
                     this.msgWrap = false;
-                    this.anchorX = 2;
-                    this.anchorY = 1;
+                    this.msgMode = 2;
+                    this.msgScrollState = 1;
                     this.currentColor = this.colorNormal;
                     this.msgPaused = true;
                     this.setupSlot();
                     this.gravity = this.lastButton;
                 }
                 // Updated every frame because the panel's y follows baseFrame.
-                this.hudLayout[2] = this.originY + 6 - this.baseFrame;
+                this.slotTop[2] = this.originY + 6 - this.baseFrame;
             }
 
             // Status panel
@@ -5743,15 +5743,15 @@ implements Runnable {
                 this.graphics.setClip(this.drawX + 224, this.drawY + 4, 6, 7);
                 this.graphics.drawImage(this.images[52], this.drawX + 224 - 14, this.drawY + 4 - 72, 20);
                 this.msgStart = 0;
-                this.anchorX = 1;
-                this.anchorY = 1;
+                this.msgMode = 1;
+                this.msgScrollState = 1;
                 this.currentColor = this.colorNormal;
-                this.msgY = this.originX + this.clipWidth;
+                this.msgRight = this.originX + this.clipWidth;
                 for(this.loopIndex = 0; this.loopIndex < this.statusLabels.length; ++this.loopIndex) {
                     this.msgWrap = false;
                     this.message = this.statusLabels[this.loopIndex];
                     this.msgX = this.drawX + labelOffsetX[this.loopIndex];
-                    this.msgLeft = this.drawY + labelOffsetY[this.loopIndex];
+                    this.msgY = this.drawY + labelOffsetY[this.loopIndex];
                     this.textLength = this.message.length();
                     this.drawFrame(this.graphics);
                 }
@@ -5764,7 +5764,7 @@ implements Runnable {
                 // so the shown values stay within -128 to 127.
                 this.message = Integer.toString(this.budget[6]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowY[0];
+                this.msgY = this.drawY + this.rowY[0];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[6]);
@@ -5773,7 +5773,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[3]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowY[1];
+                this.msgY = this.drawY + this.rowY[1];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[3]);
@@ -5782,7 +5782,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[4]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowY[2];
+                this.msgY = this.drawY + this.rowY[2];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[4]);
@@ -5791,7 +5791,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[5]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowY[3];
+                this.msgY = this.drawY + this.rowY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[5]);
@@ -5800,7 +5800,7 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[7]);
                 this.msgX = this.drawX + this.columnX[0];
-                this.msgLeft = this.drawY + this.rowY[4];
+                this.msgY = this.drawY + this.rowY[4];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.enemyRobotCounts[7]);
@@ -5809,17 +5809,17 @@ implements Runnable {
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[0]);
                 this.msgX = this.drawX + this.bottomTextX[0];
-                this.msgLeft = this.drawY + this.bottomTextY[0];
+                this.msgY = this.drawY + this.bottomTextY[0];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[1]);
                 this.msgX = this.drawX + this.bottomTextX[1];
-                this.msgLeft = this.drawY + this.bottomTextY[1];
+                this.msgY = this.drawY + this.bottomTextY[1];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.message = Integer.toString(this.budget[2]);
                 this.msgX = this.drawX + this.bottomTextX[2];
-                this.msgLeft = this.drawY + this.bottomTextY[2];
+                this.msgY = this.drawY + this.bottomTextY[2];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.graphics.setColor(0);
@@ -5840,7 +5840,7 @@ implements Runnable {
                 }
                 this.message = this.message + Integer.toString(this.loopIndex);
                 this.msgX = this.drawX + this.bottomTextX[3];
-                this.msgLeft = this.drawY + this.bottomTextY[3];
+                this.msgY = this.drawY + this.bottomTextY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
             }
@@ -7045,15 +7045,15 @@ implements Runnable {
                             message = "Enemy's robot is destroyed";
                             currentColor = colorNormal;
                         }
-                        fontSize = 1;
+                        textSlot = 1;
                         msgX = originX + 4 + clipWidth - 128;
-                        msgY = originX + clipWidth - 4;
-                        msgLeft = bottomY - 11;
+                        msgRight = originX + clipWidth - 4;
+                        msgY = bottomY - 11;
                         msgStart = 0;
                         textLength = message.length();
                         msgWrap = false;
-                        anchorX = 2;
-                        anchorY = 1;
+                        msgMode = 2;
+                        msgScrollState = 1;
                         msgPaused = false;
                         setupSlot();
                         dirty2 = true;
@@ -7244,10 +7244,10 @@ implements Runnable {
         try {
             this.baseFrame = this.hudPartHeights[1];
             this.gravity = -100;
-            this.fontSize = 2;
+            this.textSlot = 2;
             this.msgX = 0;
-            this.msgY = 0;
-            this.anchorY = 3;
+            this.msgRight = 0;
+            this.msgScrollState = 3;
             setupSlot();
             this.dirty2 = true;
             // Snapshot taken after prepareMenu. On leaving menuState 2 it is compared with the
@@ -7281,10 +7281,10 @@ implements Runnable {
             this.canMove = false;
             this.active = true;
             this.enemyIndex = 0;
-            this.msgY = this.originX + this.clipWidth;
+            this.msgRight = this.originX + this.clipWidth;
             this.msgStart = 0;
             this.msgWrap = true;
-            this.anchorY = 1;
+            this.msgScrollState = 1;
             this.currentColor = this.colorNormal;
             // Slot 30 always gets bombTimer 99. Together with bubbleFrame 99 set above for
             // menuState 1, this makes the bottom bar full.
@@ -7381,7 +7381,7 @@ implements Runnable {
                     this.currentColor = this.colorNormal;
                     this.message = this.statNames[this.loopIndex];
                     this.msgX = this.originX + this.labelX[this.loopIndex];
-                    this.msgLeft = this.originY + this.labelY[this.loopIndex];
+                    this.msgY = this.originY + this.labelY[this.loopIndex];
                     this.textLength = this.message.length();
                     if (this.menuState == 1 || this.menuState == 2 && this.loopIndex < this.labelX.length - 1) {
                         this.drawFrame(this.graphics);
@@ -7712,7 +7712,7 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.msgX = this.originX + this.boxX[7] + this.boxW[7] / 2;
-                        this.msgLeft = this.originY + this.boxY[7] + 5;
+                        this.msgY = this.originY + this.boxY[7] + 5;
                         this.message = Texts.unitCommands[1];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7722,7 +7722,7 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.msgX = this.originX + this.boxX[6] + this.boxW[6] / 2;
-                        this.msgLeft = this.originY + this.boxY[6] + 5;
+                        this.msgY = this.originY + this.boxY[6] + 5;
                         this.message = Texts.unitCommands[0];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7733,7 +7733,7 @@ implements Runnable {
                     for (this.col = 0; this.col <= 2; ++this.col) {
                         this.message = Integer.toString(this.budget[this.col]);
                         this.msgX = this.originX + this.headerX[this.col + 4];
-                        this.msgLeft = this.originY + this.headerY[4];
+                        this.msgY = this.originY + this.headerY[4];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         if (this.budget[this.col] < this.placementCost[this.col]) {
@@ -7743,7 +7743,7 @@ implements Runnable {
                         }
                         this.message = Integer.toString(this.placementCost[this.col]);
                         this.msgX = this.originX + this.headerX[this.col + 4];
-                        this.msgLeft = this.originY + this.headerY[8];
+                        this.msgY = this.originY + this.headerY[8];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         this.currentColor = this.colorNormal;
@@ -7752,7 +7752,7 @@ implements Runnable {
                     // baseIndex, which in turn indexes baseNames.
                     this.message = new StringBuffer().append("Base - '").append(this.baseNames[this.baseIndex[this.itemMap[this.cursorY2][this.playerX + this.playerCol - 1] * -1]]).append("'").toString();
                     this.msgX = this.originX + this.itemX2[20];
-                    this.msgLeft = this.originY + this.itemY[20];
+                    this.msgY = this.originY + this.itemY[20];
                     this.textLength = this.message.length();
                     this.currentColor = this.colorNormal;
                     this.drawFrame(this.graphics);
@@ -7801,7 +7801,7 @@ implements Runnable {
                         this.currentColor = this.colorNormal;
                     }
                     this.msgX = this.originX + this.itemX2[0];
-                    this.msgLeft = this.originY + this.itemY[0];
+                    this.msgY = this.originY + this.itemY[0];
                     this.textLength = this.message.length();
                     this.drawFrame(this.graphics);
                     // Edit arrows sit on the value line itemY[0], or on itemY[5] for row 5. Row 4
@@ -7850,7 +7850,7 @@ implements Runnable {
                             }
                         }
                         this.msgX = this.originX + this.itemX2[this.loopIndex];
-                        this.msgLeft = this.originY + this.itemY[this.loopIndex];
+                        this.msgY = this.originY + this.itemY[this.loopIndex];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
                         this.currentColor = this.colorNormal;
@@ -7880,7 +7880,7 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.msgX = this.originX + this.panelX[6] + this.panelX[7] / 2;
-                        this.msgLeft = this.originY + this.panelY[6] + 5;
+                        this.msgY = this.originY + this.panelY[6] + 5;
                         this.message = Texts.unitCommands[2];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7891,7 +7891,7 @@ implements Runnable {
                             this.currentColor = this.colorNormal;
                         }
                         this.msgX = this.originX + this.panelX[8] + this.panelX[9] / 2;
-                        this.msgLeft = this.originY + this.panelY[8] + 5;
+                        this.msgY = this.originY + this.panelY[8] + 5;
                         this.message = Texts.unitCommands[3];
                         this.textLength = this.message.length();
                         this.drawFrame(this.graphics);
@@ -7965,7 +7965,7 @@ implements Runnable {
                         }
                         this.message = this.componentNames[2 - this.colIndex][this.kindValue];
                         this.msgX = this.originX + this.headerX[this.colIndex];
-                        this.msgLeft = this.originY + this.headerY[2 - this.colIndex];
+                        this.msgY = this.originY + this.headerY[2 - this.colIndex];
                         this.textLength = this.message.length();
                         // When budget[7] is 15, the labels become limit messages and the cursor is
                         // put back on row 5 on every redraw.
@@ -7985,7 +7985,7 @@ implements Runnable {
                             // byte sums must stay within 127.
                             this.message = Integer.toString(this.costs[2 - this.colIndex][this.kindValue * 3 + this.col]);
                             this.msgX = this.originX + this.headerX[this.col + 4];
-                            this.msgLeft = this.originY + this.headerY[2 - this.colIndex + 5];
+                            this.msgY = this.originY + this.headerY[2 - this.colIndex + 5];
                             this.drawFrame(this.graphics);
                             byte[] arrby = this.placementCost;
                             int n3 = this.col;
@@ -8008,7 +8008,7 @@ implements Runnable {
                 }
                 this.message = this.robotNames[this.choiceIndex[this.currentUnit]];
                 this.msgX = this.originX + this.headerX[3];
-                this.msgLeft = this.originY + this.headerY[3];
+                this.msgY = this.originY + this.headerY[3];
                 this.textLength = this.message.length();
                 this.drawFrame(this.graphics);
                 this.currentColor = this.colorNormal;
@@ -8705,7 +8705,7 @@ implements Runnable {
             // These resets make the next call start with a dispatch pass and play the slide-in.
             loopState = 10;
             bossAlive = true;
-            anchorY = 0;
+            msgScrollState = 0;
             setupSlot();
             drawText(graphics);
             // Clears the key flags that closed the menu so they do not carry into play.
@@ -8807,17 +8807,17 @@ implements Runnable {
                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
             }
 
-            // These are drawFrame defaults for every screen below. msgY holds the right edge of
+            // These are drawFrame defaults for every screen below. msgRight holds the right edge of
             // the clip area.
-            fontSize = 4;
+            textSlot = 4;
             msgStart = 0;
             message = "";
             textLength = message.length();
             msgWrap = true;
-            anchorX = 1;
-            anchorY = 1;
+            msgMode = 1;
+            msgScrollState = 1;
             currentColor = colorNormal;
-            msgY = originX + clipWidth;
+            msgRight = originX + clipWidth;
             if (menuState == 3) {
                 int yShift;
 
@@ -8891,7 +8891,7 @@ implements Runnable {
                         msgWrap = false;
                         message = statusLabels[loopIndex];
                         msgX = drawX + labelOffsetX[loopIndex];
-                        msgLeft = drawY + labelOffsetY[loopIndex];
+                        msgY = drawY + labelOffsetY[loopIndex];
                         textLength = message.length();
                         drawFrame(graphics);
                     }
@@ -8905,7 +8905,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[6]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowY[0];
+                msgY = drawY + rowY[0];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8916,7 +8916,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[3]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowY[1];
+                msgY = drawY + rowY[1];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8927,7 +8927,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[4]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowY[2];
+                msgY = drawY + rowY[2];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8938,7 +8938,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[5]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowY[3];
+                msgY = drawY + rowY[3];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8949,7 +8949,7 @@ implements Runnable {
 
                 message = Integer.toString(budget[7]);
                 msgX = drawX + columnX[0];
-                msgLeft = drawY + rowY[4];
+                msgY = drawY + rowY[4];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -8960,19 +8960,19 @@ implements Runnable {
 
                 message = Integer.toString(budget[0]);
                 msgX = drawX + bottomTextX[0];
-                msgLeft = drawY + bottomTextY[0];
+                msgY = drawY + bottomTextY[0];
                 textLength = message.length();
                 drawFrame(graphics);
 
                 message = Integer.toString(budget[1]);
                 msgX = drawX + bottomTextX[1];
-                msgLeft = drawY + bottomTextY[1];
+                msgY = drawY + bottomTextY[1];
                 textLength = message.length();
                 drawFrame(graphics);
 
                 message = Integer.toString(budget[2]);
                 msgX = drawX + bottomTextX[2];
-                msgLeft = drawY + bottomTextY[2];
+                msgY = drawY + bottomTextY[2];
                 textLength = message.length();
                 drawFrame(graphics);
 
@@ -9000,7 +9000,7 @@ implements Runnable {
 
                 message = new StringBuffer().append(message).append(Integer.toString(loopIndex)).toString();
                 msgX = drawX + bottomTextX[3];
-                msgLeft = drawY + bottomTextY[3];
+                msgY = drawY + bottomTextY[3];
                 textLength = message.length();
                 drawFrame(graphics);
             } else if (menuState == 0) {
@@ -9013,7 +9013,7 @@ implements Runnable {
 
                     message = mainMenuItems[loopIndex];
                     msgX = drawX + 56;
-                    msgLeft = drawY + menuRowY[loopIndex];
+                    msgY = drawY + menuRowY[loopIndex];
                     textLength = message.length();
                     drawFrame(graphics);
                 }
@@ -9023,7 +9023,7 @@ implements Runnable {
                 // up.
                 message = "Select level";
                 msgX = drawX + 56;
-                msgLeft = drawY + menuRowY[0];
+                msgY = drawY + menuRowY[0];
                 textLength = message.length();
                 drawFrame(graphics);
                 for (loopIndex = 0; loopIndex < levelNames.length; ++loopIndex) {
@@ -9038,7 +9038,7 @@ implements Runnable {
                         message = levelNames[loopIndex];
 
                         msgX = drawX + 56;
-                        msgLeft = drawY + menuRowY[loopIndex + 2];
+                        msgY = drawY + menuRowY[loopIndex + 2];
                         textLength = message.length();
                         drawFrame(graphics);
                     }
@@ -9053,7 +9053,7 @@ implements Runnable {
 
                     message = gameMenuItems[loopIndex];
                     msgX = drawX + 56;
-                    msgLeft = drawY + menuRowY[loopIndex];
+                    msgY = drawY + menuRowY[loopIndex];
                     textLength = message.length();
                     drawFrame(graphics);
                 }
@@ -9082,7 +9082,7 @@ implements Runnable {
                         message = new StringBuffer().append(message).append(difficultyNames[difficulty]).toString();
                     }
                     msgX = drawX + 56;
-                    msgLeft = drawY + menuRowY[loopIndex];
+                    msgY = drawY + menuRowY[loopIndex];
                     textLength = message.length();
                     drawFrame(graphics);
                 }
@@ -9096,7 +9096,7 @@ implements Runnable {
                     }
                     message = dialogText[loopIndex];
                     msgX = drawX + optionX[loopIndex];
-                    msgLeft = drawY + optionY[loopIndex];
+                    msgY = drawY + optionY[loopIndex];
                     textLength = message.length();
                     drawFrame(graphics);
                 }
@@ -9104,7 +9104,7 @@ implements Runnable {
                 currentColor = colorNormal;
                 message = messages[ambientType];
                 msgX = drawX + optionX[0];
-                msgLeft = drawY + optionY[1];
+                msgY = drawY + optionY[1];
                 textLength = message.length();
                 drawFrame(graphics);
             } else if (menuState == 10) {
@@ -9118,10 +9118,10 @@ implements Runnable {
                     }
 
                     msgWrap = true;
-                    msgLeft = drawY + thresholdTable[index];
+                    msgY = drawY + thresholdTable[index];
                     // Screens at least 208 px tall push this text 20 px down.
                     if (clipHeight >= 208) {
-                        msgLeft += 20;
+                        msgY += 20;
                     }
                     drawFrame(graphics);
                 }
@@ -9133,9 +9133,9 @@ implements Runnable {
                     }
                     message = dialogText[loopIndex];
                     msgX = drawX + optionX[loopIndex];
-                    msgLeft = drawY + menuOffsets[loopIndex];
+                    msgY = drawY + menuOffsets[loopIndex];
                     if (clipHeight >= 208) {
-                        msgLeft += 20;
+                        msgY += 20;
                     }
                     if (message != null) {
                         textLength = message.length();
@@ -9151,9 +9151,9 @@ implements Runnable {
                         textLength = message.length();
                     }
                     msgWrap = true;
-                    msgLeft = drawY + bottomOffsets[loopIndex];
+                    msgY = drawY + bottomOffsets[loopIndex];
                     if (clipHeight >= 208) {
-                        msgLeft += 20;
+                        msgY += 20;
                     }
                     drawFrame(graphics);
                 }
@@ -9191,7 +9191,7 @@ implements Runnable {
 
                 fromBytes = true;
 
-                fontSize = 0;
+                textSlot = 0;
                 activeBuffer = scriptBuffer;
                 msgWrap = false;
                 // Lines are drawn 10 px apart from originY+13. Each line's text follows the
@@ -9201,7 +9201,7 @@ implements Runnable {
                     msgStart = textOffset;
                     textLength = scriptData[textStart + loopIndex];
                     msgX = originX + 20;
-                    msgLeft = originY + loopIndex * 10 + 13;
+                    msgY = originY + loopIndex * 10 + 13;
 
                     drawFrame(graphics);
                     textOffset += scriptData[textStart + loopIndex];
@@ -9363,15 +9363,15 @@ implements Runnable {
 				explosionTimer = 1;
 			} else {
 				message = "The limit of robots is achieved!";
-				fontSize = 1;
+				textSlot = 1;
 				msgX = originX + 4 + clipWidth - 128;
-				msgY = originX + clipWidth - 4;
-				msgLeft = bottomY - 11;
+				msgRight = originX + clipWidth - 4;
+				msgY = bottomY - 11;
 				msgStart = 0;
 				textLength = message.length();
 				msgWrap = false;
-				anchorX = 2;
-				anchorY = 1;
+				msgMode = 2;
+				msgScrollState = 1;
 				currentColor = colorNormal;
 				msgPaused = false;
 				setupSlot();
@@ -9597,7 +9597,7 @@ implements Runnable {
 						// Each cost figure is drawn as it is added to the total.
 						message = Integer.toString(costs[2 - colIndex][kindValue * 3 + col]);
 						msgX = originX + headerX[col + 4];
-						msgLeft = originY + headerY[2 - colIndex + 5];
+						msgY = originY + headerY[2 - colIndex + 5];
 						drawFrame(graphics);
 						placementCost[col] += costs[2 - colIndex][kindValue * 3 + col]; // total cost per resource
 						col++;
@@ -9749,10 +9749,10 @@ implements Runnable {
             baseFrame = hudPartHeights[1];
 
             gravity = -100;
-            fontSize = 2;
+            textSlot = 2;
             msgX = 0;
-            msgY = 0;
-            anchorY = 3;
+            msgRight = 0;
+            msgScrollState = 3;
 
             setupSlot();
 
@@ -10750,35 +10750,35 @@ implements Runnable {
 
 
     /**
-     * Copies the pending msg fields into slot fontSize and converts its characters to font row and
+     * Copies the pending msg fields into slot textSlot and converts its characters to font row and
      * glyph codes. Any exception is swallowed and leaves the slot partly filled.
      */
     final void setupSlot() {
         try {
-            hudLayout[fontSize] = msgLeft;
-            slotX2[fontSize] = msgX;
-            slotRight[fontSize] = msgY;
+            slotTop[textSlot] = msgY;
+            slotLeft[textSlot] = msgX;
+            slotRight[textSlot] = msgRight;
             // A right edge of -1 means the slot ends at the right edge of the current clip.
-            if (slotRight[fontSize] == -1) {
-                slotRight[fontSize] = originX + clipWidth;
+            if (slotRight[textSlot] == -1) {
+                slotRight[textSlot] = originX + clipWidth;
             }
-            slotState2[fontSize] = anchorX;
-            aimY[fontSize] = anchorY;
-            slotLength[fontSize] = textLength;
-            slotTextWidth[fontSize] = 0;
-            aimX[fontSize] = 0;
-            slotScales[fontSize] = currentColor;
-            slotWrapping[fontSize] = msgPaused;
-            slotCentered[fontSize] = msgWrap;
+            slotMode[textSlot] = msgMode;
+            slotScrollState[textSlot] = msgScrollState;
+            slotLength[textSlot] = textLength;
+            slotTextWidth[textSlot] = 0;
+            slotScrollX[textSlot] = 0;
+            slotColors[textSlot] = currentColor;
+            slotWrapping[textSlot] = msgPaused;
+            slotCentered[textSlot] = msgWrap;
             if (!fromBytes) {
                 // Clamps the slot to the end of the source. For example, length 10 with msgStart 4
                 // and textLength 20 gives 6 characters.
-                if (msgStart + textLength >= message.length()) slotLength[fontSize] = message.length() - msgStart;
+                if (msgStart + textLength >= message.length()) slotLength[textSlot] = message.length() - msgStart;
             } else {
-                if (msgStart + textLength >= activeBuffer.length) slotLength[fontSize] = activeBuffer.length - msgStart;
+                if (msgStart + textLength >= activeBuffer.length) slotLength[textSlot] = activeBuffer.length - msgStart;
             }
             // Map each character to a font row and a glyph index within that row
-            for (charIndex = 0; charIndex < slotLength[fontSize]; ++charIndex) {
+            for (charIndex = 0; charIndex < slotLength[textSlot]; ++charIndex) {
                 // Masking with 255 keeps byte input in 0..255, so byte text never reaches the
                 // Cyrillic ranges and uses the 0xC0..0xFF rows instead.
                 if (fromBytes) currentChar = (char) (activeBuffer[msgStart + charIndex] & 255);
@@ -10787,167 +10787,167 @@ implements Runnable {
                 // glyph. The same holds for Latin letters on row 0 and for the two 0xC0/0xE0
                 // blocks.
                 if (currentChar >= 0x0410 && currentChar <= 0x042F) {
-                    charTypes[fontSize][charIndex] = 1;
-                    charCodes[fontSize][charIndex] = (byte) (currentChar - 0x0410);
+                    charTypes[textSlot][charIndex] = 1;
+                    charCodes[textSlot][charIndex] = (byte) (currentChar - 0x0410);
                 } else if (currentChar >= 0x0430 && currentChar <= 0x044F) {
-                    charTypes[fontSize][charIndex] = 1;
-                    charCodes[fontSize][charIndex] = (byte) (currentChar - 0x0430);
+                    charTypes[textSlot][charIndex] = 1;
+                    charCodes[textSlot][charIndex] = (byte) (currentChar - 0x0430);
                 } else if (currentChar >= '0' && currentChar <= '9') {
-                    if (digitsBold[fontSize]) {
-                        charTypes[fontSize][charIndex] = 2;
+                    if (digitsBold[textSlot]) {
+                        charTypes[textSlot][charIndex] = 2;
                     } else {
-                        charTypes[fontSize][charIndex] = 0;
+                        charTypes[textSlot][charIndex] = 0;
                     }
                     // Digits use codes 0..9, on row 2 when digitsBold is set for this slot and on
                     // row 0 otherwise.
-                    charCodes[fontSize][charIndex] = (byte) (currentChar - '0');
+                    charCodes[textSlot][charIndex] = (byte) (currentChar - '0');
                 } else if (currentChar >= 'A' && currentChar <= 'Z') {
-                    charTypes[fontSize][charIndex] = 0;
+                    charTypes[textSlot][charIndex] = 0;
                     // Letters follow the digits on row 0, so 'A' is code 10 and 'Z' is code 35.
-                    charCodes[fontSize][charIndex] = (byte) (currentChar + 10 - 'A');
+                    charCodes[textSlot][charIndex] = (byte) (currentChar + 10 - 'A');
                 } else if (currentChar >= 'a' && currentChar <= 'z') {
-                    charTypes[fontSize][charIndex] = 0;
-                    charCodes[fontSize][charIndex] = (byte) (currentChar + 10 - 'a');
+                    charTypes[textSlot][charIndex] = 0;
+                    charCodes[textSlot][charIndex] = (byte) (currentChar + 10 - 'a');
                 } else if (currentChar >= 0x00C0 && currentChar <= 0x00DF) {
-                    charTypes[fontSize][charIndex] = 1;
-                    charCodes[fontSize][charIndex] = (byte) (currentChar - 0x00c0);
+                    charTypes[textSlot][charIndex] = 1;
+                    charCodes[textSlot][charIndex] = (byte) (currentChar - 0x00c0);
                 } else if (currentChar >= 0x00E0 && currentChar <= 0x00FF) {
-                    charTypes[fontSize][charIndex] = 1;
-                    charCodes[fontSize][charIndex] = (byte) (currentChar - 0x00e0);
+                    charTypes[textSlot][charIndex] = 1;
+                    charCodes[textSlot][charIndex] = (byte) (currentChar - 0x00e0);
                 } else {
-                    charTypes[fontSize][charIndex] = 2;
+                    charTypes[textSlot][charIndex] = 2;
                     // Any character without a case below keeps code 10, the same glyph as a space.
-                    charCodes[fontSize][charIndex] = 10;
+                    charCodes[textSlot][charIndex] = 10;
                     switch (currentChar) {
                         case ' ':
-                            charCodes[fontSize][charIndex] = 10;
+                            charCodes[textSlot][charIndex] = 10;
                             break;
                         case '!':
-                            charCodes[fontSize][charIndex] = 15;
+                            charCodes[textSlot][charIndex] = 15;
                             break;
                         case '\"':
-                            charCodes[fontSize][charIndex] = 26;
+                            charCodes[textSlot][charIndex] = 26;
                             break;
                         case '#':
-                            charCodes[fontSize][charIndex] = 33;
+                            charCodes[textSlot][charIndex] = 33;
                             break;
                         case '%':
-                            charCodes[fontSize][charIndex] = 17;
+                            charCodes[textSlot][charIndex] = 17;
                             break;
                         case '\'':
                         case '\u0091':
                         case '\u0092':
                         case '`':
-                            charCodes[fontSize][charIndex] = 25;
+                            charCodes[textSlot][charIndex] = 25;
                             break;
                         case '(':
-                            charCodes[fontSize][charIndex] = 23;
+                            charCodes[textSlot][charIndex] = 23;
                             break;
                         case ')':
-                            charCodes[fontSize][charIndex] = 24;
+                            charCodes[textSlot][charIndex] = 24;
                             break;
                         case '*':
-                            charCodes[fontSize][charIndex] = 32;
+                            charCodes[textSlot][charIndex] = 32;
                             break;
                         case '+':
-                            charCodes[fontSize][charIndex] = 19;
+                            charCodes[textSlot][charIndex] = 19;
                             break;
                         case ',':
-                            charCodes[fontSize][charIndex] = 12;
+                            charCodes[textSlot][charIndex] = 12;
                             break;
                         case '-':
                         case '\u0096':
                         case '\u0097':
                         case '\u00AD':
-                            charCodes[fontSize][charIndex] = 18;
+                            charCodes[textSlot][charIndex] = 18;
                             break;
                         case '.':
-                            charCodes[fontSize][charIndex] = 11;
+                            charCodes[textSlot][charIndex] = 11;
                             break;
                         case '/':
-                            charCodes[fontSize][charIndex] = 20;
+                            charCodes[textSlot][charIndex] = 20;
                             break;
                         case ':':
-                            charCodes[fontSize][charIndex] = 13;
+                            charCodes[textSlot][charIndex] = 13;
                             break;
                         case ';':
-                            charCodes[fontSize][charIndex] = 14;
+                            charCodes[textSlot][charIndex] = 14;
                             break;
                         case '?':
-                            charCodes[fontSize][charIndex] = 16;
+                            charCodes[textSlot][charIndex] = 16;
                             break;
                         case '[':
-                            charCodes[fontSize][charIndex] = 21;
+                            charCodes[textSlot][charIndex] = 21;
                             break;
                         case ']':
-                            charCodes[fontSize][charIndex] = 22;
+                            charCodes[textSlot][charIndex] = 22;
                             break;
                         case 0x00A4:
-                            charCodes[fontSize][charIndex] = 31;
+                            charCodes[textSlot][charIndex] = 31;
                             break;
                         case 0x00A6:
-                            charCodes[fontSize][charIndex] = 27;
+                            charCodes[textSlot][charIndex] = 27;
                             break;
                         case 0x00A7:
-                            charCodes[fontSize][charIndex] = 28;
+                            charCodes[textSlot][charIndex] = 28;
                             break;
                         case 0x00B0:
-                            charCodes[fontSize][charIndex] = 29;
+                            charCodes[textSlot][charIndex] = 29;
                             break;
                         case 0x00B1:
-                            charCodes[fontSize][charIndex] = 30;
+                            charCodes[textSlot][charIndex] = 30;
                             break;
                     }
                 }
                 // Each row of glyphOffsets needs one more entry than its highest code. Advance is
                 // glyph width plus a 1-pixel gap: offsets 12 and 17 give 6.
-                slotTextWidth[fontSize] += (glyphOffsets[charTypes[fontSize][charIndex]][charCodes[fontSize][charIndex] + 1] - 
-                        glyphOffsets[charTypes[fontSize][charIndex]][charCodes[fontSize][charIndex]] + 1);
+                slotTextWidth[textSlot] += (glyphOffsets[charTypes[textSlot][charIndex]][charCodes[textSlot][charIndex] + 1] - 
+                        glyphOffsets[charTypes[textSlot][charIndex]][charCodes[textSlot][charIndex]] + 1);
             }
-            if (slotCentered[fontSize]) {
+            if (slotCentered[textSlot]) {
                 // Moves the start left by half the width. For example, a width of 41 shifts it by
                 // 19.
-                slotX2[fontSize] -= slotTextWidth[fontSize] / 2 - 1;
+                slotLeft[textSlot] -= slotTextWidth[textSlot] / 2 - 1;
             }
-            if (slotState2[fontSize] == 2) {
+            if (slotMode[textSlot] == 2) {
                 // State 2 scrolls, so it starts with the text just past the right edge.
-                aimX[fontSize] = slotRight[fontSize] - slotX2[fontSize];
+                slotScrollX[textSlot] = slotRight[textSlot] - slotLeft[textSlot];
             }
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Draws every slot when fontSize is 100, otherwise only slot fontSize. Slots whose slotState2
+     * Draws every slot when textSlot is 100, otherwise only slot textSlot. Slots whose slotMode
      * is 0 are skipped.
      */
     final void drawText(Graphics graphics) {
         try {
-            if (fontSize == 100) {
+            if (textSlot == 100) {
                 stepIndexY = 0;
                 sideIndex = 5;
             } else {
-                stepIndexY = fontSize;
-                sideIndex = (short) (fontSize + 1);
+                stepIndexY = textSlot;
+                sideIndex = (short) (textSlot + 1);
             }
             for (slotIndex = stepIndexY; slotIndex < sideIndex; ++slotIndex) {
-                if (slotState2[slotIndex] != 0) {
+                if (slotMode[slotIndex] != 0) {
                     drawOffset = 0;
-                    // slotScales selects a 21-pixel band (three 7-pixel rows) of the font image.
+                    // slotColors selects a 21-pixel band (three 7-pixel rows) of the font image.
                     // For example, 2 shifts the source up by 42.
-                    side = slotScales[slotIndex] * 7 * 3;
-                    if (aimY[slotIndex] == 1 || aimY[slotIndex] == 2) {
-                        // Scrolling slots move 3 pixels left per call, except when aimY is 2,
+                    side = slotColors[slotIndex] * 7 * 3;
+                    if (slotScrollState[slotIndex] == 1 || slotScrollState[slotIndex] == 2) {
+                        // Scrolling slots move 3 pixels left per call, except when slotScrollState is 2,
                         // which holds the text in place.
-                        if (slotState2[slotIndex] == 2 && aimY[slotIndex] != 2) {
-                            aimX[slotIndex] -= 3;
-                            if (aimX[slotIndex] + slotTextWidth[slotIndex] <= 0) {
+                        if (slotMode[slotIndex] == 2 && slotScrollState[slotIndex] != 2) {
+                            slotScrollX[slotIndex] -= 3;
+                            if (slotScrollX[slotIndex] + slotTextWidth[slotIndex] <= 0) {
                                 // When the text has fully left the left edge, it either stops
-                                // drawing (aimY 3) or restarts at the right edge.
+                                // drawing (slotScrollState 3) or restarts at the right edge.
                                 if (!slotWrapping[slotIndex]) {
-                                    aimY[slotIndex] = 3;
+                                    slotScrollState[slotIndex] = 3;
                                 } else {
-                                    aimX[slotIndex] = slotRight[slotIndex] - slotX2[slotIndex];
+                                    slotScrollX[slotIndex] = slotRight[slotIndex] - slotLeft[slotIndex];
                                 }
                             }
                         }
@@ -10956,20 +10956,20 @@ implements Runnable {
                                     glyphOffsets[charTypes[slotIndex][stepIndexX]][charCodes[slotIndex][stepIndexX]]);
                             clipped = false;
                             // Glyphs fully inside the slot get a clip of their own width.
-                            if (aimX[slotIndex] + drawOffset >= 0 && aimX[slotIndex] + drawOffset + glyphWidth <= slotRight[slotIndex] - slotX2[slotIndex]) {
-                                graphics.setClip(aimX[slotIndex] + slotX2[slotIndex] + drawOffset, hudLayout[slotIndex], glyphWidth, 7);
+                            if (slotScrollX[slotIndex] + drawOffset >= 0 && slotScrollX[slotIndex] + drawOffset + glyphWidth <= slotRight[slotIndex] - slotLeft[slotIndex]) {
+                                graphics.setClip(slotScrollX[slotIndex] + slotLeft[slotIndex] + drawOffset, slotTop[slotIndex], glyphWidth, 7);
                                 clipped = true;
-                            } else if (aimX[slotIndex] + drawOffset <= slotRight[slotIndex] - slotX2[slotIndex] && aimX[slotIndex] + drawOffset + glyphWidth >= slotRight[slotIndex] - slotX2[slotIndex]) {
-                                graphics.setClip(aimX[slotIndex] + slotX2[slotIndex] + drawOffset, hudLayout[slotIndex], slotRight[slotIndex] - slotX2[slotIndex] - drawOffset - aimX[slotIndex], 7);
+                            } else if (slotScrollX[slotIndex] + drawOffset <= slotRight[slotIndex] - slotLeft[slotIndex] && slotScrollX[slotIndex] + drawOffset + glyphWidth >= slotRight[slotIndex] - slotLeft[slotIndex]) {
+                                graphics.setClip(slotScrollX[slotIndex] + slotLeft[slotIndex] + drawOffset, slotTop[slotIndex], slotRight[slotIndex] - slotLeft[slotIndex] - drawOffset - slotScrollX[slotIndex], 7);
                                 clipped = true;
-                            } else if (aimX[slotIndex] + drawOffset <= 0 && aimX[slotIndex] + drawOffset + glyphWidth >= 0) {
-                                graphics.setClip(slotX2[slotIndex], hudLayout[slotIndex], aimX[slotIndex] + drawOffset + glyphWidth, 7);
+                            } else if (slotScrollX[slotIndex] + drawOffset <= 0 && slotScrollX[slotIndex] + drawOffset + glyphWidth >= 0) {
+                                graphics.setClip(slotLeft[slotIndex], slotTop[slotIndex], slotScrollX[slotIndex] + drawOffset + glyphWidth, 7);
                                 clipped = true;
                             }
                             if (clipped) {
                                 // The strip is shifted so the glyph's offset and row land inside
                                 // the clip. Anchor 20 is TOP|LEFT.
-                                graphics.drawImage(this.images[75], aimX[slotIndex] + slotX2[slotIndex] + drawOffset - glyphOffsets[charTypes[slotIndex][stepIndexX]][charCodes[slotIndex][stepIndexX]], hudLayout[slotIndex] - 7 * charTypes[slotIndex][stepIndexX] - side, 20);
+                                graphics.drawImage(this.images[75], slotScrollX[slotIndex] + slotLeft[slotIndex] + drawOffset - glyphOffsets[charTypes[slotIndex][stepIndexX]][charCodes[slotIndex][stepIndexX]], slotTop[slotIndex] - 7 * charTypes[slotIndex][stepIndexX] - side, 20);
                             }
                             drawOffset += (glyphWidth + 1);
                         }
@@ -10986,9 +10986,9 @@ implements Runnable {
      * One-shot draw of message in slot 0, static, up to the clip's right edge.
      */
     final void drawFrame(Graphics graphics) {
-        fontSize = 0;
-        msgY = -1;
-        anchorX = 1;
+        textSlot = 0;
+        msgRight = -1;
+        msgMode = 1;
         // With no message, slot 0 is left as it was.
         if (message == null) {
             return;
@@ -10996,6 +10996,6 @@ implements Runnable {
         setupSlot();
         drawText(graphics);
         // Clears slot 0 so it is not drawn again by a later drawText on all slots.
-        slotState2[0] = 0;
+        slotMode[0] = 0;
     }
 }
