@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -108,7 +107,7 @@ public final class SoundPlayer {
         GameScreen.effectsEnabled=true;
       }
 
-      volumeControl=(VolumeControl)((Controllable)player).getControl("VolumeControl");
+      volumeControl=(VolumeControl)player.getControl("VolumeControl");
       volumeControl.setLevel(level);
     }
     catch (Exception ignored) {
