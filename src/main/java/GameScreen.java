@@ -4290,8 +4290,7 @@ implements Runnable {
       // the enemy income interval.
       this.loadSettings();
       this.running = true;
-      Thread thread = new Thread(this);
-      thread.start();
+      new Thread(this).start();
    }
 
    /**
@@ -7273,9 +7272,7 @@ implements Runnable {
                 // An even direction2 of 2, 4, 6 or 8 is stepped down to the odd value just below
                 // it. Other values are left unchanged.
                 if (this.enemyTileId[this.currentUnit] == 2 || this.enemyTileId[this.currentUnit] == 4 || this.enemyTileId[this.currentUnit] == 6 || this.enemyTileId[this.currentUnit] == 8) {
-                    int n = this.currentUnit;
-                    int n2 = this.enemyTileId[n];
-                    this.enemyTileId[n] = (byte)(n2 - 1);
+                    this.enemyTileId[this.currentUnit]--;
                 }
             }
             this.canMove = false;
@@ -7987,9 +7984,7 @@ implements Runnable {
                             this.msgX = this.originX + this.headerX[this.col + 4];
                             this.msgY = this.originY + this.headerY[2 - this.colIndex + 5];
                             this.drawFrame(this.graphics);
-                            byte[] arrby = this.placementCost;
-                            int n3 = this.col;
-                            arrby[n3] = (byte)(arrby[n3] + this.costs[2 - this.colIndex][this.kindValue * 3 + this.col]);
+                            this.placementCost[this.col] += this.costs[2 - this.colIndex][this.kindValue * 3 + this.col];
                         }
                         // active means all three budgets cover the summed costs. It gates row 4
                         // and the left soft key.
