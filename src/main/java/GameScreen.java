@@ -4310,8 +4310,8 @@ implements Runnable {
             this.graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 
             try {
-               if (this.images[69] != null) {
-                  this.graphics.drawImage(this.images[69], this.originX + (this.clipWidth - this.images[69].getWidth()) / 2, this.originY + (this.clipHeight - this.images[69].getHeight()) / 2, 20);
+               if (this.images[IMG_MENU] != null) {
+                  this.graphics.drawImage(this.images[IMG_MENU], this.originX + (this.clipWidth - this.images[IMG_MENU].getWidth()) / 2, this.originY + (this.clipHeight - this.images[IMG_MENU].getHeight()) / 2, 20);
                }
             } catch (Exception e) {
             }
@@ -4662,7 +4662,7 @@ implements Runnable {
          try {
             // The two literals never match, so the splash is always kept for the menu screen.
             if (!"full".equals("cast")) {
-               this.images[69] = Image.createImage("/graphics/splash1.png");
+               this.images[IMG_MENU] = Image.createImage("/graphics/splash1.png");
             }
          } catch (Exception e) {
          }
@@ -4767,7 +4767,7 @@ implements Runnable {
                this.images[117] = Image.createImage("/graphics/stones6.png");
                this.images[44] = Image.createImage("/graphics/panel128.png");
                this.images[51] = Image.createImage("/graphics/panel_r.png");
-               this.images[46] = Image.createImage("/graphics/icons.png");
+               this.images[IMG_FRAME] = Image.createImage("/graphics/icons.png");
                System.gc();
                this.images[97] = Image.createImage("/graphics/shadow.png");
                this.images[101] = Image.createImage("/graphics/cursor1.png");
@@ -4781,7 +4781,7 @@ implements Runnable {
                this.images[68] = Image.createImage("/graphics/desert.png");
                this.images[75] = Image.createImage("/graphics/font.png");
                System.gc();
-               this.images[47] = Image.createImage("/graphics/base_inside.png");
+               this.images[IMG_KOFA] = Image.createImage("/graphics/base_inside.png");
             }
 
             System.gc();
@@ -5542,7 +5542,7 @@ implements Runnable {
             // second takes it past 2, which resets it to 0.
             if (this.flashTimer > 0) {
                 this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[4], this.bottomY - this.hudPartY[4] - this.hudPartHeights[4], this.hudPartWidths[4], this.hudPartHeights[4]);
-                this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.hudPartX[4] - this.hudImageX[4], this.bottomY - this.hudPartY[4] - this.hudImageY[4], 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.clipWidth - this.hudPartX[4] - this.hudImageX[4], this.bottomY - this.hudPartY[4] - this.hudImageY[4], 20);
                 ++this.flashTimer;
                 if (this.flashTimer > 2) {
                     this.flashTimer = 0;
@@ -5551,7 +5551,7 @@ implements Runnable {
 
             if (this.enemyHitFlag > 0) {
                 this.setBoundedClip(this.graphics, this.originX + this.clipWidth - this.hudPartX[5], this.bottomY - this.hudPartY[5] - this.hudPartHeights[5], this.hudPartWidths[5], this.hudPartHeights[5]);
-                this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.hudPartX[5] - this.hudImageX[5], this.bottomY - this.hudPartY[5] - this.hudImageY[5], 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.clipWidth - this.hudPartX[5] - this.hudImageX[5], this.bottomY - this.hudPartY[5] - this.hudImageY[5], 20);
                 ++this.enemyHitFlag;
                 if (this.enemyHitFlag > 2) {
                     this.enemyHitFlag = 0;
@@ -5684,7 +5684,7 @@ implements Runnable {
 
                 // The clip is colIndex wide, so the gauge image is cropped to the bar length.
                 this.setBoundedClip(this.graphics, this.originX + this.hudPartX[3], this.originY + this.hudPartY[3] - this.hudPartHeights[3] - this.baseFrame, this.colIndex, this.hudPartHeights[3]);
-                this.graphics.drawImage(this.images[46], this.originX + this.hudPartX[3] - this.hudImageX[3], this.originY + this.hudPartY[3] - this.gaugeOffs[this.loopIndex] - this.baseFrame, 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.hudPartX[3] - this.hudImageX[3], this.originY + this.hudPartY[3] - this.gaugeOffs[this.loopIndex] - this.baseFrame, 20);
                 // gravity holds the selection whose name was last sent to showMessage(), so the
                 // name is drawn only when the selection changes.
                 if (this.lastButton != this.gravity) {
@@ -5732,15 +5732,15 @@ implements Runnable {
                 this.graphics.drawRect(this.drawX + 177, this.drawY + 37, 60, 36);
                 this.graphics.drawRect(this.drawX + 177, this.drawY + 61, 60, 0);
                 this.graphics.setClip(this.drawX + 137, this.drawY + 2, 13, 10);
-                this.graphics.drawImage(this.images[46], this.drawX + 137 - 0, this.drawY + 2 - 59, 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.drawX + 137 - 0, this.drawY + 2 - 59, 20);
                 this.graphics.setClip(this.drawX + 158, this.drawY + 2, 11, 10);
-                this.graphics.drawImage(this.images[46], this.drawX + 158 - 13, this.drawY + 2 - 59, 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.drawX + 158 - 13, this.drawY + 2 - 59, 20);
                 this.graphics.setClip(this.drawX + 185, this.drawY + 4, 6, 7);
-                this.graphics.drawImage(this.images[52], this.drawX + 185 - 14, this.drawY + 4 - 58, 20);
+                this.graphics.drawImage(this.images[IMG_GROUND1], this.drawX + 185 - 14, this.drawY + 4 - 58, 20);
                 this.graphics.setClip(this.drawX + 204, this.drawY + 4, 6, 7);
-                this.graphics.drawImage(this.images[52], this.drawX + 204 - 14, this.drawY + 4 - 65, 20);
+                this.graphics.drawImage(this.images[IMG_GROUND1], this.drawX + 204 - 14, this.drawY + 4 - 65, 20);
                 this.graphics.setClip(this.drawX + 224, this.drawY + 4, 6, 7);
-                this.graphics.drawImage(this.images[52], this.drawX + 224 - 14, this.drawY + 4 - 72, 20);
+                this.graphics.drawImage(this.images[IMG_GROUND1], this.drawX + 224 - 14, this.drawY + 4 - 72, 20);
                 this.msgStart = 0;
                 this.msgMode = 1;
                 this.msgScrollState = 1;
@@ -7350,9 +7350,9 @@ implements Runnable {
                         // by the part's anchor shows only that part inside the box. Anchor 20 is
                         // Graphics.TOP | Graphics.LEFT.
                         this.graphics.setClip(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
                         this.graphics.setClip(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
                     }
                 }
                 // Reset the clip after the part draws so the lines below are not cut to the last
@@ -7391,14 +7391,14 @@ implements Runnable {
                 // the last three.
                 while (this.loopIndex < 6) {
                     this.graphics.setClip(this.originX + this.iconX[this.loopIndex], this.originY + this.iconY[this.loopIndex], this.iconW[this.loopIndex], this.iconH[this.loopIndex]);
-                    this.graphics.drawImage(this.images[47], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
+                    this.graphics.drawImage(this.images[IMG_KOFA], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
                     ++this.loopIndex;
                 }
                 this.loopIndex = 6;
                 while (this.loopIndex < this.iconX.length) {
                     this.graphics.setClip(this.originX + this.iconX[this.loopIndex], this.originY + this.iconY[this.loopIndex], this.iconW[this.loopIndex], this.iconH[this.loopIndex]);
                     if (this.menuState == 1 || (this.menuState == 2 && this.loopIndex < this.iconX.length - 3)) {
-                        this.graphics.drawImage(this.images[52], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
+                        this.graphics.drawImage(this.images[IMG_GROUND1], this.originX + this.iconX[this.loopIndex] - this.iconAnchorX[this.loopIndex], this.originY + this.iconY[this.loopIndex] - this.iconAnchorY[this.loopIndex], 20);
                     }
                     ++this.loopIndex;
                 }
@@ -7682,23 +7682,23 @@ implements Runnable {
                         // Rows 0..3 each have two slot positions, at 2*row and 2*row + 1, so row 2
                         // uses slots 4 and 5. Rows 4 and 5 are marked by boxes 2 and 1 instead.
                         this.graphics.setClip(this.originX + this.slotX[this.aiStep * 2], this.originY + this.slotY[this.aiStep * 2], this.boxW[3], this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.slotX[this.aiStep * 2] - this.boxAnchorX[3], this.originY + this.slotY[this.aiStep * 2] - this.boxAnchorY[3], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.slotX[this.aiStep * 2] - this.boxAnchorX[3], this.originY + this.slotY[this.aiStep * 2] - this.boxAnchorY[3], 20);
                         this.graphics.setClip(this.originX + this.slotX[this.aiStep * 2 + 1], this.originY + this.slotY[this.aiStep * 2 + 1], this.boxW[4], this.boxH[4]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4], this.originY + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.slotX[this.aiStep * 2 + 1] - this.boxAnchorX[4], this.originY + this.slotY[this.aiStep * 2 + 1] - this.boxAnchorY[4], 20);
                     }
                     if (this.layoutMode != 9) {
-                        if (this.images[47] == null) {
+                        if (this.images[IMG_KOFA] == null) {
                             this.graphics.setClip(this.originX + this.boxX[7], this.originY + this.boxY[7], this.boxW[7], this.boxH[7]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[7] - this.boxAnchorX[7], this.originY + this.boxY[7] - this.boxAnchorY[7], 20);
                             this.graphics.setClip(this.originX + this.boxX[6], this.originY + this.boxY[6], this.boxW[6], this.boxH[6]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[6] - this.boxAnchorX[6], this.originY + this.boxY[6] - this.boxAnchorY[6], 20);
                         }
                         if (this.aiStep == 4) {
                             this.graphics.setClip(this.originX + this.boxX[2], this.originY + this.boxY[2], this.boxW[2], this.boxH[2]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[2] - this.boxAnchorX[2], this.originY + this.boxY[2] - this.boxAnchorY[2], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[2] - this.boxAnchorX[2], this.originY + this.boxY[2] - this.boxAnchorY[2], 20);
                         } else if (this.aiStep == 5) {
                             this.graphics.setClip(this.originX + this.boxX[1], this.originY + this.boxY[1], this.boxW[1], this.boxH[1]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.boxX[1] - this.boxAnchorX[1], this.originY + this.boxY[1] - this.boxAnchorY[1], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[1] - this.boxAnchorX[1], this.originY + this.boxY[1] - this.boxAnchorY[1], 20);
                         }
                     } else {
                         // Layout 9 writes the two commands as text, with x at the middle of boxes
@@ -7812,22 +7812,22 @@ implements Runnable {
                             this.days = (short)(this.itemY[5] + 1);
                         }
                         this.graphics.setClip(this.originX + this.colIndex, this.originY + this.days, this.boxW[3], this.boxH[3]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.colIndex - this.boxAnchorX[3], this.originY + this.days - this.boxAnchorY[3], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.colIndex - this.boxAnchorX[3], this.originY + this.days - this.boxAnchorY[3], 20);
                         if (this.canvasWidth == 240) {
                             this.graphics.setClip(this.originX + 240 - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], this.originX + 240 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + 240 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth > 176) {
                             this.graphics.setClip(this.originX + 176 - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], this.originX + 176 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + 176 - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth == 130) {
                             this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2 - 4, this.originY + this.days, this.boxW[4], this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4, this.originY + this.days - this.boxAnchorY[4], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 4, this.originY + this.days - this.boxAnchorY[4], 20);
                         } else if (this.canvasWidth == 132) {
                             this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2 - 6, this.originY + this.days, this.boxW[4], this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6, this.originY + this.days - this.boxAnchorY[4], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4] - 6, this.originY + this.days - this.boxAnchorY[4], 20);
                         } else {
                             this.graphics.setClip(this.originX + this.clipWidth - this.colIndex - 2, this.originY + this.days, this.boxW[4], this.boxH[4]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.clipWidth - this.colIndex - 2 - this.boxAnchorX[4], this.originY + this.days - this.boxAnchorY[4], 20);
                         }
                     }
                     // Labels for rows 1..5. Row 5 gets East or West for directions 0 or 1, and no
@@ -7857,15 +7857,15 @@ implements Runnable {
                         // are their plain sizes and anchors, and 7/6 and 12/11 are the highlighted
                         // sizes and anchors.
                         this.graphics.setClip(this.originX + this.itemX2[10], this.originY + this.itemY[10], this.itemX2[9], this.itemY[9]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.itemX2[10] - this.itemX2[8], this.originY + this.itemY[10] - this.itemY[8], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.itemX2[10] - this.itemX2[8], this.originY + this.itemY[10] - this.itemY[8], 20);
                         this.graphics.setClip(this.originX + this.itemX2[15], this.originY + this.itemY[15], this.itemX2[14], this.itemY[14]);
-                        this.graphics.drawImage(this.images[46], this.originX + this.itemX2[15] - this.itemX2[13], this.originY + this.itemY[15] - this.itemY[13], 20);
+                        this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.itemX2[15] - this.itemX2[13], this.originY + this.itemY[15] - this.itemY[13], 20);
                         if (this.aiStep == 7) {
                             this.graphics.setClip(this.originX + this.itemX2[10], this.originY + this.itemY[10], this.itemX2[7], this.itemY[7]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.itemX2[10] - this.itemX2[6], this.originY + this.itemY[10] - this.itemY[6], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.itemX2[10] - this.itemX2[6], this.originY + this.itemY[10] - this.itemY[6], 20);
                         } else if (this.aiStep == 6) {
                             this.graphics.setClip(this.originX + this.itemX2[15], this.originY + this.itemY[15], this.itemX2[12], this.itemY[12]);
-                            this.graphics.drawImage(this.images[46], this.originX + this.itemX2[15] - this.itemX2[11], this.originY + this.itemY[15] - this.itemY[11], 20);
+                            this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.itemX2[15] - this.itemX2[11], this.originY + this.itemY[15] - this.itemY[11], 20);
                         }
                     } else {
                         // Layout 9 writes the row 6 and row 7 commands as text, clipped to panels
@@ -8025,7 +8025,7 @@ implements Runnable {
                 }
                 // Clip from boxY[5] upward by the bar height so the bar grows from the bottom.
                 this.graphics.setClip(this.originX + this.boxX[5], this.originY + this.boxY[5] - this.colIndex, this.boxW[5], this.colIndex);
-                this.graphics.drawImage(this.images[46], this.originX + this.boxX[5] - this.barOffsets[this.loopIndex], this.originY + this.boxY[5] - this.boxAnchorY[5], 20);
+                this.graphics.drawImage(this.images[IMG_FRAME], this.originX + this.boxX[5] - this.barOffsets[this.loopIndex], this.originY + this.boxY[5] - this.boxAnchorY[5], 20);
                 this.graphics.setClip(this.originX, this.originY, this.clipWidth - 1, this.clipHeight - 1);
                 this.colIndex = 0;
                 // Segment c, from 0 to 7, is lit when the gauge value is at least c. A value of 0
@@ -8156,7 +8156,7 @@ implements Runnable {
                 aiStep = 0;
                 // Sliding needs image 48, isHintOn and the animating setting from the settings
                 // menu. Otherwise the panel jumps straight to fully shown.
-                if (images[48] != null && isHintOn && animating) {
+                if (images[IMG_MAP] != null && isHintOn && animating) {
                     // The slide-in runs only if bossAlive is still true from the last exit. Each
                     // step adds boomKind and is clamped at 147, so with a step of 50 it draws at
                     // 50, 100 and 147.
@@ -8653,7 +8653,7 @@ implements Runnable {
                 }
                 // The slide-out mirrors the slide-in, stepping animOffset down by boomKind and
                 // clamping at 0.
-                if (images[48] != null && isHintOn && animating) {
+                if (images[IMG_MAP] != null && isHintOn && animating) {
                     if (bossAlive)
                         while (animOffset > 0) {
                             animOffset = (short) (animOffset - boomKind);
