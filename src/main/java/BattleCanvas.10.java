@@ -38,9 +38,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     int anchorY;
     Image[] images;
     Random random;
-    short startX;
-    short startY;
-    byte robotFrame;
+    short cursorCol;
+    short cursorRow2;
+    byte mode;
     short decayTimer;
     int frameCount;
     byte currentTeam;
@@ -138,7 +138,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
      * This runs the screen until a choice is confirmed, then applies it and returns. Each pass
      * redraws on a key or on every 800 ms animation tick.
      */
-    final void runGameLoop() {
+    final void runUnitMenu() {
         try {
             defaultSpeed = levelCodes[1];
             pendingVelocity = -100;
@@ -519,8 +519,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         if (focusIndex == 4) {
                             currentUnit = 30;
                             actionType2 = 1;
-                            unitX[currentUnit] = (short) (startX - 1 + cursorOffset);
-                            unitY[currentUnit] = (byte) (startY + 2);
+                            unitX[currentUnit] = (short) (cursorCol - 1 + cursorOffset);
+                            unitY[currentUnit] = (byte) (cursorRow2 + 2);
                             buildingOutputs[currentUnit] = 0;
                             unitState[currentUnit] = 91;
                             cellState[currentUnit] = -10;
@@ -532,21 +532,21 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                     leftValues[loopIndex] -= targets[loopIndex];
                                     ++loopIndex;
                                 }
-                                // unitX uses column startX - 1 + cursorOffset, and floorMap is
+                                // unitX uses column cursorCol - 1 + cursorOffset, and floorMap is
                                 // read at that same column. Cells there are stored zero or
                                 // negative, so negating gives the index that baseIndex is also
                                 // read with at the base-name label.
-                                lastHit = (byte) (floorMap[startY][startX + cursorOffset - 1] * -1);
+                                lastHit = (byte) (floorMap[cursorRow2][cursorCol + cursorOffset - 1] * -1);
                                 ambientSound.play();
                             }
-                            robotFrame = 1;
+                            mode = 1;
                             decayTimer += 12;
                         } else if (focusIndex == 7 && menuState == 2) {
-                            robotFrame = 2;
+                            mode = 2;
                             currentTeam = currentUnit;
                         } else if ((focusIndex == 5 && menuState == 1)
                                 || (focusIndex == 6 && menuState == 2)) {
-                            robotFrame = 1;
+                            mode = 1;
                             decayTimer += 12;
                             // On cancel, menuState 1 always sets unitState to 1. In menuState 2 it
                             // is set only when buildingOutputs differs from the value captured on
@@ -601,7 +601,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         } else {
                             currentColor = enemySoundId;
                         }
-                        message = Integer.toString((int) targets[costIndex]);
+                        message = Integer.toString(targets[costIndex]);
                         textX = originX + labelXs[(costIndex + 4)];
                         textY = originY + labelYs[8];
                         textLength = message.length();
@@ -613,8 +613,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     // baseIndex.
                     message = "Base - \'"
                             + baseNames[baseIndex
-                            [floorMap[startY]
-                            [startX + cursorOffset - 1] * -1]]
+                            [floorMap[cursorRow2]
+                            [cursorCol + cursorOffset - 1] * -1]]
                             + "\'";
                     textX = originX + textXs[20];
                     textY = originY + textYs[20];
@@ -778,16 +778,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 while (chunkType < labels.length) {
                     if (chunkType == 0) {
                         loopIndex = variants[currentUnit];
-                        cellIndex = (short) variants[currentUnit];
+                        cellIndex = variants[currentUnit];
                     } else if (chunkType == 1) {
                         loopIndex = levelSelections[currentUnit]
                                 + labels[2].length;
-                        cellIndex = (short) levelSelections[currentUnit];
+                        cellIndex = levelSelections[currentUnit];
                     } else if (chunkType == 2) {
                         loopIndex = unitClass[currentUnit]
                                 + labels[2].length
                                 + labels[1].length;
-                        cellIndex = (short) unitClass[currentUnit];
+                        cellIndex = unitClass[currentUnit];
                     }
                     if (chunkType == 0) {
                         // Variant 2 cycles two frames and the other variants cycle four, while

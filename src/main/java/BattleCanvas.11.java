@@ -41,7 +41,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	short boardWidth;
 	short boardHeight;
 	int tickCount;
-	Image[] SPRITES;
+	Image[] images;
 	byte[] tx;
 	byte[] mapObjects;
 	byte[] levelData;
@@ -77,7 +77,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 			try {
 				// The splash image occupies sprite slot 69 only while the menu runs and is
 				// released on exit. A load failure is ignored, so the menu still opens without it.
-				SPRITES[69] = Image.createImage("/graphics/splash.png");
+				images[69] = Image.createImage("/graphics/splash.png");
 			} catch (Exception e) {}
 			// The pause menu and the key-wait screen come back to the pause menu (7). The main
 			// menu comes back to itself.
@@ -571,7 +571,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 			idleTicks = 0;
 			prepareGame();
 			paintScreen(canvasGraphics);
-			SPRITES[69] = null;
+			images[69] = null;
 			System.gc();
 			return;
 		} catch (Exception e) {

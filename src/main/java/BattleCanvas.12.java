@@ -7,7 +7,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	boolean initialized = false;
 	boolean paused = false;
 	boolean running2 = false;
-	short brightness = (short) 100;
+	short brightness = 100;
 	int tickCount2 = 0;
 	int keyHash;
 	boolean downHeld = false;
@@ -16,7 +16,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	boolean confirmPending = false;
 	boolean keyFire = false;
 	boolean needsRedraw = false;
-	byte volume = (byte) 50;
+	byte volume = 50;
 	byte[] leftValues;
 	byte[] enemyCounters;
 	byte enemySide;

@@ -323,8 +323,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 					//总部复制到临时
 					unitSide[currentUnit]=1;
 					if(leftValues[7] > enemyCounters[7])	buildingOutputs[currentUnit]=31;
-					else	buildingOutputs[currentUnit]=(byte)11;
-					if((enemyCounters[3] < 1) || (enemyCounters[4] < 1))	buildingOutputs[currentUnit]=(byte)11;
+					else	buildingOutputs[currentUnit]=11;
+					if((enemyCounters[3] < 1) || (enemyCounters[4] < 1))	buildingOutputs[currentUnit]=11;
 					cameraDelay=0;
 					anyPlaced=false;
 					//扫描建筑信息
@@ -371,7 +371,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 											&&(cameraDelay>0))
 									{
 										unitSide[currentUnit]=0;
-										buildingOutputs[currentUnit]=(byte)11;
+										buildingOutputs[currentUnit]=11;
 										break;
 									}
 								}
@@ -390,7 +390,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 							if((((random.nextInt() & 15) % 8) == 1))
 							{
 								unitSide[currentUnit]=0;
-								buildingOutputs[currentUnit]=(byte)31;
+								buildingOutputs[currentUnit]=31;
 								break;
 							}
 								
@@ -423,7 +423,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 								candidateX=buildingRange[bestIndex];
 								candidateY=buildingSpeed[bestIndex];
 								unitSide[currentUnit]=1;
-								buildingOutputs[currentUnit]=(byte)31;
+								buildingOutputs[currentUnit]=31;
 								cellCode=(byte)loopIndex;
 								break;
 							}
@@ -499,7 +499,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 											&&(buildingType[loopIndex] != -3))
 									{
 										unitSide[currentUnit]=1;
-										buildingOutputs[currentUnit]=(byte)11;
+										buildingOutputs[currentUnit]=11;
 										break;
 									}
 								}
@@ -517,7 +517,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 							if(!hasPath)
 							{
 								unitSide[currentUnit]=1;
-								buildingOutputs[currentUnit]=(byte)31;
+								buildingOutputs[currentUnit]=31;
 								break;
 							}
 						}
@@ -559,7 +559,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 			unitClass[currentUnit]=(byte)((random.nextInt() & 15) % 3);
 			levelSelections[currentUnit]=(byte)((random.nextInt() & 15) % 4);
 			unitRank[currentUnit]=(byte)((random.nextInt() & 15) % 3);
-			nameIndexes[currentUnit]=(byte)100;
+			nameIndexes[currentUnit]=100;
 			affordable=false;
 			while(affordable == false)
 			{
@@ -584,11 +584,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 					while(chunkType < labels.length)
 					{
 						//级别
-						if(chunkType == 0)	cellIndex=(short)unitRank[currentUnit];
+						if(chunkType == 0)	cellIndex=unitRank[currentUnit];
 						//科技
-						else if(chunkType == 1)	cellIndex=(short)levelSelections[currentUnit];
+						else if(chunkType == 1)	cellIndex=levelSelections[currentUnit];
 						//兵种
-						else if(chunkType == 2)	cellIndex=(short)unitClass[currentUnit];
+						else if(chunkType == 2)	cellIndex=unitClass[currentUnit];
 						costIndex=0;
 						while(costIndex<=2)
 						{
@@ -596,8 +596,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 							// reads costTable[2] and class reads costTable[0]; for rank 1 the
 							// costs are costTable[2][3..5]. Every attempt also draws these costs.
 							message=Integer.toString(costTable[2-chunkType][(cellIndex*3)+costIndex]);
-							textX=originX+labelXs[costIndex+(2*2)];
-							textY=originY+labelYs[(2-chunkType)+(2+3)];
+							textX=originX+labelXs[costIndex+4];
+							textY=originY+labelYs[(2-chunkType)+5];
 							drawLabel(canvasGraphics);
 							
 							targets[costIndex]=(byte)(targets[costIndex]+costTable[2-chunkType][(cellIndex*3)+costIndex]);

@@ -11,7 +11,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	boolean running2 = false;
 	int tickCount2 = 0;
 	int elapsedTicks = 0;
-	int scrollLimit = 9*20;
+	int scrollLimit = 180;
 	int ammoAmount;
 	int cursorX = 0;
 	int cursorY = 0;
@@ -138,7 +138,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	final byte[] buildingSpeed;
 	final byte[] buildingType;
 	final short[] bossHealth;
-	final byte[] header4; 
+	final byte[] baseSide; 
 	final byte[] baseIndex;
 
 	ByteArrayOutputStream saveBuffer; 
@@ -246,7 +246,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 		    cursorRow=11; 
 		    cursorCol=8; 
 		    cursorRow2=6; 
-		    decayTimer=9*9/2; 
+		    decayTimer=40; 
 		    mode=1; 
 		    tickCount2=0;
 		    mapX=100;
@@ -394,8 +394,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					message=""; 
 					// (nextInt()&15)%3 yields 0-2 but is not uniform: 0 comes from 6 of the 16
 					// values, 1 and 2 from 5 each.
-					unitX[currentUnit]=(short) (20+(random.nextInt()&(16-1))%3); 
-					unitY[currentUnit]=(byte) (0+bestIndex); 
+					unitX[currentUnit]=(short) (20+(random.nextInt()&15)%3); 
+					unitY[currentUnit]=(byte) bestIndex; 
 					unitSide[currentUnit]=0; 
 					
 					buildingOutputs[currentUnit]=31;
@@ -403,7 +403,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					unitState[currentUnit]=1;
 					cellState[currentUnit]=0;
 					unitClass[currentUnit]=2;
-					levelSelections[currentUnit]=(byte) (((random.nextInt()&(16-1))%3)+1);
+					levelSelections[currentUnit]=(byte) (((random.nextInt()&15)%3)+1);
 					unitMoves[currentUnit]=2;
 					nameIndexes[currentUnit]=100;
 					
@@ -431,17 +431,17 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					actionType2=1;
 					message=""; 
 					// Here 16 divides evenly by 8, so columns 138-145 are equally likely.
-					unitX[currentUnit]=(short) (138+(random.nextInt()&(16-1))%8); 
-					unitY[currentUnit]=(byte) (0+bestIndex); 
+					unitX[currentUnit]=(short) (138+(random.nextInt()&15)%8); 
+					unitY[currentUnit]=(byte) bestIndex; 
 					unitSide[currentUnit]=0; 
 			    
 					buildingOutputs[currentUnit]=0;
 					
 					unitState[currentUnit]=1;
 					cellState[currentUnit]=0;
-					unitClass[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
-					levelSelections[currentUnit]=(byte) (((random.nextInt()&(16-1))%3)+1);
-					unitMoves[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
+					unitClass[currentUnit]=(byte) (((random.nextInt()&15)%3));
+					levelSelections[currentUnit]=(byte) (((random.nextInt()&15)%3)+1);
+					unitMoves[currentUnit]=(byte) (((random.nextInt()&15)%3));
 					nameIndexes[currentUnit]=100;
 					spawnRobot();
 				}    
@@ -458,9 +458,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					
 					unitState[currentUnit]=1;
 					cellState[currentUnit]=0;
-					unitClass[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
-					levelSelections[currentUnit]=(byte) (((random.nextInt()&(16-1))%4));
-					unitMoves[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
+					unitClass[currentUnit]=(byte) (((random.nextInt()&15)%3));
+					levelSelections[currentUnit]=(byte) (((random.nextInt()&15)%4));
+					unitMoves[currentUnit]=(byte) (((random.nextInt()&15)%3));
 					nameIndexes[currentUnit]=100;
 					spawnRobot();
 				}    
@@ -477,9 +477,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					
 					unitState[currentUnit]=1;
 					cellState[currentUnit]=0;
-					unitClass[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
-					levelSelections[currentUnit]=(byte) (((random.nextInt()&(16-1))%4));
-					unitMoves[currentUnit]=(byte) (((random.nextInt()&(16-1))%3));
+					unitClass[currentUnit]=(byte) (((random.nextInt()&15)%3));
+					levelSelections[currentUnit]=(byte) (((random.nextInt()&15)%4));
+					unitMoves[currentUnit]=(byte) (((random.nextInt()&15)%3));
 					nameIndexes[currentUnit]=100;
 					spawnRobot();
 				}    
@@ -609,7 +609,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	    		saveOut.write(deathRow);
 	    		saveOut.write(buildingSpeed);
 	    		saveOut.write(buildingType);
-	    		saveOut.write(header4); 
+	    		saveOut.write(baseSide); 
 	    		saveOut.write(baseIndex);
 
     		// These short tables skip slot 0, while the byte tables above include it.

@@ -26,8 +26,8 @@ byte[] researchFlags;
 byte[] upgradeFlags;
 byte mapMode;
 byte difficulty;
-short origin_x;
-short origin_y;
+short originX;
+short originY;
 short viewWidth;
 short viewHeight;
 int mapColumn;
@@ -430,7 +430,7 @@ final void layoutText()
     boxLeft[boxIndex] = textX;
     boxRight[boxIndex] = messageRight;
     if(boxRight[boxIndex] == -1)
-        boxRight[boxIndex] = origin_x + viewWidth;
+        boxRight[boxIndex] = originX + viewWidth;
     boxAlign[boxIndex] = lineAlign;
     boxState[boxIndex] = lineState;
     boxLength[boxIndex] = textLength;
@@ -704,7 +704,7 @@ final void drawBoxes(Graphics graphics)
                 }
             }
 
-            graphics.setClip(origin_x, origin_y, viewWidth, viewHeight);
+            graphics.setClip(originX, originY, viewWidth, viewHeight);
         }
         boxLoop++;
     }

@@ -67,8 +67,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     byte dirCounter;
     byte dirGroup;
     byte loopCount;
-    int deltaY2;
-    int scoreA;
+    int targetDeltaY;
+    int waypointSpan;
     boolean keepLooping;
     int diffX;
     int diffY;
@@ -82,17 +82,17 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     int dirSlot;
     int distX;
     int distY;
-    int stepX2;
+    int stepOffsetX;
     /**
-     * bytesRead holds the per-step Y offset in findBestStep and scanTargets.
+     * stepOffsetY holds the per-step Y offset in findBestStep and scanTargets.
      */
-    int bytesRead;
+    int stepOffsetY;
     int stepLenX;
     int stepLenY;
     int nextX;
     int nextY;
-    int bestScore2;
-    int offsetIndex2;
+    int bestSpan;
+    int offsetSlot;
     boolean canEngage;
     byte searchCount;
     byte searchSet;
@@ -226,9 +226,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                         // the 8 odd values, so this is an even chance. Every coin
                                         // flip in this class uses the same test.
                                         if ((this.random.nextInt() & 15) % 2 == 1) {
-                                            this.deltaY2 = this.unitY[this.targetUnit] - this.unitY[this.currentUnit];
+                                            this.targetDeltaY = this.unitY[this.targetUnit] - this.unitY[this.currentUnit];
                                             this.probeX = this.unitX[this.currentUnit];
-                                            this.probeY = this.unitY[this.currentUnit] + this.deltaY2 / 2;
+                                            this.probeY = this.unitY[this.currentUnit] + this.targetDeltaY / 2;
                                             if (this.probeY > 0 && this.probeY < gridSize) {
                                                 this.isTargetReachable();
                                                 if (this.canMove) {
@@ -379,13 +379,13 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                 this.costToX = this.pathStartX[this.currentUnit];
                                 this.costToY = this.moveStartY[this.currentUnit];
                                 this.measureSpan();
-                                this.scoreA = this.costResult;
+                                this.waypointSpan = this.costResult;
                                 this.costFromX = this.unitX[this.currentUnit];
                                 this.costFromY = this.unitY[this.currentUnit];
                                 this.costToX = this.unitX[this.targetUnit];
                                 this.costToY = this.unitY[this.targetUnit];
                                 this.measureSpan();
-                                if (this.scoreA <= this.costResult && (this.unitX[this.currentUnit] != this.pathStartX[this.currentUnit] || this.unitY[this.currentUnit] != this.moveStartY[this.currentUnit])) {
+                                if (this.waypointSpan <= this.costResult && (this.unitX[this.currentUnit] != this.pathStartX[this.currentUnit] || this.unitY[this.currentUnit] != this.moveStartY[this.currentUnit])) {
                                     this.checkPath = true;
                                     this.planPath();
                                 } else {
@@ -687,7 +687,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
         this.canEngage = false;
         // 1000 stands for no candidate yet; a span of 1000 or more is never taken.
-        this.bestScore2 = 1000;
+        this.bestSpan = 1000;
 
         for(this.dirSlot = 0; this.dirSlot < 4; ++this.dirSlot) {
             // The first two directions take precedence: once either yields a cell, the last two
@@ -696,68 +696,68 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 return;
             }
 
-            // stepX2 and bytesRead are the per-step X and Y offsets. Slots 0 and 2 step along the
+            // stepOffsetX and stepOffsetY are the per-step X and Y offsets. Slots 0 and 2 step along the
             // axis of the facing by stepLenX or stepLenY, while slots 1 and 3 move one cell across
             // it.
             switch(this.moveDir) {
                 case 1:
                     if (this.dirSlot == 0) {
-                        this.stepX2 = 0 - this.stepLenX;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = -this.stepLenX;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 1) {
-                        this.stepX2 = 0;
-                        this.bytesRead = -1;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = -1;
                     } else if (this.dirSlot == 2) {
-                        this.stepX2 = this.stepLenX;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = this.stepLenX;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 3) {
-                        this.stepX2 = 0;
-                        this.bytesRead = 1;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = 1;
                     }
                     break;
                 case 3:
                     if (this.dirSlot == 0) {
-                        this.stepX2 = 0;
-                        this.bytesRead = 0 - this.stepLenY;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = -this.stepLenY;
                     } else if (this.dirSlot == 1) {
-                        this.stepX2 = -1;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = -1;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 2) {
-                        this.stepX2 = 0;
-                        this.bytesRead = this.stepLenY;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = this.stepLenY;
                     } else if (this.dirSlot == 3) {
-                        this.stepX2 = 1;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = 1;
+                        this.stepOffsetY = 0;
                     }
                     break;
                 case 5:
                     if (this.dirSlot == 0) {
-                        this.stepX2 = 0 - this.stepLenX;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = -this.stepLenX;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 1) {
-                        this.stepX2 = 0;
-                        this.bytesRead = 1;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = 1;
                     } else if (this.dirSlot == 2) {
-                        this.stepX2 = this.stepLenX;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = this.stepLenX;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 3) {
-                        this.stepX2 = 0;
-                        this.bytesRead = -1;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = -1;
                     }
                     break;
                 case 7:
                     if (this.dirSlot == 0) {
-                        this.stepX2 = 0;
-                        this.bytesRead = 0 - this.stepLenY;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = -this.stepLenY;
                     } else if (this.dirSlot == 1) {
-                        this.stepX2 = 1;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = 1;
+                        this.stepOffsetY = 0;
                     } else if (this.dirSlot == 2) {
-                        this.stepX2 = 0;
-                        this.bytesRead = this.stepLenY;
+                        this.stepOffsetX = 0;
+                        this.stepOffsetY = this.stepLenY;
                     } else if (this.dirSlot == 3) {
-                        this.stepX2 = -1;
-                        this.bytesRead = 0;
+                        this.stepOffsetX = -1;
+                        this.stepOffsetY = 0;
                     }
                     break;
                 default:
@@ -769,8 +769,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             this.nextY = this.moveSpeed;
 
             for(this.stepIndex = 0; this.stepIndex < this.attackReach[this.unitClass[this.currentUnit]]; ++this.stepIndex) {
-                this.nextX += this.stepX2;
-                this.nextY += this.bytesRead;
+                this.nextX += this.stepOffsetX;
+                this.nextY += this.stepOffsetY;
                 // Only rows 0 to gridSize - 1 are probed. X has no bound check here.
                 if (this.nextY >= 0 && this.nextY < gridSize) {
                     this.probeX = this.nextX;
@@ -788,8 +788,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             this.costToX = this.fromX2;
                             this.costToY = this.fromY2;
                             this.measureSpan();
-                            if (this.costResult < this.bestScore2) {
-                                this.bestScore2 = this.costResult;
+                            if (this.costResult < this.bestSpan) {
+                                this.bestSpan = this.costResult;
                                 this.pathStartX[this.currentUnit] = (short)this.nextX;
                                 this.moveStartY[this.currentUnit] = (byte)this.nextY;
                                 this.canEngage = true;
@@ -812,7 +812,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
         this.distX = this.moveRange - this.fromX2;
         this.distY = this.moveSpeed - this.fromY2;
         this.canEngage = false;
-        this.bestScore2 = 1000;
+        this.bestSpan = 1000;
         if (this.unitSide[this.currentUnit] == 0) {
             this.dirSlot = 0;
             this.moveDir = 1;
@@ -835,27 +835,27 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
         this.searchCount = 8;
         for(this.stepIndex = 0; this.stepIndex < this.searchCount; ++this.stepIndex) {
-            this.offsetIndex2 = this.dirSlot + this.stepIndex * this.moveDir;
+            this.offsetSlot = this.dirSlot + this.stepIndex * this.moveDir;
             // Only indices 1 to 14 are used. Index 0 is skipped, so the default side 0 walk tests
             // just 1 to 7.
-            if (this.offsetIndex2 > 0 && this.offsetIndex2 < 15) {
-                this.nextX = this.moveRange + this.offsetX[this.searchSet][this.offsetIndex2];
-                this.nextY = this.moveSpeed + this.offsetY[this.searchSet][this.offsetIndex2];
+            if (this.offsetSlot > 0 && this.offsetSlot < 15) {
+                this.nextX = this.moveRange + this.offsetX[this.searchSet][this.offsetSlot];
+                this.nextY = this.moveSpeed + this.offsetY[this.searchSet][this.offsetSlot];
                 // Indices 0 to 4 approach from X - 2, indices 5 to 9 from Y + 2, and indices 10 to
                 // 14 from X + 2.
-                if (this.offsetIndex2 < 5) {
-                    this.stepX2 = -2;
-                    this.bytesRead = 0;
-                } else if (this.offsetIndex2 >= 5 && this.offsetIndex2 < 10) {
-                    this.stepX2 = 0;
-                    this.bytesRead = 2;
-                } else if (this.offsetIndex2 >= 10) {
-                    this.stepX2 = 2;
-                    this.bytesRead = 0;
+                if (this.offsetSlot < 5) {
+                    this.stepOffsetX = -2;
+                    this.stepOffsetY = 0;
+                } else if (this.offsetSlot >= 5 && this.offsetSlot < 10) {
+                    this.stepOffsetX = 0;
+                    this.stepOffsetY = 2;
+                } else if (this.offsetSlot >= 10) {
+                    this.stepOffsetX = 2;
+                    this.stepOffsetY = 0;
                 }
 
-                this.probeX = this.nextX + this.stepX2;
-                this.probeY = this.nextY + this.bytesRead;
+                this.probeX = this.nextX + this.stepOffsetX;
+                this.probeY = this.nextY + this.stepOffsetY;
                 if (this.probeY >= 0 && this.probeY < gridSize) {
                     this.isTargetReachable();
                     // The unit's own cell always counts as reachable.
@@ -875,8 +875,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             this.costToX = this.probeX;
                             this.costToY = this.probeY;
                             this.measureSpan();
-                            if (this.costResult < this.bestScore2) {
-                                this.bestScore2 = this.costResult;
+                            if (this.costResult < this.bestSpan) {
+                                this.bestSpan = this.costResult;
                                 this.pathStartX[this.currentUnit] = (short)this.probeX;
                                 this.moveStartY[this.currentUnit] = (byte)this.probeY;
                                 this.goalX[this.currentUnit] = (short)this.nextX;

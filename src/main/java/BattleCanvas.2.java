@@ -180,7 +180,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     int stepX;
     int stepY;
 
-    byte cellValue2;
+    byte lineCell;
 
     boolean foundTarget;
 
@@ -266,12 +266,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
             if (fromY == pathToY) {
                 for (step = 1; step < deltaX2; step++) {
-                    cellValue2 = board[fromY][fromX + stepX * step];
+                    lineCell = board[fromY][fromX + stepX * step];
 
                     // Cell values 45 to 74 are units, with value - 45 as the unit index. Only
                     // units in currentUnit's own group (0–14, or 15 and up) whose actionState is
                     // 10 or more set blockedByWall. The endpoints are not checked.
-                    if (!((cellValue2 >= 45 && cellValue2 < 60 && currentUnit < 15) || (cellValue2 >= 60 && cellValue2 <= 74 && currentUnit >= 15)) || actionState[cellValue2 - 45] < 10) {
+                    if (!((lineCell >= 45 && lineCell < 60 && currentUnit < 15) || (lineCell >= 60 && lineCell <= 74 && currentUnit >= 15)) || actionState[lineCell - 45] < 10) {
 
                         continue;
                     }
@@ -285,9 +285,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
             if (fromX == pathToX) {
                 for (step = 1; step < deltaY; step++) {
-                    cellValue2 = board[fromY + stepY * step][fromX];
+                    lineCell = board[fromY + stepY * step][fromX];
 
-                    if (!((cellValue2 >= 45 && cellValue2 < 60 && currentUnit < 15) || (cellValue2 >= 60 && cellValue2 <= 74 && currentUnit >= 15)) || actionState[cellValue2 - 45] < 10) {
+                    if (!((lineCell >= 45 && lineCell < 60 && currentUnit < 15) || (lineCell >= 60 && lineCell <= 74 && currentUnit >= 15)) || actionState[lineCell - 45] < 10) {
 
                         continue;
                     }

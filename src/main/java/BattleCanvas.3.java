@@ -573,7 +573,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 // down only when they stay inside rangeArea. Each move adds the cost of the cell
                 // being entered.
                 if (this.bestIdx % this.rangeWidth != 0) {
-                    this.tileCost = (short) this.costs[this.bestIdx - 1];
+                    this.tileCost = this.costs[this.bestIdx - 1];
                     if (this.dist[this.bestIdx - 1] > this.dist[this.bestIdx] + this.tileCost) {
                         this.dist[this.bestIdx - 1] = this.dist[this.bestIdx] + this.tileCost;
                         this.prev[this.bestIdx - 1] = this.bestIdx;
@@ -581,7 +581,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (this.bestIdx % this.rangeWidth != this.rangeWidth - 1) {
-                    this.tileCost = (short) this.costs[this.bestIdx + 1];
+                    this.tileCost = this.costs[this.bestIdx + 1];
                     if (this.dist[this.bestIdx + 1] > this.dist[this.bestIdx] + this.tileCost) {
                         this.dist[this.bestIdx + 1] = this.dist[this.bestIdx] + this.tileCost;
                         this.prev[this.bestIdx + 1] = this.bestIdx;
@@ -589,7 +589,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (this.bestIdx - this.rangeWidth >= 0) {
-                    this.tileCost = (short) this.costs[this.bestIdx - this.rangeWidth];
+                    this.tileCost = this.costs[this.bestIdx - this.rangeWidth];
                     if (this.dist[this.bestIdx - this.rangeWidth] > this.dist[this.bestIdx] + this.tileCost) {
                         this.dist[this.bestIdx - this.rangeWidth] = this.dist[this.bestIdx] + this.tileCost;
                         this.prev[this.bestIdx - this.rangeWidth] = this.bestIdx;
@@ -597,7 +597,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (this.bestIdx + this.rangeWidth < this.rangeArea) {
-                    this.tileCost = (short) this.costs[this.bestIdx + this.rangeWidth];
+                    this.tileCost = this.costs[this.bestIdx + this.rangeWidth];
                     if (this.dist[this.bestIdx + this.rangeWidth] > this.dist[this.bestIdx] + this.tileCost) {
                         this.dist[this.bestIdx + this.rangeWidth] = this.dist[this.bestIdx] + this.tileCost;
                         this.prev[this.bestIdx + this.rangeWidth] = this.bestIdx;

@@ -74,7 +74,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    short scrollX;
    byte scrollPhase;
    short cursorOffset;
-   short s8Yo;
+   short cursorRow;
    byte cursorPhase;
    short fov;
    int frameCount;
@@ -141,7 +141,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    byte[] buildingLevels;
    byte[] buildingOwners;
    byte[] buildingFlags;
-   int[] unitDelays;
+   int[] lastReplanTick;
    byte[] buildingStates;
    byte[] buildingTimers;
    byte[] buildingOutputs;
@@ -149,7 +149,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    byte[] buildingRepairs;
    byte[] buildingPower;
    byte[] attackTimer;
-   byte[] actionStates;
+   byte[] actionState;
    short[] pathStartX2;
    byte[] mapObjects;
    byte[] mapFlags;
@@ -193,15 +193,15 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    boolean missionActive;
    final byte[] speedStat;
    final byte[] mob;
-   final byte[] hp2;
+   final byte[] rethinkDelays;
    final byte[] fireStat;
    final byte[] fireRateStat;
    final byte[] armourStat;
    final byte[] resourceStat;
-   final byte[] xM;
-   final byte[] hst;
-   final byte[] our;
-   final byte[] w2;
+   final byte[] animBase;
+   final byte[] hitThreshold;
+   final byte[] shotLifetimes;
+   final byte[] shotRanges;
    final byte[] gnx;
    final byte[] gny;
    final byte[] gnr;
@@ -287,7 +287,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.scrollX = 0;
        this.scrollPhase = 0;
        this.cursorOffset = 11;
-       this.s8Yo = 11;
+       this.cursorRow = 11;
        this.cursorPhase = 0;
        this.fov = -4;
        this.frameCount = 0;
@@ -363,7 +363,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.buildingLevels = new byte[31];
        this.buildingOwners = new byte[31];
        this.buildingFlags = new byte[31];
-       this.unitDelays = new int[31];
+       this.lastReplanTick = new int[31];
        this.buildingStates = new byte[31];
        this.buildingTimers = new byte[31];
        this.buildingOutputs = new byte[31];
@@ -371,7 +371,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.buildingRepairs = new byte[31];
        this.buildingPower = new byte[31];
        this.attackTimer = new byte[31];
-       this.actionStates = new byte[31];
+       this.actionState = new byte[31];
        this.pathStartX2 = new short[31];
        this.mapObjects = new byte[31];
        this.mapFlags = new byte[31];
@@ -439,15 +439,15 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        // Every table from here through trvy has four entries, so one index serves them all.
        this.speedStat = new byte[] { 5, 15, 18, 27 };
        this.mob = new byte[] { 5, 5, 8, 13 };
-       this.hp2 = new byte[] { 4, 17, 15, 20 };
+       this.rethinkDelays = new byte[] { 4, 17, 15, 20 };
        this.fireStat = new byte[] { 1, 18, 19, 23 };
        this.fireRateStat = new byte[] { 5, 17, 20, 27 };
        this.armourStat = new byte[] { 9, 18, 21, 31 };
        this.resourceStat = new byte[] { 13, 17, 22, 35 };
-       this.xM = new byte[] { 39, 42, 45, 45 };
-       this.hst = new byte[] { 1, 0, 0, 2 };
-       this.our = new byte[] { 10, 10, 13, 10 };
-       this.w2 = new byte[] { 10, 10, 2, 10 };
+       this.animBase = new byte[] { 39, 42, 45, 45 };
+       this.hitThreshold = new byte[] { 1, 0, 0, 2 };
+       this.shotLifetimes = new byte[] { 10, 10, 13, 10 };
+       this.shotRanges = new byte[] { 10, 10, 2, 10 };
        this.gnx = new byte[] { 40, 0, 20, 60 };
        this.gny = new byte[] { 32, 0, 11, 32 };
        this.gnr = new byte[] { 4, 2, 10, 4 };

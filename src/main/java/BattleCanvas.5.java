@@ -89,7 +89,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     short[] tileLayer5;
     int tileIndex;
     byte baseCount;
-    Image[] gfx1;
+    Image[] images;
     short cursorCol;
     short cursorRow;
     int imageIndex;
@@ -155,8 +155,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     public final void start() {
         checkStart();
         running = true;
-        Thread th;
-        (th = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**
@@ -180,8 +179,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 try {
                     // Slot 69 holds an image only if the loading splash was shown during init(),
                     // so it may be null here.
-                    if (gfx1[69] != null) {
-                        gfx.drawImage(gfx1[69], boardOffsetX + (boardWidth - gfx1[69].getWidth()) / 2, boardOffsetY + (boardHeight - gfx1[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                    if (images[69] != null) {
+                        gfx.drawImage(images[69], boardOffsetX + (boardWidth - images[69].getWidth()) / 2, boardOffsetY + (boardHeight - images[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 } catch (Exception e) {
                 }
@@ -337,7 +336,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
                     try {
                         // sleep for the rest of the frame time
-                        frameTime = (short) (int) (targetDelayPerFrame - frameTime);
+                        frameTime = (short) (targetDelayPerFrame - frameTime);
                         if (frameTime < 0L) frameTime = 0L;
                         Thread.sleep(frameTime);
                     } catch (InterruptedException ie) {
@@ -359,7 +358,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     hoverUnit = 30;
 
                     // Adding scrollCol turns the on-screen cursor column into a map column.
-                    cellUnit = (short) unitMap[cursorRow][cursorCol + scrollCol];
+                    cellUnit = unitMap[cursorRow][cursorCol + scrollCol];
                     cellTerrain = map[cursorRow][cursorCol + scrollCol];
 
                     // The unit range accepted is 45-59 (units 0-14), or 45-74 (units 0-29) while
@@ -510,7 +509,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 enemyIncomeInterval = 60;
             }
 
-            viewRow = (short) rowOffset;
+            viewRow = rowOffset;
 
             // paint splash screen
             gfx.setClip(0, 0, canvasWidth, canvasHeight);
@@ -518,11 +517,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             gfx.fillRect(0, 0, canvasWidth, canvasHeight);
             try {
                 // Slot 76 is borrowed only to draw this splash and is cleared right after.
-                gfx1[76] = Image.createImage("/graphics/splash0.png");
-                gfx.drawImage(gfx1[76], boardOffsetX + (boardWidth - gfx1[76].getWidth()) / 2, boardOffsetY + (boardHeight - gfx1[76].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                images[76] = Image.createImage("/graphics/splash0.png");
+                gfx.drawImage(images[76], boardOffsetX + (boardWidth - images[76].getWidth()) / 2, boardOffsetY + (boardHeight - images[76].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
-            gfx1[76] = null;
+            images[76] = null;
 
             flushGraphics(0, 0, canvasWidth, canvasHeight);
 
@@ -564,8 +563,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                     gfx.setClip(0, 0, canvasWidth, canvasHeight);
                                     gfx.setColor(0);
                                     gfx.fillRect(0, 0, canvasWidth, canvasHeight);
-                                    gfx1[69] = Image.createImage("/graphics/splash.png");
-                                    gfx.drawImage(gfx1[69], boardOffsetX + (boardWidth - gfx1[69].getWidth()) / 2, boardOffsetY + (boardHeight - gfx1[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                                    images[69] = Image.createImage("/graphics/splash.png");
+                                    gfx.drawImage(images[69], boardOffsetX + (boardWidth - images[69].getWidth()) / 2, boardOffsetY + (boardHeight - images[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                                 } catch (Exception e) {
                                 }
                                 flushGraphics(0, 0, canvasWidth, canvasHeight);
@@ -575,7 +574,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                 // Chunks fill slots in the order of LevelData.imageSlots. A chunk
                                 // that fails to decode leaves its slot empty, but the counter
                                 // still advances so later chunks keep their slots.
-                                gfx1[imageSlots[unitIndex]] = Image.createImage(chunk, 0, chunkLength);
+                                images[imageSlots[unitIndex]] = Image.createImage(chunk, 0, chunkLength);
                             } catch (Exception e) {
                             }
                             unitIndex++;
@@ -584,57 +583,57 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     }
                     System.gc();
                 } else {
-                    gfx1[31] = Image.createImage("/graphics/chassis_green_1.png");
-                    gfx1[32] = Image.createImage("/graphics/chassis_green_2.png");
-                    gfx1[33] = Image.createImage("/graphics/chassis_green_3.png");
-                    gfx1[41] = Image.createImage("/graphics/chassis_red_1.png");
-                    gfx1[42] = Image.createImage("/graphics/chassis_red_2.png");
-                    gfx1[43] = Image.createImage("/graphics/chassis_red_3.png");
-                    gfx1[34] = Image.createImage("/graphics/body1.png");
-                    gfx1[35] = Image.createImage("/graphics/body2.png");
-                    gfx1[36] = Image.createImage("/graphics/body3.png");
-                    gfx1[37] = Image.createImage("/graphics/body4.png");
-                    gfx1[38] = Image.createImage("/graphics/head1.png");
-                    gfx1[39] = Image.createImage("/graphics/head2.png");
-                    gfx1[40] = Image.createImage("/graphics/head3.png");
-                    gfx1[76] = Image.createImage("/graphics/base_left.png");
-                    gfx1[77] = Image.createImage("/graphics/factory_m.png");
-                    gfx1[120] = Image.createImage("/graphics/fac_signs.png");
-                    gfx1[81] = Image.createImage("/graphics/rock1.png");
-                    gfx1[82] = Image.createImage("/graphics/rock2.png");
-                    gfx1[86] = Image.createImage("/graphics/ruins_big_1.png");
-                    gfx1[88] = Image.createImage("/graphics/ruins_big_3.png");
-                    gfx1[89] = Image.createImage("/graphics/building1.png");
+                    images[31] = Image.createImage("/graphics/chassis_green_1.png");
+                    images[32] = Image.createImage("/graphics/chassis_green_2.png");
+                    images[33] = Image.createImage("/graphics/chassis_green_3.png");
+                    images[41] = Image.createImage("/graphics/chassis_red_1.png");
+                    images[42] = Image.createImage("/graphics/chassis_red_2.png");
+                    images[43] = Image.createImage("/graphics/chassis_red_3.png");
+                    images[34] = Image.createImage("/graphics/body1.png");
+                    images[35] = Image.createImage("/graphics/body2.png");
+                    images[36] = Image.createImage("/graphics/body3.png");
+                    images[37] = Image.createImage("/graphics/body4.png");
+                    images[38] = Image.createImage("/graphics/head1.png");
+                    images[39] = Image.createImage("/graphics/head2.png");
+                    images[40] = Image.createImage("/graphics/head3.png");
+                    images[76] = Image.createImage("/graphics/base_left.png");
+                    images[77] = Image.createImage("/graphics/factory_m.png");
+                    images[120] = Image.createImage("/graphics/fac_signs.png");
+                    images[81] = Image.createImage("/graphics/rock1.png");
+                    images[82] = Image.createImage("/graphics/rock2.png");
+                    images[86] = Image.createImage("/graphics/ruins_big_1.png");
+                    images[88] = Image.createImage("/graphics/ruins_big_3.png");
+                    images[89] = Image.createImage("/graphics/building1.png");
 
                     try {
                         gfx.setClip(0, 0, canvasWidth, canvasHeight);
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, canvasWidth, canvasHeight);
-                        gfx1[69] = Image.createImage("/graphics/splash.png");
-                        gfx.drawImage(gfx1[69], boardOffsetX + (boardWidth - gfx1[69].getWidth()) / 2, boardOffsetY + (boardHeight - gfx1[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-                        gfx1[69] = null;
+                        images[69] = Image.createImage("/graphics/splash.png");
+                        gfx.drawImage(images[69], boardOffsetX + (boardWidth - images[69].getWidth()) / 2, boardOffsetY + (boardHeight - images[69].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                        images[69] = null;
                     } catch (Exception e) {
                     }
                     flushGraphics(0, 0, canvasWidth, canvasHeight);
 
-                    gfx1[113] = Image.createImage("/graphics/stones2.png");
-                    gfx1[116] = Image.createImage("/graphics/stones5.png");
-                    gfx1[117] = Image.createImage("/graphics/stones6.png");
-                    gfx1[44] = Image.createImage("/graphics/panel128.png");
-                    gfx1[51] = Image.createImage("/graphics/panel_r.png");
-                    gfx1[46] = Image.createImage("/graphics/icons.png");
-                    gfx1[97] = Image.createImage("/graphics/shadow.png");
-                    gfx1[101] = Image.createImage("/graphics/cursor1.png");
-                    gfx1[102] = Image.createImage("/graphics/signs.png");
-                    gfx1[60] = Image.createImage("/graphics/rockets.png");
-                    gfx1[61] = Image.createImage("/graphics/gun_fire.png");
-                    gfx1[62] = Image.createImage("/graphics/mining_fire.png");
-                    gfx1[63] = Image.createImage("/graphics/rocket_boom.png");
-                    gfx1[64] = Image.createImage("/graphics/laser_boom.png");
-                    gfx1[65] = Image.createImage("/graphics/mining_boom.png");
-                    gfx1[68] = Image.createImage("/graphics/desert.png");
-                    gfx1[75] = Image.createImage("/graphics/font.png");
-                    gfx1[47] = Image.createImage("/graphics/base_inside.png");
+                    images[113] = Image.createImage("/graphics/stones2.png");
+                    images[116] = Image.createImage("/graphics/stones5.png");
+                    images[117] = Image.createImage("/graphics/stones6.png");
+                    images[44] = Image.createImage("/graphics/panel128.png");
+                    images[51] = Image.createImage("/graphics/panel_r.png");
+                    images[46] = Image.createImage("/graphics/icons.png");
+                    images[97] = Image.createImage("/graphics/shadow.png");
+                    images[101] = Image.createImage("/graphics/cursor1.png");
+                    images[102] = Image.createImage("/graphics/signs.png");
+                    images[60] = Image.createImage("/graphics/rockets.png");
+                    images[61] = Image.createImage("/graphics/gun_fire.png");
+                    images[62] = Image.createImage("/graphics/mining_fire.png");
+                    images[63] = Image.createImage("/graphics/rocket_boom.png");
+                    images[64] = Image.createImage("/graphics/laser_boom.png");
+                    images[65] = Image.createImage("/graphics/mining_boom.png");
+                    images[68] = Image.createImage("/graphics/desert.png");
+                    images[75] = Image.createImage("/graphics/font.png");
+                    images[47] = Image.createImage("/graphics/base_inside.png");
                 }
 
                 // Two sections, header then body, each a two-byte length followed by that many
@@ -681,7 +680,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
                 // Falls back to the small font offset when the font image is not 63 pixels high. A
                 // missing slot 75 throws here, which skips the rest of init().
-                if (gfx1[75].getHeight() != 63) {
+                if (images[75].getHeight() != 63) {
                     fontOffset = smallFontOffset;
                 }
             } catch (Exception e) {

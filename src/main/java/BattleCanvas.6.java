@@ -26,7 +26,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    int labelHeight;
    int offsetX;
    int offsetY;
-   short tileRow;
+   short tileCol;
    int minimumX;
    int minimumY;
    byte volume2;
@@ -57,14 +57,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    byte[][] floorMap;
    byte[][] board;
    int[][] rowBuffer;
-   short[] tileHealth;
-   short[] tileAge;
-   short[] tileOwner;
+   short[] entryX;
+   short[] entryY;
+   short[] entryId;
    /**
     * Painting order of the draw list; every writer sets an entry to its own index.
     */
-   short[] tileTimer;
-   short[] tileLink;
+   short[] entryOrder;
+   short[] entryBuilding;
    short selectedCount;
    int anchorX;
    int anchorY;
@@ -99,7 +99,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    byte[] buildingOutputs;
    byte[] unitClass;
    byte[] levelSelections;
-   byte[] unitSize;
+   byte[] variants;
    byte[] unitHealth;
    byte[] maxValues;
    byte[] nameIndexes;
@@ -110,39 +110,39 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    final short[][] clipX;
    final short[][] clipY;
    final short[][] drawX;
-   final short[][] unitSpawnDelays;
-   final short[][] unitSpawnTimes;
-   final short[][] unitPatrolPoints;
-   final short[][] unitSightRanges;
-   final short[][] unitWeaponOffsets;
+   final short[][] moveClipHeights;
+   final short[][] moveDrawY;
+   final short[][] moveClipX;
+   final short[][] moveClipY;
+   final short[][] moveDrawX;
    final String[][] labels;
-   int lastSelected;
-   byte[] missionFlags;
+   int tileWord;
+   byte[] tileLayers;
    byte hasLightUnits;
    byte hasHeavyUnits;
    final byte[] rightTile;
    final byte[] downTile;
    final byte[] animBase;
-   final byte[] iconOffsetX2;
-   final byte[] iconOffsetY2;
+   final byte[] iconFrameWidths;
+   final byte[] iconFrameHeights;
    final byte[] iconShiftX;
    final byte[] iconShiftY;
-   final byte[] hudX2;
-   final byte[] hudY2;
-   final byte[] hudWidths;
-   final byte[] hudHeights;
-   final byte[] hudBlinks;
-   final byte[] hudSpeeds;
-   final byte[] hudDeltas;
-   final short[] timeLimits;
+   final byte[] hudFrameWidths;
+   final byte[] hudFrameHeights;
+   final byte[] hudFrameCounts;
+   final byte[] hudShiftX;
+   final byte[] hudShiftY;
+   final byte[] iconRowShiftX;
+   final byte[] iconRowShiftY;
+   final short[] iconColumnOffsets;
    final short[] pixelOffsets;
    final short[] stepOffsets;
-   final short[] spriteFrames;
+   final short[] spriteX;
+   final short[] spriteY;
    final short[] spriteWidths;
-   final short[] spriteHeights;
    final short[] levelCodes;
+   final short[] spriteOffsetsX;
    final short[] spriteOffsetsY;
-   final short[] spriteSpeeds;
    short defaultSpeed;
    final short[] menuPositions;
    byte zoomLevel;
@@ -198,7 +198,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    /**
     * Paints one frame in stages: background, a back-to-front scan that fills the draw list
-    * (tileHealth holds x, tileAge y, tileOwner the id), painting of that list, then the minimap,
+    * (entryX holds x, entryY y, entryId the id), painting of that list, then the minimap,
     * clock, target panel and debug text. Each stage has its own catch, so an exception skips the
     * rest of that stage only.
     */
@@ -226,7 +226,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
          this.offsetX = 0;
          this.offsetY = 0;
-         this.cellUnder = (short)this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
+         this.cellUnder = this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
          if (
             this.cellUnder >= 45 &&
             this.board[this.cursorRow2][this.cursorCol + this.cursorOffset] <= 74 &&
@@ -317,7 +317,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                // the board's right edge and 184 px above its bottom.
                this.cameraDelay = this.originX + this.boardWidth + this.rowIdx * 16 - 16 * (boardCols - this.relCol + 1);
                this.labelHeight = this.originY + this.boardHeight - 16 * (gridSize + 3) + this.rowIdx * 8 + 8 * (boardCols - this.relCol + 1);
-               this.cellUnder = (short)this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
+               this.cellUnder = this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
                // A unit on the cursor cell facing 3 or 7 cancels the camera nudge; in that case
                // the view is shifted by that unit's own step offset instead.
                if (this.cellUnder < 45 || this.cellUnder > 74 || this.direction[this.cellUnder - 45] != 3 && this.direction[this.cellUnder - 45] != 7) {
@@ -328,24 +328,24 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                this.labelHeight = this.labelHeight + this.scrollX;
                this.minimumX = this.cameraDelay + this.offsetX;
                this.minimumY = this.labelHeight + this.offsetY;
-               this.tileRow = (short)(this.relCol + this.cursorOffset);
-               this.cellUnder = (short)this.board[this.rowIdx][this.tileRow];
-               this.cellCode = this.floorMap[this.rowIdx][this.tileRow];
+               this.tileCol = (short)(this.relCol + this.cursorOffset);
+               this.cellUnder = this.board[this.rowIdx][this.tileCol];
+               this.cellCode = this.floorMap[this.rowIdx][this.tileCol];
                this.anyPlaced = false;
                // Floor codes 76..118 index the tile tables at code - 76, and tiles whose image is
                // absent are not listed. Only the normal scan lists tiles, so cells revisited in a
                // block pass are not listed twice.
                if (this.cellCode >= 76 && this.cellCode <= 118 && this.volume2 == 0 && this.images[indexMap[this.cellCode - 76] + 76] != null) {
                   this.cellIndex = (short)(this.cellCode - 76);
-                  this.tileHealth[this.selectedCount] = (short)this.minimumX;
-                  this.tileAge[this.selectedCount] = (short)this.minimumY;
-                  this.tileOwner[this.selectedCount] = (short)this.cellCode;
-                  this.tileTimer[this.selectedCount] = this.selectedCount;
+                  this.entryX[this.selectedCount] = (short)this.minimumX;
+                  this.entryY[this.selectedCount] = (short)this.minimumY;
+                  this.entryId[this.selectedCount] = this.cellCode;
+                  this.entryOrder[this.selectedCount] = this.selectedCount;
                   ++this.selectedCount;
                   if (this.cellCode >= 76 && this.cellCode <= 79) {
                      // Codes 76..79 keep the negated floor value of the cell one row up. The draw
                      // pass reads it back as the buildingType index for the tile's label.
-                     this.tileLink[this.selectedCount - 1] = (short)(byte)(this.floorMap[this.rowIdx - 1][this.tileRow] * -1);
+                     this.entryBuilding[this.selectedCount - 1] = (byte)(this.floorMap[this.rowIdx - 1][this.tileCol] * -1);
                   }
 
                   if (this.cellCode >= 76 && this.groupWidth[this.cellIndex] > 1 && this.groupHeight[this.cellIndex] > 1) {
@@ -376,7 +376,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                if (this.volume2 == 1) {
                   // A unit just left of the current cell widens this block row by another column,
                   // so that unit is reached inside the block pass.
-                  if (this.board[this.rowIdx][this.tileRow - 1] >= 45 && this.board[this.rowIdx][this.tileRow - 1] <= 74) {
+                  if (this.board[this.rowIdx][this.tileCol - 1] >= 45 && this.board[this.rowIdx][this.tileCol - 1] <= 74) {
                      --this.rowEnd;
                   }
 
@@ -429,10 +429,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      this.minimumY = this.labelHeight;
                   }
 
-                  this.tileHealth[this.selectedCount] = (short)this.minimumX;
-                  this.tileAge[this.selectedCount] = (short)this.minimumY;
-                  this.tileOwner[this.selectedCount] = this.cellUnder;
-                  this.tileTimer[this.selectedCount] = this.selectedCount;
+                  this.entryX[this.selectedCount] = (short)this.minimumX;
+                  this.entryY[this.selectedCount] = (short)this.minimumY;
+                  this.entryId[this.selectedCount] = this.cellUnder;
+                  this.entryOrder[this.selectedCount] = this.selectedCount;
                   ++this.selectedCount;
                   this.anyPlaced = true;
                }
@@ -447,31 +447,31 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   && this.relCol >= 0
                   && this.relCol < boardCols - this.cameraOffset - 1
                   && this.rowBuffer[this.rowIdx][this.relCol] > 0) {
-                  this.lastSelected = this.rowBuffer[this.rowIdx][this.relCol];
+                  this.tileWord = this.rowBuffer[this.rowIdx][this.relCol];
                   this.anyPlaced = false;
-                  // lastSelected is set just before this call, and missionFlags is read right
+                  // tileWord is set just before this call, and tileLayers is read right
                   // after it.
                   this.unpackCellEffects();
 
-                  for (this.loopIndex = 0; this.loopIndex < this.missionFlags.length; this.loopIndex++) {
-                     if (this.missionFlags[this.loopIndex] > 0) {
-                        this.tileHealth[this.selectedCount] = (short)this.minimumX;
-                        this.tileOwner[this.selectedCount] = (short)this.missionFlags[this.loopIndex];
-                        // Ids below animBase[0] on a unit cell are raised 12 px above a size-2
+                  for (this.loopIndex = 0; this.loopIndex < this.tileLayers.length; this.loopIndex++) {
+                     if (this.tileLayers[this.loopIndex] > 0) {
+                        this.entryX[this.selectedCount] = (short)this.minimumX;
+                        this.entryId[this.selectedCount] = this.tileLayers[this.loopIndex];
+                        // Ids below animBase[0] on a unit cell are raised 12 px above a variant-2
                         // unit and 10 px otherwise. Entries are stored negated so the draw pass
                         // can tell them from tile and unit ids before the sign flip.
-                        if (this.cellUnder >= 45 && this.cellUnder <= 74 && this.tileOwner[this.selectedCount] < this.animBase[0]) {
-                           if (this.unitSize[this.cellUnder - 45] == 2) {
-                              this.tileAge[this.selectedCount] = (short)(this.minimumY - 12);
+                        if (this.cellUnder >= 45 && this.cellUnder <= 74 && this.entryId[this.selectedCount] < this.animBase[0]) {
+                           if (this.variants[this.cellUnder - 45] == 2) {
+                              this.entryY[this.selectedCount] = (short)(this.minimumY - 12);
                            } else {
-                              this.tileAge[this.selectedCount] = (short)(this.minimumY - 10);
+                              this.entryY[this.selectedCount] = (short)(this.minimumY - 10);
                            }
                         } else {
-                           this.tileAge[this.selectedCount] = (short)this.minimumY;
+                           this.entryY[this.selectedCount] = (short)this.minimumY;
                         }
 
-                        this.tileOwner[this.selectedCount] = (short)(this.tileOwner[this.selectedCount] * -1);
-                        this.tileTimer[this.selectedCount] = this.selectedCount;
+                        this.entryId[this.selectedCount] = (short)(this.entryId[this.selectedCount] * -1);
+                        this.entryOrder[this.selectedCount] = this.selectedCount;
                         ++this.selectedCount;
                      }
                   }
@@ -484,7 +484,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                // height, and a 101 marker raised by decayTimer. chunkType is the remaining height
                // as a percentage of 70. decayTimer 40 on an empty cell gives 40*100/70 = 57, which
                // picks 99.
-               if (this.cursorOffset + this.cursorCol == this.tileRow && this.cursorRow2 == this.rowIdx) {
+               if (this.cursorOffset + this.cursorCol == this.tileCol && this.cursorRow2 == this.rowIdx) {
                   this.minimumX = this.minimumX + this.dirX[this.cooldown];
                   this.minimumY = this.minimumY + this.dirY[this.cooldown];
                   // frame keeps the marker's y without scrollX; the end of the method uses it to
@@ -498,32 +498,32 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   this.loopIndex = this.decayTimer - this.moveCount;
                   this.chunkType = this.loopIndex * 100 / 70;
                   if (this.chunkType < 25) {
-                     this.tileOwner[this.selectedCount] = 97;
+                     this.entryId[this.selectedCount] = 97;
                   } else if (this.chunkType < 50) {
-                     this.tileOwner[this.selectedCount] = 98;
+                     this.entryId[this.selectedCount] = 98;
                   } else if (this.chunkType < 75) {
-                     this.tileOwner[this.selectedCount] = 99;
+                     this.entryId[this.selectedCount] = 99;
                   } else {
-                     this.tileOwner[this.selectedCount] = 100;
+                     this.entryId[this.selectedCount] = 100;
                   }
 
                   // Units force 99 and raise the marker by robotScore. Cell values 28 and 30
                   // (moveCount 56 and 60) force 100.
                   if (this.cellUnder >= 45 && this.cellUnder <= 74) {
                      this.moveCount = this.robotScore[this.cellUnder - 45];
-                     this.tileOwner[this.selectedCount] = 99;
+                     this.entryId[this.selectedCount] = 99;
                   } else if (this.moveCount == 60 || this.moveCount == 56) {
-                     this.tileOwner[this.selectedCount] = 100;
+                     this.entryId[this.selectedCount] = 100;
                   }
 
-                  this.tileHealth[this.selectedCount] = (short)this.minimumX;
-                  this.tileAge[this.selectedCount] = (short)(this.minimumY - this.moveCount);
-                  this.tileTimer[this.selectedCount] = this.selectedCount;
+                  this.entryX[this.selectedCount] = (short)this.minimumX;
+                  this.entryY[this.selectedCount] = (short)(this.minimumY - this.moveCount);
+                  this.entryOrder[this.selectedCount] = this.selectedCount;
                   ++this.selectedCount;
-                  this.tileHealth[this.selectedCount] = (short)this.minimumX;
-                  this.tileAge[this.selectedCount] = (short)(this.minimumY - this.decayTimer);
-                  this.tileOwner[this.selectedCount] = 101;
-                  this.tileTimer[this.selectedCount] = this.selectedCount;
+                  this.entryX[this.selectedCount] = (short)this.minimumX;
+                  this.entryY[this.selectedCount] = (short)(this.minimumY - this.decayTimer);
+                  this.entryId[this.selectedCount] = 101;
+                  this.entryOrder[this.selectedCount] = this.selectedCount;
                   ++this.selectedCount;
                }
             } catch (Exception e) {
@@ -553,13 +553,13 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          // and the array read throws.
          for (this.sectionIndex = 0; this.sectionIndex < this.selectedCount; this.sectionIndex++) {
             entry: {
-               // Every writer stores the current selectedCount into tileTimer, so the indirection
+               // Every writer stores the current selectedCount into entryOrder, so the indirection
                // visits entries in storage order. Ids above 74 are floor tiles or cursor markers;
                // after the 76 offset, markers 97..101 use tile sprites 21..25.
-               if (this.tileOwner[this.tileTimer[this.sectionIndex]] > 74) {
-                  this.cellCode = (byte)(this.tileOwner[this.tileTimer[this.sectionIndex]] - 76);
-                  this.loopIndex = this.tileHealth[this.tileTimer[this.sectionIndex]] + this.drawOffsetX[this.cellCode];
-                  this.chunkType = this.tileAge[this.tileTimer[this.sectionIndex]] + this.drawOffsetY[this.cellCode];
+               if (this.entryId[this.entryOrder[this.sectionIndex]] > 74) {
+                  this.cellCode = (byte)(this.entryId[this.entryOrder[this.sectionIndex]] - 76);
+                  this.loopIndex = this.entryX[this.entryOrder[this.sectionIndex]] + this.drawOffsetX[this.cellCode];
+                  this.chunkType = this.entryY[this.entryOrder[this.sectionIndex]] + this.drawOffsetY[this.cellCode];
                   // Tiles are culled horizontally only.
                   if (this.loopIndex + this.clipWidths[this.cellCode] < this.originX || this.loopIndex > this.originX + this.boardWidth) {
                      break entry;
@@ -570,8 +570,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   this.canvasGraphics
                      .drawImage(this.images[indexMap[this.cellCode] + 76], this.loopIndex + this.imageOffsetX[this.cellCode], this.chunkType + this.imageOffsetY[this.cellCode], 36);
                   if (this.cellCode >= 0 && this.cellCode <= 3) {
-                     this.costIndex = 0;
-                     this.cellIndex = (short)(byte)this.tileLink[this.tileTimer[this.sectionIndex]];
+                     this.cellIndex = (byte)this.entryBuilding[this.entryOrder[this.sectionIndex]];
                      this.costIndex = 26;
                      this.canvasGraphics
                         .setClip(
@@ -624,7 +623,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  if (this.images[72] != null && this.tileOwner[this.tileTimer[this.sectionIndex]] == 118) {
+                  if (this.images[72] != null && this.entryId[this.entryOrder[this.sectionIndex]] == 118) {
                      this.canvasGraphics
                         .setClip(
                            this.loopIndex + this.bubbleX[0],
@@ -638,7 +637,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         .drawImage(this.images[72], this.loopIndex + this.bubbleX[0] - this.elapsedTicks * this.bubbleW[0], this.chunkType + this.bubbleY[0], 36);
                   }
 
-                  if (this.images[71] != null && this.tileOwner[this.tileTimer[this.sectionIndex]] == 77) {
+                  if (this.images[71] != null && this.entryId[this.entryOrder[this.sectionIndex]] == 77) {
                      for (this.bestIndex = 1; this.bestIndex <= 4; this.bestIndex++) {
                         this.canvasGraphics
                            .setClip(
@@ -654,7 +653,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  if (this.images[71] != null && this.tileOwner[this.tileTimer[this.sectionIndex]] == 78) {
+                  if (this.images[71] != null && this.entryId[this.entryOrder[this.sectionIndex]] == 78) {
                      for (this.bestIndex = 5; this.bestIndex <= 7; this.bestIndex++) {
                         this.canvasGraphics
                            .setClip(
@@ -670,7 +669,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  if (this.images[70] != null && this.tileOwner[this.tileTimer[this.sectionIndex]] == 76 && this.flashTimer != 0 && this.cellIndex == this.lastHit) {
+                  if (this.images[70] != null && this.entryId[this.entryOrder[this.sectionIndex]] == 76 && this.flashTimer != 0 && this.cellIndex == this.lastHit) {
                      this.bestIndex = 8;
                      this.canvasGraphics
                         .setClip(
@@ -706,20 +705,19 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         this.flashTimer = 0;
                      }
                   }
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= 45) {
-                  this.tileOwner[this.tileTimer[this.sectionIndex]] = this.tileOwner[this.tileTimer[this.sectionIndex]];
-                  this.animFrame = this.direction[this.tileOwner[this.tileTimer[this.sectionIndex]] - 45];
-                  this.relCol = this.tileHealth[this.tileTimer[this.sectionIndex]] + 16 - 2;
-                  this.rowIdx = this.tileAge[this.tileTimer[this.sectionIndex]] - 8 + 2;
-                  this.currentUnit = (byte)(this.tileOwner[this.tileTimer[this.sectionIndex]] - 45);
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= 45) {
+                  this.animFrame = this.direction[this.entryId[this.entryOrder[this.sectionIndex]] - 45];
+                  this.relCol = this.entryX[this.entryOrder[this.sectionIndex]] + 16 - 2;
+                  this.rowIdx = this.entryY[this.entryOrder[this.sectionIndex]] - 8 + 2;
+                  this.currentUnit = (byte)(this.entryId[this.entryOrder[this.sectionIndex]] - 45);
 
                   // Three layers are stacked bottom to top, each raising rowIdx by its rowHeights
                   // entry. Each layer picks a sheet from one shared index space, and sheet n is
-                  // images[31 + n]. Layer 0 uses unitSize, layer 1 uses levelSelections offset by
+                  // images[31 + n]. Layer 0 uses variants, layer 1 uses levelSelections offset by
                   // labels[2].length, and layer 2 uses unitClass offset by both label counts.
                   for (this.bestIndex = 0; this.bestIndex < 3; this.bestIndex++) {
                      if (this.bestIndex == 0) {
-                        this.loopIndex = this.unitSize[this.currentUnit];
+                        this.loopIndex = this.variants[this.currentUnit];
                      } else if (this.bestIndex == 1) {
                         this.loopIndex = this.levelSelections[this.currentUnit] + this.labels[2].length;
                      } else if (this.bestIndex == 2) {
@@ -728,23 +726,23 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
                      // While the unit is moving, image 121 is drawn under layer 0 with frame
                      // tickCount2 % 4. The width lookup reads chunkType + 1, so each
-                     // unitPatrolPoints row needs at least five entries.
+                     // moveClipX row needs at least five entries.
                      if (this.images[121] != null && this.bestIndex == 0 && this.moveDelay[this.currentUnit] != 0) {
                         this.chunkType = this.tickCount2 % 4;
                         // This reuses animFrame, which is reloaded from direction before the layer
                         // sprite is chosen.
                         this.animFrame = (byte)((this.animFrame - 1) / 2);
-                        this.anchorX = this.relCol - (this.unitWeaponOffsets[this.animFrame][this.chunkType] - this.unitPatrolPoints[this.animFrame][this.chunkType]);
-                        this.anchorY = this.rowIdx - this.unitSightRanges[this.animFrame][this.chunkType];
-                        this.highScore = this.unitPatrolPoints[this.animFrame][this.chunkType + 1] - this.unitPatrolPoints[this.animFrame][this.chunkType];
-                        this.level = this.unitSpawnDelays[this.animFrame][0];
+                        this.anchorX = this.relCol - (this.moveDrawX[this.animFrame][this.chunkType] - this.moveClipX[this.animFrame][this.chunkType]);
+                        this.anchorY = this.rowIdx - this.moveClipY[this.animFrame][this.chunkType];
+                        this.highScore = this.moveClipX[this.animFrame][this.chunkType + 1] - this.moveClipX[this.animFrame][this.chunkType];
+                        this.level = this.moveClipHeights[this.animFrame][0];
                         if (this.anchorY + this.level > this.originY
                            && this.anchorY < this.originY + this.boardHeight
                            && this.anchorX + this.highScore > this.originX
                            && this.anchorX < this.originX + this.boardWidth) {
                            this.canvasGraphics.setClip(this.anchorX, this.anchorY, this.highScore, this.level);
                            this.canvasGraphics
-                              .drawImage(this.images[121], this.relCol - this.unitWeaponOffsets[this.animFrame][this.chunkType], this.anchorY - this.unitSpawnTimes[this.animFrame][0], 20);
+                              .drawImage(this.images[121], this.relCol - this.moveDrawX[this.animFrame][this.chunkType], this.anchorY - this.moveDrawY[this.animFrame][0], 20);
                         }
                      }
 
@@ -763,12 +761,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         }
                      }
 
-                     this.animFrame = this.direction[this.tileOwner[this.tileTimer[this.sectionIndex]] - 45];
-                     // Layer 0 of size-2 units has 2 phases, and other layer-0 sheets have 4.
+                     this.animFrame = this.direction[this.entryId[this.entryOrder[this.sectionIndex]] - 45];
+                     // Layer 0 of variant-2 units has 2 phases, and other layer-0 sheets have 4.
                      // Layers 1 and 2 use direction - 1 directly. clipX rows are cumulative, so a
                      // frame's width is the next entry minus this one.
                      if (this.bestIndex == 0) {
-                        if (this.unitSize[this.currentUnit] == 2) {
+                        if (this.variants[this.currentUnit] == 2) {
                            this.phase = (byte)((this.animFrame - 1) % 2);
                         } else {
                            this.phase = (byte)((this.animFrame - 1) % 4);
@@ -807,180 +805,180 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                // below. Tile and unit entries become negative, so they miss the >= 56 and >= 50
                // tests. An effect id is handled by the first base it reaches, so the tests must
                // run from the highest base down.
-               this.tileOwner[this.tileTimer[this.sectionIndex]] = (short)(this.tileOwner[this.tileTimer[this.sectionIndex]] * -1);
-               if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= 56) {
-                  this.cellIndex = (short)(this.tileOwner[this.tileTimer[this.sectionIndex]] - 56);
+               this.entryId[this.entryOrder[this.sectionIndex]] = (short)(this.entryId[this.entryOrder[this.sectionIndex]] * -1);
+               if (this.entryId[this.entryOrder[this.sectionIndex]] >= 56) {
+                  this.cellIndex = (short)(this.entryId[this.entryOrder[this.sectionIndex]] - 56);
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 3,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 26 - 11,
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 3,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 26 - 11,
                         this.stepOffsets[this.cellIndex + 1] - this.stepOffsets[this.cellIndex],
                         26
                      );
                   this.canvasGraphics
-                     .drawImage(this.images[66], this.tileHealth[this.tileTimer[this.sectionIndex]] - this.stepOffsets[this.cellIndex] - 3, this.tileAge[this.tileTimer[this.sectionIndex]] - 11, 36);
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= 50) {
+                     .drawImage(this.images[66], this.entryX[this.entryOrder[this.sectionIndex]] - this.stepOffsets[this.cellIndex] - 3, this.entryY[this.entryOrder[this.sectionIndex]] - 11, 36);
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= 50) {
                   // For ids from 50, id - 50 is the frame, drawn 2 px higher per frame. The first
-                  // copy shows only while id < 50 + hudWidths[2]. Above 50, a second copy one
+                  // copy shows only while id < 50 + hudFrameCounts[2]. Above 50, a second copy one
                   // frame behind is drawn 16 px lower.
-                  if (this.tileOwner[this.tileTimer[this.sectionIndex]] < 50 + this.hudWidths[2]) {
+                  if (this.entryId[this.entryOrder[this.sectionIndex]] < 50 + this.hudFrameCounts[2]) {
                      this.canvasGraphics
                         .setClip(
-                           this.tileHealth[this.tileTimer[this.sectionIndex]] - 16,
-                           this.tileAge[this.tileTimer[this.sectionIndex]] - this.hudY2[2] - 8 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50) * 2,
-                           this.hudX2[2],
-                           this.hudY2[2]
+                           this.entryX[this.entryOrder[this.sectionIndex]] - 16,
+                           this.entryY[this.entryOrder[this.sectionIndex]] - this.hudFrameHeights[2] - 8 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50) * 2,
+                           this.hudFrameWidths[2],
+                           this.hudFrameHeights[2]
                         );
                      this.canvasGraphics
                         .drawImage(
-                           this.images[63], this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50) * this.hudX2[2], this.tileAge[this.tileTimer[this.sectionIndex]] - 8 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50) * 2, 36
+                           this.images[63], this.entryX[this.entryOrder[this.sectionIndex]] - 16 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50) * this.hudFrameWidths[2], this.entryY[this.entryOrder[this.sectionIndex]] - 8 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50) * 2, 36
                         );
                   }
 
-                  if (this.tileOwner[this.tileTimer[this.sectionIndex]] > 50) {
+                  if (this.entryId[this.entryOrder[this.sectionIndex]] > 50) {
                      this.canvasGraphics
                         .setClip(
-                           this.tileHealth[this.tileTimer[this.sectionIndex]] - 0,
-                           this.tileAge[this.tileTimer[this.sectionIndex]] - this.hudY2[2] - 8 + 16 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50) * 2,
-                           this.hudX2[2],
-                           this.hudY2[2]
+                           this.entryX[this.entryOrder[this.sectionIndex]] - 0,
+                           this.entryY[this.entryOrder[this.sectionIndex]] - this.hudFrameHeights[2] - 8 + 16 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50) * 2,
+                           this.hudFrameWidths[2],
+                           this.hudFrameHeights[2]
                         );
                      this.canvasGraphics
                         .drawImage(
                            this.images[63],
-                           this.tileHealth[this.tileTimer[this.sectionIndex]] - 0 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50 - 1) * this.hudX2[2],
-                           this.tileAge[this.tileTimer[this.sectionIndex]] - 8 + 16 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - 50) * 2,
+                           this.entryX[this.entryOrder[this.sectionIndex]] - 0 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50 - 1) * this.hudFrameWidths[2],
+                           this.entryY[this.entryOrder[this.sectionIndex]] - 8 + 16 - (this.entryId[this.entryOrder[this.sectionIndex]] - 50) * 2,
                            36
                         );
                   }
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.animBase[2]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.animBase[2]) {
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[2],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - this.hudY2[2] - 8 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.animBase[2]) * 2,
-                        this.hudX2[2],
-                        this.hudY2[2]
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[2],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - this.hudFrameHeights[2] - 8 - (this.entryId[this.entryOrder[this.sectionIndex]] - this.animBase[2]) * 2,
+                        this.hudFrameWidths[2],
+                        this.hudFrameHeights[2]
                      );
                   this.canvasGraphics
                      .drawImage(
                         this.images[63],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[2] - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.animBase[2]) * this.hudX2[2],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 8 - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.animBase[2]) * 2,
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[2] - (this.entryId[this.entryOrder[this.sectionIndex]] - this.animBase[2]) * this.hudFrameWidths[2],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 8 - (this.entryId[this.entryOrder[this.sectionIndex]] - this.animBase[2]) * 2,
                         36
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.animBase[1]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.animBase[1]) {
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[1],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - this.hudY2[1] + this.hudBlinks[1] - 8,
-                        this.hudX2[1],
-                        this.hudY2[1]
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[1],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - this.hudFrameHeights[1] + this.hudShiftY[1] - 8,
+                        this.hudFrameWidths[1],
+                        this.hudFrameHeights[1]
                      );
                   this.canvasGraphics
                      .drawImage(
                         this.images[64],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[1] - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.animBase[1]) * this.hudX2[1],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] + this.hudBlinks[1] - 8,
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[1] - (this.entryId[this.entryOrder[this.sectionIndex]] - this.animBase[1]) * this.hudFrameWidths[1],
+                        this.entryY[this.entryOrder[this.sectionIndex]] + this.hudShiftY[1] - 8,
                         36
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.animBase[0]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.animBase[0]) {
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[0],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - this.hudY2[0] - 8,
-                        this.hudX2[0],
-                        this.hudY2[0]
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[0],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - this.hudFrameHeights[0] - 8,
+                        this.hudFrameWidths[0],
+                        this.hudFrameHeights[0]
                      );
                   this.canvasGraphics
                      .drawImage(
                         this.images[65],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudHeights[0] - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.animBase[0]) * this.hudX2[0],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 8,
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.hudShiftX[0] - (this.entryId[this.entryOrder[this.sectionIndex]] - this.animBase[0]) * this.hudFrameWidths[0],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 8,
                         36
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.rightTile[3]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.rightTile[3]) {
                   // For ids from rightTile[3], (id - base) / 4 picks the row and % 4 the column.
                   // For example, base + 6 gives row 1, column 2.
-                  this.loopIndex = (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.rightTile[3]) / 4;
-                  this.chunkType = (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.rightTile[3]) % 4;
+                  this.loopIndex = (this.entryId[this.entryOrder[this.sectionIndex]] - this.rightTile[3]) / 4;
+                  this.chunkType = (this.entryId[this.entryOrder[this.sectionIndex]] - this.rightTile[3]) % 4;
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudSpeeds[this.loopIndex],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + this.hudDeltas[this.loopIndex],
-                        this.iconOffsetX2[3],
-                        this.iconOffsetY2[3]
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.iconRowShiftX[this.loopIndex],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 + this.iconRowShiftY[this.loopIndex],
+                        this.iconFrameWidths[3],
+                        this.iconFrameHeights[3]
                      );
                   this.canvasGraphics
                      .drawImage(
                         this.images[61],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.hudSpeeds[this.loopIndex] - this.timeLimits[this.chunkType],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + this.hudDeltas[this.loopIndex] - this.pixelOffsets[this.loopIndex],
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.iconRowShiftX[this.loopIndex] - this.iconColumnOffsets[this.chunkType],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 + this.iconRowShiftY[this.loopIndex] - this.pixelOffsets[this.loopIndex],
                         20
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.rightTile[2]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.rightTile[2]) {
                   this.canvasGraphics
                      .setClip(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] + this.iconShiftX[2],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - this.iconOffsetY2[2] - 16 + this.iconShiftY[2],
-                        this.iconOffsetX2[2],
-                        this.iconOffsetY2[2]
+                        this.entryX[this.entryOrder[this.sectionIndex]] + this.iconShiftX[2],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - this.iconFrameHeights[2] - 16 + this.iconShiftY[2],
+                        this.iconFrameWidths[2],
+                        this.iconFrameHeights[2]
                      );
                   this.canvasGraphics
                      .drawImage(
                         this.images[60],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]]
-                           - (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.rightTile[2]) * this.iconOffsetX2[2]
+                        this.entryX[this.entryOrder[this.sectionIndex]]
+                           - (this.entryId[this.entryOrder[this.sectionIndex]] - this.rightTile[2]) * this.iconFrameWidths[2]
                            + this.iconShiftX[2],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + this.iconShiftY[2],
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 + this.iconShiftY[2],
                         36
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] == this.rightTile[1]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] == this.rightTile[1]) {
                   this.canvasGraphics.setClip(this.originX, this.originY, this.originX + this.boardWidth, this.originY + this.boardHeight);
                   // Red (0xFF0000) double lines for this id and the next.
                   this.canvasGraphics.setColor(16711680);
                   this.canvasGraphics
                      .drawLine(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 37 + 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + 1,
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 21 - 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 8 - 1
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 37 + 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 + 1,
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 21 - 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 8 - 1
                      );
                   this.canvasGraphics
                      .drawLine(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 37 + 4 + 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 2 + 1,
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 21 + 4 - 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 8 - 2 - 1
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 37 + 4 + 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 2 + 1,
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 21 + 4 - 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 8 - 2 - 1
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] == this.downTile[1]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] == this.downTile[1]) {
                   this.canvasGraphics.setClip(this.originX, this.originY, this.originX + this.boardWidth, this.originY + this.boardHeight);
                   this.canvasGraphics.setColor(16711680);
                   this.canvasGraphics
                      .drawLine(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 18 - 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 1 + 1,
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 34 + 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 8 - 1 - 1
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 18 - 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 1 + 1,
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 34 + 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 8 - 1 - 1
                      );
                   this.canvasGraphics
                      .drawLine(
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 18 + 6 - 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + 0 + 1,
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - 16 + 34 + 6 + 2,
-                        this.tileAge[this.tileTimer[this.sectionIndex]] - 16 - 8 + 0 - 1
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 18 + 6 - 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 + 0 + 1,
+                        this.entryX[this.entryOrder[this.sectionIndex]] - 16 + 34 + 6 + 2,
+                        this.entryY[this.entryOrder[this.sectionIndex]] - 16 - 8 + 0 - 1
                      );
-               } else if (this.tileOwner[this.tileTimer[this.sectionIndex]] >= this.rightTile[0]) {
+               } else if (this.entryId[this.entryOrder[this.sectionIndex]] >= this.rightTile[0]) {
                   // Same split from rightTile[0], but rows are taken from the bottom: the source y
-                  // moves by iconOffsetY2[0] * (4 - row).
-                  this.loopIndex = (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.rightTile[0]) / 4;
-                  this.chunkType = (this.tileOwner[this.tileTimer[this.sectionIndex]] - this.rightTile[0]) % 4;
+                  // moves by iconFrameHeights[0] * (4 - row).
+                  this.loopIndex = (this.entryId[this.entryOrder[this.sectionIndex]] - this.rightTile[0]) / 4;
+                  this.chunkType = (this.entryId[this.entryOrder[this.sectionIndex]] - this.rightTile[0]) % 4;
                   this.canvasGraphics
-                     .setClip(this.tileHealth[this.tileTimer[this.sectionIndex]] + this.iconShiftX[0], this.tileAge[this.tileTimer[this.sectionIndex]] - 16 + this.iconShiftY[0], this.iconOffsetX2[0], this.iconOffsetY2[0]);
+                     .setClip(this.entryX[this.entryOrder[this.sectionIndex]] + this.iconShiftX[0], this.entryY[this.entryOrder[this.sectionIndex]] - 16 + this.iconShiftY[0], this.iconFrameWidths[0], this.iconFrameHeights[0]);
                   this.canvasGraphics
                      .drawImage(
                         this.images[62],
-                        this.tileHealth[this.tileTimer[this.sectionIndex]] - this.chunkType * this.iconOffsetX2[0] + this.iconShiftX[0],
-                        this.tileAge[this.tileTimer[this.sectionIndex]] + this.iconOffsetY2[0] * (4 - this.loopIndex) - 16 + this.iconShiftY[0],
+                        this.entryX[this.entryOrder[this.sectionIndex]] - this.chunkType * this.iconFrameWidths[0] + this.iconShiftX[0],
+                        this.entryY[this.entryOrder[this.sectionIndex]] + this.iconFrameHeights[0] * (4 - this.loopIndex) - 16 + this.iconShiftY[0],
                         36
                      );
                }
@@ -997,33 +995,33 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          }
 
-         this.canvasGraphics.setClip(this.originX + this.boardWidth - this.spriteHeights[0], this.originY + this.boardHeight - this.levelCodes[0], this.spriteHeights[0], this.levelCodes[0]);
+         this.canvasGraphics.setClip(this.originX + this.boardWidth - this.spriteWidths[0], this.originY + this.boardHeight - this.levelCodes[0], this.spriteWidths[0], this.levelCodes[0]);
          this.canvasGraphics.drawImage(this.images[44], this.originX + this.boardWidth, this.originY + this.boardHeight - this.levelCodes[0], 24);
          this.canvasGraphics
-            .setClip(this.originX + this.boardWidth - this.spriteFrames[7], this.originY + this.boardHeight - this.spriteWidths[7], this.spriteHeights[7], this.levelCodes[7]);
+            .setClip(this.originX + this.boardWidth - this.spriteX[7], this.originY + this.boardHeight - this.spriteY[7], this.spriteWidths[7], this.levelCodes[7]);
          this.canvasGraphics
             .drawImage(
-               this.images[44], this.originX + this.boardWidth + this.spriteOffsetsY[7], this.originY + this.boardHeight - this.spriteSpeeds[7], 40
+               this.images[44], this.originX + this.boardWidth + this.spriteOffsetsX[7], this.originY + this.boardHeight - this.spriteOffsetsY[7], 40
             );
          this.selectedCount = 0;
          // relCol is reused as the minimap x base. Subtracting 2*cursorOffset keeps the first
          // scanned column at the same x as cursorOffset grows.
-         this.relCol = this.originX + this.spriteOffsetsY[2] - this.cursorOffset * 2;
+         this.relCol = this.originX + this.spriteOffsetsX[2] - this.cursorOffset * 2;
          this.canvasGraphics
-            .setClip(this.originX + this.boardWidth - this.spriteFrames[2], this.originY + this.boardHeight - this.spriteSpeeds[2], this.spriteHeights[2], this.levelCodes[2]);
+            .setClip(this.originX + this.boardWidth - this.spriteX[2], this.originY + this.boardHeight - this.spriteOffsetsY[2], this.spriteWidths[2], this.levelCodes[2]);
          // The minimap backdrop shifts 2 px per cursorOffset step and wraps every 3.
          this.zoomLevel = (byte)(this.cursorOffset % 3);
          if (this.images[45] != null) {
             this.canvasGraphics
-               .drawImage(this.images[45], this.originX + this.boardWidth + this.zoomLevel * 2 - 1, this.originY + this.boardHeight - this.spriteSpeeds[2], 24);
+               .drawImage(this.images[45], this.originX + this.boardWidth + this.zoomLevel * 2 - 1, this.originY + this.boardHeight - this.spriteOffsetsY[2], 24);
          } else {
             this.canvasGraphics.setColor(0, 0, 0);
-            this.canvasGraphics.fillRect(this.originX + this.boardWidth - this.spriteFrames[2], this.originY + this.boardHeight - this.spriteSpeeds[2], 64, 18);
+            this.canvasGraphics.fillRect(this.originX + this.boardWidth - this.spriteX[2], this.originY + this.boardHeight - this.spriteOffsetsY[2], 64, 18);
          }
 
          // Each cell is a 2x2 dot, because drawRect with width 1 covers two pixels. Unit values
          // below 60 get one color and 60..74 red; values 3..44 get a third color; 0..2 stay blank.
-         for (this.loopIndex = this.cursorOffset; this.loopIndex <= this.cursorOffset + this.spriteHeights[2] - this.spriteOffsetsY[2] * 2; this.loopIndex++) {
+         for (this.loopIndex = this.cursorOffset; this.loopIndex <= this.cursorOffset + this.spriteWidths[2] - this.spriteOffsetsX[2] * 2; this.loopIndex++) {
             for (this.chunkType = 0; this.chunkType < gridSize; this.chunkType++) {
                if (this.board[this.chunkType][this.loopIndex] >= 45 && this.board[this.chunkType][this.loopIndex] <= 74) {
                   if (this.board[this.chunkType][this.loopIndex] < 60) {
@@ -1034,8 +1032,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
                   this.canvasGraphics
                      .drawRect(
-                        this.relCol + this.boardWidth - this.spriteFrames[2] + this.loopIndex * 2 - this.spriteOffsetsY[2],
-                        this.originY + this.boardHeight - this.spriteSpeeds[2] + this.chunkType * 2,
+                        this.relCol + this.boardWidth - this.spriteX[2] + this.loopIndex * 2 - this.spriteOffsetsX[2],
+                        this.originY + this.boardHeight - this.spriteOffsetsY[2] + this.chunkType * 2,
                         1,
                         1
                      );
@@ -1043,8 +1041,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   this.canvasGraphics.setColor(10397696);
                   this.canvasGraphics
                      .drawRect(
-                        this.relCol + this.boardWidth - this.spriteFrames[2] + this.loopIndex * 2 - this.spriteOffsetsY[2],
-                        this.originY + this.boardHeight - this.spriteSpeeds[2] + this.chunkType * 2,
+                        this.relCol + this.boardWidth - this.spriteX[2] + this.loopIndex * 2 - this.spriteOffsetsX[2],
+                        this.originY + this.boardHeight - this.spriteOffsetsY[2] + this.chunkType * 2,
                         1,
                         1
                      );
@@ -1055,8 +1053,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          this.canvasGraphics.setColor(61695);
          this.canvasGraphics
             .drawRect(
-               this.relCol + this.boardWidth - this.spriteFrames[2] + (this.cursorCol + this.cursorOffset) * 2 - this.spriteOffsetsY[2],
-               this.originY + this.boardHeight - this.spriteSpeeds[2] + this.cursorRow2 * 2,
+               this.relCol + this.boardWidth - this.spriteX[2] + (this.cursorCol + this.cursorOffset) * 2 - this.spriteOffsetsX[2],
+               this.originY + this.boardHeight - this.spriteOffsetsY[2] + this.cursorRow2 * 2,
                1,
                1
             );
@@ -1065,16 +1063,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          if (this.hasLightUnits > 0) {
             this.canvasGraphics
                .setClip(
-                  this.originX + this.boardWidth - this.spriteFrames[4],
-                  this.originY + this.boardHeight - this.spriteWidths[4] - this.levelCodes[4],
-                  this.spriteHeights[4],
+                  this.originX + this.boardWidth - this.spriteX[4],
+                  this.originY + this.boardHeight - this.spriteY[4] - this.levelCodes[4],
+                  this.spriteWidths[4],
                   this.levelCodes[4]
                );
             this.canvasGraphics
                .drawImage(
                   this.images[46],
-                  this.originX + this.boardWidth - this.spriteFrames[4] - this.spriteOffsetsY[4],
-                  this.originY + this.boardHeight - this.spriteWidths[4] - this.spriteSpeeds[4],
+                  this.originX + this.boardWidth - this.spriteX[4] - this.spriteOffsetsX[4],
+                  this.originY + this.boardHeight - this.spriteY[4] - this.spriteOffsetsY[4],
                   20
                );
             ++this.hasLightUnits;
@@ -1086,16 +1084,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          if (this.hasHeavyUnits > 0) {
             this.canvasGraphics
                .setClip(
-                  this.originX + this.boardWidth - this.spriteFrames[5],
-                  this.originY + this.boardHeight - this.spriteWidths[5] - this.levelCodes[5],
-                  this.spriteHeights[5],
+                  this.originX + this.boardWidth - this.spriteX[5],
+                  this.originY + this.boardHeight - this.spriteY[5] - this.levelCodes[5],
+                  this.spriteWidths[5],
                   this.levelCodes[5]
                );
             this.canvasGraphics
                .drawImage(
                   this.images[46],
-                  this.originX + this.boardWidth - this.spriteFrames[5] - this.spriteOffsetsY[5],
-                  this.originY + this.boardHeight - this.spriteWidths[5] - this.spriteSpeeds[5],
+                  this.originX + this.boardWidth - this.spriteX[5] - this.spriteOffsetsX[5],
+                  this.originY + this.boardHeight - this.spriteY[5] - this.spriteOffsetsY[5],
                   20
                );
             ++this.hasHeavyUnits;
@@ -1125,9 +1123,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
 
             this.message = this.message + Integer.toString(this.loopIndex);
-            this.textX = this.originX + this.boardWidth - this.spriteFrames[6];
-            this.messageRight = this.originX + this.boardWidth - this.spriteFrames[6] + 20;
-            this.textY = this.originY + this.boardHeight - this.spriteWidths[6];
+            this.textX = this.originX + this.boardWidth - this.spriteX[6];
+            this.messageRight = this.originX + this.boardWidth - this.spriteX[6] + 20;
+            this.textY = this.originY + this.boardHeight - this.spriteY[6];
             this.barValue = 0;
             this.textLength = this.message.length();
             this.textInHud = true;
@@ -1139,9 +1137,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             this.textMode = 3;
             // cursorOffset 1234 gives "12.3KM".
             this.message = Integer.toString(this.cursorOffset / 100) + "." + Integer.toString(this.cursorOffset % 100 / 10) + "KM";
-            this.textX = this.originX + this.boardWidth - this.spriteFrames[6];
-            this.messageRight = this.originX + this.boardWidth - this.spriteFrames[6] + 20;
-            this.textY = this.originY + this.boardHeight - this.spriteWidths[6];
+            this.textX = this.originX + this.boardWidth - this.spriteX[6];
+            this.messageRight = this.originX + this.boardWidth - this.spriteX[6] + 20;
+            this.textY = this.originY + this.boardHeight - this.spriteY[6];
             this.barValue = 0;
             this.textLength = this.message.length();
             this.textInHud = true;
@@ -1153,17 +1151,17 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
          // defaultSpeed slides the panel up; it is filled only while still partly visible
          // (defaultSpeed < levelCodes[1]).
-         this.canvasGraphics.setClip(this.originX, this.originY, this.spriteHeights[1], this.levelCodes[1] - this.defaultSpeed);
-         this.canvasGraphics.drawImage(this.images[51], this.originX - this.spriteFrames[1], this.originY - this.spriteWidths[1] - this.defaultSpeed, 20);
+         this.canvasGraphics.setClip(this.originX, this.originY, this.spriteWidths[1], this.levelCodes[1] - this.defaultSpeed);
+         this.canvasGraphics.drawImage(this.images[51], this.originX - this.spriteX[1], this.originY - this.spriteY[1] - this.defaultSpeed, 20);
          if (this.defaultSpeed < this.levelCodes[1]) {
             // fogLimit 0..29 is a unit index. A negative fogLimit names a base by its negation,
             // with bossHealth scaled over 1500 when buildingType <= -10 and over 500 otherwise.
             if (this.fogLimit >= 0 && this.fogLimit < 30) {
                this.currentUnit = this.fogLimit;
-               // Bar width is spriteHeights[3] * health / max. A zero maxValues throws, and the
+               // Bar width is spriteWidths[3] * health / max. A zero maxValues throws, and the
                // shared catch drops the rest of this block, including the cursorRow update at the
                // end.
-               this.chunkType = this.spriteHeights[3] * this.unitHealth[this.currentUnit] / this.maxValues[this.currentUnit];
+               this.chunkType = this.spriteWidths[3] * this.unitHealth[this.currentUnit] / this.maxValues[this.currentUnit];
                this.message = this.robotNames[this.nameIndexes[this.currentUnit]] + " - ";
                if (this.buildingOutputs[this.currentUnit] == 11) {
                   this.message = this.message + this.levelNames[0];
@@ -1206,22 +1204,22 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                }
             } else if (this.fogLimit < 0 && this.buildingType[this.fogLimit * -1] <= -10) {
                this.currentUnit = (byte)(this.fogLimit * -1);
-               this.chunkType = this.spriteHeights[3] * this.bossHealth[this.currentUnit] / 1500;
+               this.chunkType = this.spriteWidths[3] * this.bossHealth[this.currentUnit] / 1500;
                this.message = "Base - '" + this.baseNames[this.baseIndex[this.currentUnit]] + "'";
             } else {
                this.currentUnit = (byte)(this.fogLimit * -1);
-               this.chunkType = this.spriteHeights[3] * this.bossHealth[this.currentUnit] / 500;
+               this.chunkType = this.spriteWidths[3] * this.bossHealth[this.currentUnit] / 500;
                this.message = this.baseNames[this.baseIndex[this.currentUnit]];
             }
 
             // The bar row is picked by quarter, with the quarter computed by integer division
-            // first. spriteHeights[3] 40 and width 20 is not above 20 but is above 10, giving row
+            // first. spriteWidths[3] 40 and width 20 is not above 20 but is above 10, giving row
             // 2.
-            if (this.chunkType > this.spriteHeights[3] / 4 * 3) {
+            if (this.chunkType > this.spriteWidths[3] / 4 * 3) {
                this.loopIndex = 0;
-            } else if (this.chunkType > this.spriteHeights[3] / 4 * 2) {
+            } else if (this.chunkType > this.spriteWidths[3] / 4 * 2) {
                this.loopIndex = 1;
-            } else if (this.chunkType > this.spriteHeights[3] / 4) {
+            } else if (this.chunkType > this.spriteWidths[3] / 4) {
                this.loopIndex = 2;
             } else {
                this.loopIndex = 3;
@@ -1229,16 +1227,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
             this.canvasGraphics
                .setClip(
-                  this.originX + this.spriteFrames[3],
-                  this.originY + this.spriteWidths[3] - this.levelCodes[3] - this.defaultSpeed,
+                  this.originX + this.spriteX[3],
+                  this.originY + this.spriteY[3] - this.levelCodes[3] - this.defaultSpeed,
                   this.chunkType,
                   this.levelCodes[3]
                );
             this.canvasGraphics
                .drawImage(
                   this.images[46],
-                  this.originX + this.spriteFrames[3] - this.spriteOffsetsY[3],
-                  this.originY + this.spriteWidths[3] - this.menuPositions[this.loopIndex] - this.defaultSpeed,
+                  this.originX + this.spriteX[3] - this.spriteOffsetsX[3],
+                  this.originY + this.spriteY[3] - this.menuPositions[this.loopIndex] - this.defaultSpeed,
                   20
                );
             // The name text is drawn only when the shown target changes; pendingVelocity remembers

@@ -13,7 +13,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             key0Held = false,
             keyPound = false,
             anyKeyHeld = false;
-    short tileRow, cursorOffset;
+    short tileCol, cursorOffset;
     byte robotState;
     int buildingCount;
     byte[][] board;
@@ -115,7 +115,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
         try {
             // This is the board column under the cursor. Scrolling moves cursorOffset against
             // cursorCol so it stays on the same cell.
-            tileRow = (short) ( cursorCol + cursorOffset );
+            tileCol = (short) ( cursorCol + cursorOffset );
             if ( !keyLeft && cooldown != 4 ) {
                 if ( !keyRight && cooldown != 2 ) {
                     if ( !keyUp && cooldown != 3 ) {
@@ -124,7 +124,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             else if ( cursorRow2 < 8 ) {
                                 // Downward steps happen only from rows below 8, so rows run 0 to
                                 // 8.
-                                cellUnder = ( short ) board[ cursorRow2 + 1 ][ tileRow];
+                                cellUnder = board[ cursorRow2 + 1 ][ tileCol];
                                 // A target cell of 2 or less tops up decayTimer when it is 3 or
                                 // lower.
                                 if ( cellUnder < 45 && cellUnder <= 2 && decayTimer <= 3 ) decayTimer += staminaRegen;
@@ -133,7 +133,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                 // robotScore from index 0. The step does not spend decayTimer.
                                 if ( ( cellUnder < 45 && cellUnder * 2 <= decayTimer ) || ( cellUnder >= 45 && cellUnder <= 74 && robotScore[ cellUnder - 45] < decayTimer ) ) {
                                     // Past the levelData[1] diagonal the screen column steps back
-                                    // instead, and with robotState 0 the offset grows so tileRow
+                                    // instead, and with robotState 0 the offset grows so tileCol
                                     // is unchanged.
                                     if ( cursorCol + cursorRow2 >= levelData[ 1] ) {
                                         if ( robotState == 0 ) cursorOffset++;
@@ -146,7 +146,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         }
                     } else if ( cooldown == 3 ) cooldown = 0;
                     else if ( cursorRow2 > 0 ) {
-                        cellUnder = ( short ) board[ cursorRow2 - 1 ][ tileRow];
+                        cellUnder = board[ cursorRow2 - 1 ][ tileCol];
                         if ( cellUnder < 45 && cellUnder <= 2 && decayTimer <= 3 ) decayTimer += staminaRegen;
                         if ( ( cellUnder < 45 && cellUnder * 2 <= decayTimer ) || ( cellUnder >= 45 && cellUnder <= 74 && robotScore[ cellUnder - 45] < decayTimer ) ) {
                             if ( cursorCol + cursorRow2 <= levelData[ 3] ) {
@@ -159,7 +159,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                     }
                 } else if ( cooldown == 2 ) cooldown = 0;
                 else {
-                    cellUnder = ( short ) board[ cursorRow2][ tileRow + 1];
+                    cellUnder = board[ cursorRow2][ tileCol + 1];
                     if ( cellUnder < 45 && cellUnder <= 2 && decayTimer <= 3 ) decayTimer += staminaRegen;
                     // Cell 75 can only be entered sideways, and only with decayTimer at least 20.
                     if ( ( cellUnder < 45 && cellUnder * 2 <= decayTimer ) || ( cellUnder >= 45 && cellUnder <= 74 && robotScore[ cellUnder - 45] < decayTimer ) || cellUnder == 75 && 20 <= decayTimer ) {
@@ -173,7 +173,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 }
             } else if ( cooldown == 4 ) cooldown = 0;
             else {
-                cellUnder = ( short ) board[ cursorRow2][ tileRow - 1];
+                cellUnder = board[ cursorRow2][ tileCol - 1];
                 if ( cellUnder < 45 && cellUnder <= 2 && decayTimer <= 3 ) decayTimer += staminaRegen;
                 if ( ( cellUnder < 45 && cellUnder * 2 <= decayTimer ) || ( cellUnder >= 45 && cellUnder <= 74 && robotScore[ cellUnder - 45] < decayTimer ) || cellUnder == 75 && 20 <= decayTimer ) {
                     if ( cursorCol > levelData[ 2] && cursorRow2 + cursorCol > levelData[ 3] ) {

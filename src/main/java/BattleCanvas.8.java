@@ -49,7 +49,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     byte[] passLimit;
     byte[] unitHealth;
     byte[] fogSeen;
-    int lastSelected;
+    int tileWord;
     int lastTarget;
     byte groupIndex;
     byte groupSlot;
@@ -165,7 +165,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         this.anyPlaced = true;
                     }
                     if (this.anyPlaced) {
-                        this.lastSelected = this.rowBuffer[this.rowIdx][this.relCol];
+                        this.tileWord = this.rowBuffer[this.rowIdx][this.relCol];
                         this.lastTarget = this.needsReplan[this.currentUnit];
                         this.packTile();
                         this.rowBuffer[this.rowIdx][this.relCol] = this.lastTarget;
@@ -348,7 +348,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                 }
                                 if (this.anyPlaced) {
                                     this.savedCell[this.currentUnit] = this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] + 1];
-                                    this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] + 1] = (byte)75;
+                                    this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] + 1] = 75;
                                     this.moveDelay[this.currentUnit] = this.delayTable[this.robotRange[this.currentUnit]];
                                     this.fogSeen[this.currentUnit] = (byte)(this.moveDelay[this.currentUnit] / 2);
                                 }
@@ -375,7 +375,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                 }
                                 if (this.anyPlaced) {
                                     this.savedCell[this.currentUnit] = this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - 1];
-                                    this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - 1] = (byte)75;
+                                    this.board[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - 1] = 75;
                                     this.moveDelay[this.currentUnit] = this.delayTable[this.robotRange[this.currentUnit]];
                                     this.fogSeen[this.currentUnit] = (byte)(this.moveDelay[this.currentUnit] / 2);
                                 }
@@ -402,7 +402,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                     }
                                     if (this.anyPlaced) {
                                         this.savedCell[this.currentUnit] = this.board[this.unitY[this.currentUnit] - 1][this.unitX[this.currentUnit]];
-                                        this.board[this.unitY[this.currentUnit] - 1][this.unitX[this.currentUnit]] = (byte)75;
+                                        this.board[this.unitY[this.currentUnit] - 1][this.unitX[this.currentUnit]] = 75;
                                         this.moveDelay[this.currentUnit] = this.delayTable[this.robotRange[this.currentUnit]];
                                         this.fogSeen[this.currentUnit] = (byte)(this.moveDelay[this.currentUnit] / 2);
                                     }
@@ -426,7 +426,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                     }
                                     if (this.anyPlaced) {
                                         this.savedCell[this.currentUnit] = this.board[this.unitY[this.currentUnit] + 1][this.unitX[this.currentUnit]];
-                                        this.board[this.unitY[this.currentUnit] + 1][this.unitX[this.currentUnit]] = (byte)75;
+                                        this.board[this.unitY[this.currentUnit] + 1][this.unitX[this.currentUnit]] = 75;
                                         this.moveDelay[this.currentUnit] = this.delayTable[this.robotRange[this.currentUnit]];
                                         this.fogSeen[this.currentUnit] = (byte)(this.moveDelay[this.currentUnit] / 2);
                                     }
@@ -514,7 +514,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                             && (this.unitX[this.currentUnit] < this.cursorOffset - 5 - (this.random.nextInt() & 31) % 30
                             || this.unitX[this.currentUnit] > this.cursorOffset + 10 + (this.random.nextInt() & 31) % 30)
                             && this.cellState[this.currentUnit] == 0) {
-                        this.floorMap[this.unitY[this.currentUnit]][this.unitX[this.currentUnit]] = (byte)0;
+                        this.floorMap[this.unitY[this.currentUnit]][this.unitX[this.currentUnit]] = 0;
                     }
                 }
                 if (this.direction[this.currentUnit] < 1) {
@@ -527,14 +527,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                 if (this.score > this.nextActionTick[this.currentUnit] && this.unitHealth[this.currentUnit] > 0) {
                     this.nextActionTick[this.currentUnit] = this.score + 1;
                 }
-                this.updateUnits2();
+                this.updateShot();
                 this.loopIndex3 += 1;
             }
             // decayTimer drops by one per tick outside mode 2 in two cases. One is when the cell
             // under the cursor is below 45 and twice its value is under decayTimer. The other is
             // when the cell holds a unit marker from 45 to 74 whose robotScore is under
             // decayTimer.
-            this.cellUnder = (short)this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
+            this.cellUnder = this.board[this.cursorRow2][this.cursorCol + this.cursorOffset];
             if (this.decayTimer > 0 && this.mode != 2
                     && (this.cellUnder < 45 && this.cellUnder * 2 < this.decayTimer
                     || this.cellUnder >= 45 && this.cellUnder <= 74 && this.robotScore[this.cellUnder - 45] < this.decayTimer)) {

@@ -47,7 +47,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    Random random;
    int frame;
    byte mode;
-   short startZ;
+   short decayTimer;
    byte currentTeam;
    byte currentUnit;
    byte animFrame;
@@ -60,7 +60,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    byte[] cellState;
    /**
     * Per-unit shot age: 0 means no shot, 1 to 49 means in flight or exploding (it rises by one per
-    * updateUnits2 call), and 50 marks a destroyed unit, which updateUnits2 then skips.
+    * updateShot call), and 50 marks a destroyed unit, which updateShot then skips.
     */
    byte[] needsReplan;
    byte[] unitKills;
@@ -86,7 +86,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    /**
     * Input word for packTile: four tile layers, one per byte, low byte first.
     */
-   int lastSelected;
+   int tileWord;
    /**
     * Tile byte handed to packTile, replaced by the merged word it returns.
     */
@@ -94,7 +94,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    /**
     * Four-byte scratch used by packTile to split and rebuild a tile word.
     */
-   byte[] missionFlags;
+   byte[] tileLayers;
    byte hasLightUnits;
    byte hasHeavyUnits;
    byte groupIndex;
@@ -102,19 +102,19 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    byte animPhase;
    boolean missionActive;
    final byte[] soundIds;
-   final byte[] soundLengths;
+   final byte[] damageSpread;
    final byte[] rethinkDelays;
    final byte[] rightTile;
    final byte[] downTile;
    final byte[] leftTile;
-   final byte[] soundDurations;
+   final byte[] upTile;
    final byte[] animBase;
    final byte[] hitThreshold;
-   final byte[] iconColors;
-   final byte[] iconWidths;
-   final byte[] iconFrames;
-   final byte[] hudWidths;
-   byte[] levelWeights;
+   final byte[] shotLifetimes;
+   final byte[] shotRanges;
+   final byte[] flashFrames;
+   final byte[] hudFrameCounts;
+   byte[] trailFrames;
    static boolean soundOn = true;
    final byte[] groupWidth;
    final byte[] groupHeight;
@@ -158,7 +158,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    boolean bossDying;
 
    // Advances the current unit's shot along its direction, draws it and resolves what it hits.
-   final void updateUnits2() {
+   final void updateShot() {
       // anyPlaced means both the shot's cell and the firing unit are inside the visible columns.
       // Sounds and drawing depend on it, and game state does not.
       this.anyPlaced = false;
@@ -199,25 +199,25 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       // The shot keeps the facing it had at launch: 3 is +x, 7 is -x, 1 is +y and 5 is -y.
       this.animFrame = this.buildingTypes[this.currentUnit];
 
-      // Walks the cells from 1 up to iconWidths cells away from the shot origin along its facing.
-      for(this.bestIndex = 1; this.bestIndex <= this.iconWidths[this.unitState[this.currentUnit]]; ++this.bestIndex) {
+      // Walks the cells from 1 up to shotRanges cells away from the shot origin along its facing.
+      for(this.bestIndex = 1; this.bestIndex <= this.shotRanges[this.unitState[this.currentUnit]]; ++this.bestIndex) {
          try {
             if (this.animFrame == 3) {
                this.gridY = this.rowIdx;
                this.gridX = this.relCol + this.bestIndex - this.cursorOffset;
-               this.costIndex = (short)this.downTile[this.unitState[this.currentUnit]];
+               this.costIndex = this.downTile[this.unitState[this.currentUnit]];
             } else if (this.animFrame == 7) {
                this.gridY = this.rowIdx;
                this.gridX = this.relCol - this.bestIndex - this.cursorOffset;
-               this.costIndex = (short)this.soundDurations[this.unitState[this.currentUnit]];
+               this.costIndex = this.upTile[this.unitState[this.currentUnit]];
             } else if (this.animFrame == 1) {
                this.gridY = this.rowIdx + this.bestIndex;
                this.gridX = this.relCol - this.cursorOffset;
-               this.costIndex = (short)this.rightTile[this.unitState[this.currentUnit]];
+               this.costIndex = this.rightTile[this.unitState[this.currentUnit]];
             } else if (this.animFrame == 5) {
                this.gridY = this.rowIdx - this.bestIndex;
                this.gridX = this.relCol - this.cursorOffset;
-               this.costIndex = (short)this.leftTile[this.unitState[this.currentUnit]];
+               this.costIndex = this.leftTile[this.unitState[this.currentUnit]];
             }
 
             if ((this.gridX < 0 || this.gridX >= boardCols - this.cameraOffset - 1) && this.unitState[this.currentUnit] != 2) {
@@ -245,8 +245,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
 
          try {
-            // The shot ends outright once its age reaches the weapon's iconColors limit.
-            if (this.needsReplan[this.currentUnit] >= this.iconColors[this.unitState[this.currentUnit]]) {
+            // The shot ends outright once its age reaches the weapon's shotLifetimes limit.
+            if (this.needsReplan[this.currentUnit] >= this.shotLifetimes[this.unitState[this.currentUnit]]) {
                this.needsReplan[this.currentUnit] = 0;
                return;
             }
@@ -254,10 +254,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             // Type 0 and type 3 draw a flash over the firing unit, with frame costIndex + age - 1.
             // Clearing missionActive stops the flash being stacked again for later cells in the
             // same tick.
-            if (this.needsReplan[this.currentUnit] <= this.iconFrames[this.unitState[this.currentUnit]] && this.missionActive) {
+            if (this.needsReplan[this.currentUnit] <= this.flashFrames[this.unitState[this.currentUnit]] && this.missionActive) {
                if (this.unitState[this.currentUnit] == 0) {
                   if (this.images[62] != null && this.anyPlaced) {
-                     this.lastSelected = this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset];
+                     this.tileWord = this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset];
                      this.lastTarget = this.costIndex + this.needsReplan[this.currentUnit] - 1;
                      this.packTile();
                      this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset] = this.lastTarget;
@@ -268,7 +268,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   // Type 1 draws a beam tile on every cell along the line whose board code is
                   // below 6.
                   if (this.anyPlaced && this.board[this.gridY][this.gridX + this.cursorOffset] < 6) {
-                     this.lastSelected = this.rowBuffer[this.gridY][this.gridX];
+                     this.tileWord = this.rowBuffer[this.gridY][this.gridX];
                      this.lastTarget = this.costIndex;
                      this.packTile();
                      this.rowBuffer[this.gridY][this.gridX] = this.lastTarget;
@@ -276,7 +276,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                } else if (this.unitState[this.currentUnit] == 3) {
                   if (this.unitStatus[this.currentUnit] != 12) {
                      if (this.images[61] != null && this.anyPlaced) {
-                        this.lastSelected = this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset];
+                        this.tileWord = this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset];
                         this.lastTarget = this.costIndex + this.needsReplan[this.currentUnit] - 1;
                         this.packTile();
                         this.rowBuffer[this.unitY[this.currentUnit]][this.unitX[this.currentUnit] - this.cursorOffset] = this.lastTarget;
@@ -289,7 +289,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   }
                } else if (this.unitState[this.currentUnit] == 2 && this.bestIndex == 1) {
                   if (this.gridY >= 0 && this.gridY < mapRowCount && (this.board[this.gridY][this.gridX + this.cursorOffset] < 45 || this.board[this.gridY][this.gridX + this.cursorOffset] > 75) && this.unitStatus[this.currentUnit] != 12 && this.anyPlaced && this.gridY >= 0 && this.gridY < mapRowCount) {
-                     this.lastSelected = this.rowBuffer[this.gridY][this.gridX];
+                     this.tileWord = this.rowBuffer[this.gridY][this.gridX];
                      this.lastTarget = this.costIndex;
                      this.packTile();
                      this.rowBuffer[this.gridY][this.gridX] = this.lastTarget;
@@ -307,11 +307,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         for(this.sectionIndex = 1; this.sectionIndex <= 4; ++this.sectionIndex) {
                            // The trail grows with age: at age 3 only the cells 1 and 2 behind are
                            // drawn. After impact the trail is also cut at the impact column.
-                           // levelWeights holds four trail frames per direction: 0–3 for +x, 4–7
+                           // trailFrames holds four trail frames per direction: 0–3 for +x, 4–7
                            // for -x, 8–11 for +y and 12–15 for -y.
                            if ((this.unitStatus[this.currentUnit] == 12 && this.impactCols[this.currentUnit] >= this.gridX + this.cursorOffset - this.sectionIndex || this.unitStatus[this.currentUnit] != 12) && this.needsReplan[this.currentUnit] > this.sectionIndex) {
-                              this.lastSelected = this.rowBuffer[this.gridY][this.gridX - this.sectionIndex];
-                              this.lastTarget = 56 + this.levelWeights[this.sectionIndex - 1];
+                              this.tileWord = this.rowBuffer[this.gridY][this.gridX - this.sectionIndex];
+                              this.lastTarget = 56 + this.trailFrames[this.sectionIndex - 1];
                               this.packTile();
                               this.rowBuffer[this.gridY][this.gridX - this.sectionIndex] = this.lastTarget;
                            }
@@ -325,8 +325,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      if (this.images[66] != null && this.anyPlaced) {
                         for(this.sectionIndex = 1; this.sectionIndex <= 4; ++this.sectionIndex) {
                            if ((this.unitStatus[this.currentUnit] == 12 && this.impactCols[this.currentUnit] <= this.gridX + this.cursorOffset + this.sectionIndex || this.unitStatus[this.currentUnit] != 12) && this.needsReplan[this.currentUnit] > this.sectionIndex) {
-                              this.lastSelected = this.rowBuffer[this.gridY][this.gridX + this.sectionIndex];
-                              this.lastTarget = 56 + this.levelWeights[this.sectionIndex + 3];
+                              this.tileWord = this.rowBuffer[this.gridY][this.gridX + this.sectionIndex];
+                              this.lastTarget = 56 + this.trailFrames[this.sectionIndex + 3];
                               this.packTile();
                               this.rowBuffer[this.gridY][this.gridX + this.sectionIndex] = this.lastTarget;
                            }
@@ -337,8 +337,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      if (this.images[66] != null && this.anyPlaced) {
                         for(this.sectionIndex = 1; this.sectionIndex <= 4; ++this.sectionIndex) {
                            if ((this.unitStatus[this.currentUnit] == 12 && this.buildingTeams[this.currentUnit] >= this.gridY - this.sectionIndex || this.unitStatus[this.currentUnit] != 12) && this.needsReplan[this.currentUnit] > this.sectionIndex && this.gridY - this.sectionIndex < mapRowCount) {
-                              this.lastSelected = this.rowBuffer[this.gridY - this.sectionIndex][this.gridX];
-                              this.lastTarget = 56 + this.levelWeights[this.sectionIndex + 7];
+                              this.tileWord = this.rowBuffer[this.gridY - this.sectionIndex][this.gridX];
+                              this.lastTarget = 56 + this.trailFrames[this.sectionIndex + 7];
                               this.packTile();
                               this.rowBuffer[this.gridY - this.sectionIndex][this.gridX] = this.lastTarget;
                            }
@@ -349,8 +349,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      if (this.images[66] != null && this.anyPlaced) {
                         for(this.sectionIndex = 1; this.sectionIndex <= 4; ++this.sectionIndex) {
                            if ((this.unitStatus[this.currentUnit] == 12 && this.buildingTeams[this.currentUnit] <= this.gridY + this.sectionIndex || this.unitStatus[this.currentUnit] != 12) && this.needsReplan[this.currentUnit] > this.sectionIndex && this.gridY + this.sectionIndex >= 0) {
-                              this.lastSelected = this.rowBuffer[this.gridY + this.sectionIndex][this.gridX];
-                              this.lastTarget = 56 + this.levelWeights[this.sectionIndex + 11];
+                              this.tileWord = this.rowBuffer[this.gridY + this.sectionIndex][this.gridX];
+                              this.lastTarget = 56 + this.trailFrames[this.sectionIndex + 11];
                               this.packTile();
                               this.rowBuffer[this.gridY + this.sectionIndex][this.gridX] = this.lastTarget;
                            }
@@ -381,7 +381,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   }
 
                   if (this.gridY >= 0 && this.gridY < mapRowCount) {
-                     this.cellUnder = (short)this.board[this.buildingTeams[this.currentUnit]][this.impactCols[this.currentUnit]];
+                     this.cellUnder = this.board[this.buildingTeams[this.currentUnit]][this.impactCols[this.currentUnit]];
                      this.cellCode = this.floorMap[this.buildingTeams[this.currentUnit]][this.impactCols[this.currentUnit]];
                      // damageUnit reuses gridX and gridY as loop counters. Only the stored impact
                      // cell is used after it returns.
@@ -389,14 +389,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   }
                }
 
-               // The explosion lasts hudWidths ticks past the impact. For example, an impact at
-               // age 5 with hudWidths 4 shows frames animBase+0 to animBase+3 at ages 5 to 8, and
+               // The explosion lasts hudFrameCounts ticks past the impact. For example, an impact at
+               // age 5 with hudFrameCounts 4 shows frames animBase+0 to animBase+3 at ages 5 to 8, and
                // the shot is cleared at age 9.
-               if (this.needsReplan[this.currentUnit] < this.hudWidths[this.unitState[this.currentUnit]] + this.unitKills[this.currentUnit]) {
+               if (this.needsReplan[this.currentUnit] < this.hudFrameCounts[this.unitState[this.currentUnit]] + this.unitKills[this.currentUnit]) {
                   if (this.impactCols[this.currentUnit] - this.cursorOffset > 0 && this.impactCols[this.currentUnit] - this.cursorOffset < boardCols - this.cameraOffset - 1 && this.buildingTeams[this.currentUnit] >= 0 && this.buildingTeams[this.currentUnit] < gridSize) {
                      this.gridX = this.impactCols[this.currentUnit] - this.cursorOffset;
                      this.gridY = this.buildingTeams[this.currentUnit];
-                     this.lastSelected = this.rowBuffer[this.gridY][this.gridX];
+                     this.tileWord = this.rowBuffer[this.gridY][this.gridX];
                      this.lastTarget = this.animBase[this.unitState[this.currentUnit]] + this.needsReplan[this.currentUnit] - this.unitKills[this.currentUnit];
                      this.packTile();
                      this.rowBuffer[this.gridY][this.gridX] = this.lastTarget;
@@ -422,7 +422,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    final void damageUnit() {
       try {
          if (this.cellUnder >= 45) {
-            this.animIndex = (short)((byte)(this.cellUnder - 45));
+            this.animIndex = (byte)(this.cellUnder - 45);
             if (this.animIndex < 15) {
                this.hasLightUnits = 1;
             } else if (this.animIndex >= 15) {
@@ -433,20 +433,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             // example, a shot moving at 3 stores 7.
             this.fogCells[this.animIndex] = (byte)((this.buildingTypes[this.currentUnit] + 4) % 8);
             if (this.unitHealth[this.animIndex] > 0) {
-               // Damage is the weapon base plus a random part from 0 to soundLengths - 1, taken
+               // Damage is the weapon base plus a random part from 0 to damageSpread - 1, taken
                // from the low 7 bits of nextInt.
-               this.unitHealth[this.animIndex] -= this.soundIds[this.unitState[this.currentUnit]] + (this.random.nextInt() & 0x7F) % this.soundLengths[this.unitState[this.currentUnit]];
+               this.unitHealth[this.animIndex] -= this.soundIds[this.unitState[this.currentUnit]] + (this.random.nextInt() & 0x7F) % this.damageSpread[this.unitState[this.currentUnit]];
                if (this.unitHealth[this.animIndex] <= 0) {
                   this.unitHealth[this.animIndex] = 0;
                   // If the destroyed unit was selected, the selection drops to slot 30 and the
-                  // mode change that deselect performs in spawnUnits is repeated here.
+                  // mode change that deselect performs in applyUnitInput is repeated here.
                   if (this.animIndex == this.currentTeam) {
                      this.currentTeam = 30;
                      this.mode = 1;
-                     this.startZ += 12;
+                     this.decayTimer += 12;
                   }
 
-                  // Marks the unit dead so updateUnits2 and the fire check in spawnUnits ignore it
+                  // Marks the unit dead so updateShot and the fire check in applyUnitInput ignore it
                   // from now on.
                   this.needsReplan[this.animIndex] = 50;
                   if (this.animIndex < 15) {
@@ -578,32 +578,32 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   // Stores lastTarget in the first free byte of the four-layer tile word lastSelected.
+   // Stores lastTarget in the first free byte of the four-layer tile word tileWord.
    final void packTile() {
       try {
-         this.missionFlags[0] = (byte)(this.lastSelected & 255);
-         this.missionFlags[1] = (byte)(this.lastSelected >> 8 & 255);
-         this.missionFlags[2] = (byte)(this.lastSelected >> 16 & 255);
-         this.missionFlags[3] = (byte)(this.lastSelected >> 24 & 255);
+         this.tileLayers[0] = (byte)(this.tileWord & 255);
+         this.tileLayers[1] = (byte)(this.tileWord >> 8 & 255);
+         this.tileLayers[2] = (byte)(this.tileWord >> 16 & 255);
+         this.tileLayers[3] = (byte)(this.tileWord >> 24 & 255);
          if (this.anyPlaced) {
-            if (this.missionFlags[0] == 0) {
-               this.missionFlags[0] = (byte)this.lastTarget;
-            } else if (this.missionFlags[1] == 0) {
-               this.missionFlags[1] = (byte)this.lastTarget;
-            } else if (this.missionFlags[2] == 0) {
-               this.missionFlags[2] = (byte)this.lastTarget;
-            } else if (this.missionFlags[3] == 0) {
-               this.missionFlags[3] = (byte)this.lastTarget;
+            if (this.tileLayers[0] == 0) {
+               this.tileLayers[0] = (byte)this.lastTarget;
+            } else if (this.tileLayers[1] == 0) {
+               this.tileLayers[1] = (byte)this.lastTarget;
+            } else if (this.tileLayers[2] == 0) {
+               this.tileLayers[2] = (byte)this.lastTarget;
+            } else if (this.tileLayers[3] == 0) {
+               this.tileLayers[3] = (byte)this.lastTarget;
             }
 
-            this.lastTarget = (this.missionFlags[3] << 24) + (this.missionFlags[2] << 16) + (this.missionFlags[1] << 8) + this.missionFlags[0];
+            this.lastTarget = (this.tileLayers[3] << 24) + (this.tileLayers[2] << 16) + (this.tileLayers[1] << 8) + this.tileLayers[0];
          }
       } catch (Exception e) {
       }
    }
 
    // Applies the player's key input to the selected unit.
-   final void spawnUnits() {
+   final void applyUnitInput() {
       try {
          // Turning is refused during a shot's first six ticks. The keyLeft branch has no such
          // limit.
@@ -617,7 +617,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             // Deselect: the path is cleared for the old unit before currentTeam moves to 30. The
             // actionState2 write after it therefore lands on slot 30.
             this.mode = 1;
-            this.startZ += 12;
+            this.decayTimer += 12;
             this.levelSelections[this.currentTeam] = 1;
             this.pathStep[this.currentTeam] = 0;
             this.pathLength[this.currentTeam] = this.pathStep[this.currentTeam];
@@ -628,7 +628,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          // Firing needs confirm, no shot already in flight, no turn key held and the cooldown set
          // at launch to have run out.
          if (this.confirmPending && this.needsReplan[this.currentTeam] == 0 && !this.keyDown && !this.keyUp && this.unitNextTick[this.currentTeam] <= this.tickCount2) {
-            // Age 1 makes the next updateUnits2 call run the launch step. Facing and origin are
+            // Age 1 makes the next updateShot call run the launch step. Facing and origin are
             // copied so the shot keeps its path if the unit moves.
             this.needsReplan[this.currentTeam] = 1;
             this.buildingTypes[this.currentTeam] = this.direction[this.currentTeam];

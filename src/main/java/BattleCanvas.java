@@ -65,7 +65,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	byte[] buildingYs;
 	byte[] buildingTypes;
 
-	int[] buildingCosts;
+	int[] lastReplanTick;
 
 	byte[] buildingStates;
 	byte[] buildingOutputs;
@@ -233,7 +233,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					combatPriority = 2;
 				}
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -340,7 +340,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					return;
 				}
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -380,12 +380,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
 				scanAhead();
 
-				// buildingCosts holds the tick of the last replan. A new one is flagged only after
+				// lastReplanTick holds the tick of the last replan. A new one is flagged only after
 				// more than rethinkDelays[level] ticks and only when something is ahead.
-				if ((tickCount2 - buildingCosts[currentUnit]) > rethinkDelays[levelSelections[currentUnit]] &&
+				if ((tickCount2 - lastReplanTick[currentUnit]) > rethinkDelays[levelSelections[currentUnit]] &&
 						canAttack) {
 					needsReplan[currentUnit] = 1;
-					buildingCosts[currentUnit] = tickCount2;
+					lastReplanTick[currentUnit] = tickCount2;
 				}
 
 				if (canAttack) {
@@ -605,7 +605,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 				buildingXs[currentUnit] = unitX[currentUnit];
 				buildingYs[currentUnit] = unitY[currentUnit];
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -657,7 +657,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 				unitState[currentUnit] = 1;
 				actionState[currentUnit] = 10;
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -729,7 +729,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 	
@@ -758,23 +758,23 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	int loopIndex2;
+	int buildingIndex;
 	
 	// Slowly restores damaged buildings, up to a cap that depends on the building kind.
    final void repairBuildings() {
 		// Expects at least 100 buildings; this method has no catch, so shorter arrays throw.
-		for (loopIndex2 = 0; loopIndex2 < 100; loopIndex2++) {
+		for (buildingIndex = 0; buildingIndex < 100; buildingIndex++) {
 			// Kinds -1..-9 are capped at 500 and the rest at 1500. The +10 step can overshoot by
 			// up to 9, for example 495 becomes 505. Buildings at 0 or below are never restored.
-			if (buildingType[loopIndex2] >= -9 && buildingType[loopIndex2] <= -1) {
-				if (bossHealth[loopIndex2] > 0) {
-					if (bossHealth[loopIndex2] < 500) {
-						bossHealth[loopIndex2] = (short) (bossHealth[loopIndex2] + 10);
+			if (buildingType[buildingIndex] >= -9 && buildingType[buildingIndex] <= -1) {
+				if (bossHealth[buildingIndex] > 0) {
+					if (bossHealth[buildingIndex] < 500) {
+						bossHealth[buildingIndex] = (short) (bossHealth[buildingIndex] + 10);
 					}
 				}
-			} else if (bossHealth[loopIndex2] > 0) {
-				if (bossHealth[loopIndex2] < 1500) {
-					bossHealth[loopIndex2] = (short) (bossHealth[loopIndex2] + 10);
+			} else if (bossHealth[buildingIndex] > 0) {
+				if (bossHealth[buildingIndex] < 1500) {
+					bossHealth[buildingIndex] = (short) (bossHealth[buildingIndex] + 10);
 				}
 			}
 		}
@@ -785,7 +785,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	byte targetBuildingType;
 
 	boolean continueLoop;
-	boolean inRange;
+	boolean alreadyOwned;
 
 	int bestScore;
 
@@ -822,7 +822,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 				actionState[currentUnit] = 10;
 				unitState[currentUnit] = 1;
 			} else {
-				inRange = false;
+				alreadyOwned = false;
 
 				targetBuildingType = buildingType[attackTarget];
 
@@ -830,14 +830,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 				if (currentUnit < 15) {
 					if (targetBuildingType == -1 || targetBuildingType == -2
 							|| targetBuildingType == -3 || targetBuildingType == -10) {
-						inRange = true;
+						alreadyOwned = true;
 					}
 				} else if (targetBuildingType == -7 || targetBuildingType == -8
 						|| targetBuildingType == -9 || targetBuildingType == -12) {
-					inRange = true;
+					alreadyOwned = true;
 				}
 
-				if (inRange == false) {
+				if (alreadyOwned == false) {
 					// Repeats while the approach had to be planned again.
 					do 
 					{
@@ -945,7 +945,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                         } else {
 											actionState[currentUnit] = 10;
                                         }
-									} else if (tickCount2 - buildingCosts[currentUnit] >= rethinkDelays[levelSelections[currentUnit]] ) {
+									} else if (tickCount2 - lastReplanTick[currentUnit] >= rethinkDelays[levelSelections[currentUnit]] ) {
 										isLineClear();
 
 										if (foundTarget) {
@@ -953,7 +953,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 											if (levelSelections[currentUnit] == 0) {
 												actionState[currentUnit] = 12;
                                             }
-											buildingCosts[currentUnit] = tickCount2;
+											lastReplanTick[currentUnit] = tickCount2;
 										}
 									}
 								}
@@ -981,7 +981,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					unitState[currentUnit] = 1;
 				}
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 		}
 	}
 
