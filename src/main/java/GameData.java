@@ -177,10 +177,10 @@ public final class GameData
     static final byte[] zeroPad = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
     	0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
-    static final byte[] paletteShiftA = {4,1,0,1};
-    static final byte[] paletteShiftB = {1,0,0,0};
-    static final byte[] paletteShiftC = {5,0,0,0};
-    static final byte[] paletteShiftD = {1,0,0,0};
+    static final byte[] markOffsetCol = {4,1,0,1};
+    static final byte[] markOffsetRow = {1,0,0,0};
+    static final byte[] entranceOffsetCol = {5,0,0,0};
+    static final byte[] entranceOffsetRow = {1,0,0,0};
     static final short[] bodyOffX = {162,74,41,86};
     /**
      * These are stored as signed bytes; read with & 0xFF, -96 becomes 160.

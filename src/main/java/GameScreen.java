@@ -513,9 +513,9 @@ implements Runnable {
     final byte[] cellSpanY;
     final byte[] iconOffX;
     final byte[] iconOffY;
-  final byte[] bazookaSize;
-  final byte[] bazookaLengthX;
-  final byte[] bazookaLengthY;
+  final byte[] markOffsetCol;
+  final byte[] markOffsetRow;
+  final byte[] entranceOffsetCol;
     byte[] gauges;
     final short[] bodyOffX;
     final byte[] bodyOffY;
@@ -527,8 +527,8 @@ implements Runnable {
     byte[][] currentFrame;
     final short[] enemyCol;
     final byte[] enemyRow;
-   final short[] buildingMaxHp;
-   final byte[] buildingSize;
+   final short[] buildingMarkCol;
+   final byte[] buildingMarkRow;
    final byte[] buildingClass;
    final short[] buildingHealth;
     final byte[] baseSide;
@@ -703,8 +703,8 @@ implements Runnable {
    int buildingIndex;
     int fromX2;
     int fromY2;
-    int buildingMaxHpCopy;
-    int buildingSizeCopy;
+    int buildingMarkColCopy;
+    int buildingMarkRowCopy;
    byte buildingId;
    byte attemptCount;
    byte nextTileId;
@@ -721,8 +721,8 @@ implements Runnable {
   boolean bItemDrop;
     int loopIndex3;
     int deltaX;
-   int buildingMaxHpCopy2;
-   int buildingSizeCopy2;
+   int buildingMarkColCopy2;
+   int buildingMarkRowCopy2;
     int deltaY;
     int stepDx;
     int stepDy;
@@ -782,7 +782,7 @@ implements Runnable {
     int intState146;
     int intState147;
    Graphics graphics;
-    byte[] levelExits;
+    byte[] entranceOffsetRow;
     // Set by the constructor; no other code reads them.
     int panelIndex;
     int panelScroll;
@@ -1615,9 +1615,9 @@ implements Runnable {
          this.fromY2 = -1;
          // This reads the item two rows above. Negative entries hold an index stored as its
          // negation, so -5 gives 5. Zero, positive values and out-of-range rows all give -1.
-         this.buildingMaxHpCopy = this.itemMap[this.fromX2 - 2][this.buildingIndex];
-         if (this.buildingMaxHpCopy < 0) {
-            this.fromY2 = this.buildingMaxHpCopy * -1;
+         this.buildingMarkColCopy = this.itemMap[this.fromX2 - 2][this.buildingIndex];
+         if (this.buildingMarkColCopy < 0) {
+            this.fromY2 = this.buildingMarkColCopy * -1;
          } else {
             this.fromY2 = -1;
          }
@@ -1702,8 +1702,8 @@ implements Runnable {
 
                      this.fromX2 = this.unitX[this.currentUnit];
                      this.fromY2 = this.unitY[this.currentUnit];
-                     this.buildingMaxHpCopy = this.buildingMaxHp[this.buildingId];
-                     this.buildingSizeCopy = this.buildingSize[this.buildingId];
+                     this.buildingMarkColCopy = this.buildingMarkCol[this.buildingId];
+                     this.buildingMarkRowCopy = this.buildingMarkRow[this.buildingId];
                      this.scanAroundBase();
                      if (this.actionSucceeded) {
                         this.unitState[this.currentUnit] = 116;
@@ -1928,8 +1928,8 @@ implements Runnable {
 				    } else {
 					fromX2 = unitX[currentUnit];
 					fromY2 = unitY[currentUnit];
-					buildingMaxHpCopy = unitX[targetUnit];
-					buildingSizeCopy = unitY[targetUnit];
+					buildingMarkColCopy = unitX[targetUnit];
+					buildingMarkRowCopy = unitY[targetUnit];
 					moveType = enemyTileId[targetUnit];
 					scanDirections();
 					if(actionSucceeded) {
@@ -1971,8 +1971,8 @@ implements Runnable {
 				} else {
 				    fromX2 = unitX[currentUnit];
 				    fromY2 = unitY[currentUnit];
-				    buildingMaxHpCopy = unitX[targetUnit];
-				    buildingSizeCopy = unitY[targetUnit];
+				    buildingMarkColCopy = unitX[targetUnit];
+				    buildingMarkRowCopy = unitY[targetUnit];
 				    moveType = enemyTileId[targetUnit];
 				    scanDirections();
 				    if(actionSucceeded) {
@@ -2275,8 +2275,8 @@ implements Runnable {
     {
 	// fromX and fromY are overwritten by the probes below, so the unit's own position must come
 	// from fromX2 and fromY2.
-	deltaX = buildingMaxHpCopy - fromX2;
-	deltaY = buildingSizeCopy - fromY2;
+	deltaX = buildingMarkColCopy - fromX2;
+	deltaY = buildingMarkRowCopy - fromY2;
 	absValue = deltaX;
 	normalize_();
 	deltaX = absValue;
@@ -2360,8 +2360,8 @@ implements Runnable {
 		    // An unknown facing skips every ray, leaving actionSucceeded false.
 		    continue;
 	    }
-	    probeX = buildingMaxHpCopy;
-	    probeY = buildingSizeCopy;
+	    probeX = buildingMarkColCopy;
+	    probeY = buildingMarkRowCopy;
 
 	    // Each ray is as long as the unit's range. Only rows are bounds-checked, not x.
 	    for(stepIndex2 = 0; stepIndex2 < weaponRanges[bubbleType[currentUnit]]; stepIndex2++) {
@@ -2374,8 +2374,8 @@ implements Runnable {
 		    if(cellFree) {
 			fromX = probeX;
 			fromY = probeY;
-			loadAmount = buildingMaxHpCopy;
-			loadType = buildingSizeCopy;
+			loadAmount = buildingMarkColCopy;
+			loadType = buildingMarkRowCopy;
 			checkLineClear();
 			if(hasPlaced) {
 			    costFromX = probeX;
@@ -2403,8 +2403,8 @@ implements Runnable {
      */
     final void scanAroundBase()
     {
-	deltaX = buildingMaxHpCopy - fromX2;
-	deltaY = buildingSizeCopy - fromY2;
+	deltaX = buildingMarkColCopy - fromX2;
+	deltaY = buildingMarkRowCopy - fromY2;
 	actionSucceeded = false;
 	bestCost = 1000;
 	if(directions[currentUnit] == 0) {
@@ -2431,8 +2431,8 @@ implements Runnable {
 	    // start gives 5 to 12 or 9 down to 2.
 	    actionsFrame = loopIndex3 + stepIndex2 * moveType;
 	    if(actionsFrame > 0 && actionsFrame < 15) {
-		probeX = buildingMaxHpCopy;
-		probeY = buildingSizeCopy;
+		probeX = buildingMarkColCopy;
+		probeY = buildingMarkRowCopy;
 		probeX += offsetX[damageLevel][actionsFrame];
 		probeY += offsetY[damageLevel][actionsFrame];
 		// Slots 1 to 4 push the cell 2 left, slots 5 to 9 push it 2 down the rows, and slots 10 to
@@ -4134,10 +4134,10 @@ implements Runnable {
         cellSpanY = Tables.cellSpanY;
         iconOffX = Tables.iconOffX;
         iconOffY = Tables.iconOffY;
-        bazookaSize = Tables.flagsA;
-        bazookaLengthX = Tables.flagsB;
-        bazookaLengthY = Tables.flagsC;
-        levelExits = Tables.flagsD;
+        markOffsetCol = Tables.markOffsetCol;
+        markOffsetRow = Tables.markOffsetRow;
+        entranceOffsetCol = Tables.entranceOffsetCol;
+        entranceOffsetRow = Tables.entranceOffsetRow;
         bodyOffX = Tables.bodyOffX;
         bodyOffY = Tables.bodyOffY;
         // Offset tables indexed by kind; kinds 18 to 27 share the empty table
@@ -4159,8 +4159,8 @@ implements Runnable {
         // All effect arrays are parallel and indexed by the same effect slot, 100 slots in all.
         enemyCol = new short[100];
         enemyRow = new byte[100];
-        buildingMaxHp = new short[100];
-        buildingSize = new byte[100];
+        buildingMarkCol = new short[100];
+        buildingMarkRow = new byte[100];
         buildingClass = new byte[100];
         buildingHealth = new short[100];
         baseSide = new byte[100];
@@ -7076,14 +7076,14 @@ implements Runnable {
                         // holds the shooter and must be restored before currentUnit is used again.
                         loopIndex = currentUnit;
                         currentUnit = 30;
-                        if (tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] >= 45
-                                && tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] <= 74) {
+                        if (tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] >= 45
+                                && tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] <= 74) {
                             // If a unit stands on the building's linked cell (tile 45 to 74), slot
                             // 30 copies that unit's offsets2. Otherwise it takes the raw tile
                             // value.
-                            offsets2[currentUnit] = offsets2[tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] - 45];
+                            offsets2[currentUnit] = offsets2[tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] - 45];
                         } else {
-                            offsets2[currentUnit] = tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]];
+                            offsets2[currentUnit] = tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]];
                         }
                         buildingDestroyed = true;
                         updateBuildingCapture();
@@ -7140,14 +7140,14 @@ implements Runnable {
                         }
                         // The linked cell is cleared: a unit standing there has its offsets2
                         // zeroed, otherwise the tile becomes 0.
-                        if (tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] >= 45
-                                && tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] <= 74) {
-                            offsets2[tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] - 45] = 0;
+                        if (tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] >= 45
+                                && tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] <= 74) {
+                            offsets2[tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] - 45] = 0;
                         } else {
-                            tileMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] = 0;
+                            tileMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] = 0;
                         }
                         itemMap[enemyRow[enemyIndex]][enemyCol[enemyIndex]] = 0;
-                        itemMap[buildingSize[enemyIndex]][buildingMaxHp[enemyIndex]] = 0;
+                        itemMap[buildingMarkRow[enemyIndex]][buildingMarkCol[enemyIndex]] = 0;
                         if (baseIndex[enemyIndex] == 9) {
                             hasPowerA = true;
                         } else if (baseIndex[enemyIndex] == 10) {
@@ -9410,24 +9410,24 @@ implements Runnable {
 					loopIndex = 1;
 					while (baseIndex[loopIndex] != 0) {
 						// leftmost free spawn point of side 2
-						if (buildingClass[loopIndex] == -12 && tileMap[buildingSize[loopIndex]][buildingMaxHp[loopIndex]] == -12) {
+						if (buildingClass[loopIndex] == -12 && tileMap[buildingMarkRow[loopIndex]][buildingMarkCol[loopIndex]] == -12) {
 							if (!canMove) {
-								targetX2 = buildingMaxHp[loopIndex];
-								cursorY = buildingSize[loopIndex];
+								targetX2 = buildingMarkCol[loopIndex];
+								cursorY = buildingMarkRow[loopIndex];
 								drawX = targetX2;
 								canMove = true;
 								bestIndex = (byte) loopIndex;
-							} else if (buildingMaxHp[loopIndex] < targetX2) {
-								System.out.println(new StringBuffer().append("true b_cx[a]=").append(buildingMaxHp[loopIndex]).append("\tb_cy[a]=").append(buildingSize[loopIndex]).toString());
-								targetX2 = buildingMaxHp[loopIndex];
-								cursorY = buildingSize[loopIndex];
+							} else if (buildingMarkCol[loopIndex] < targetX2) {
+								System.out.println(new StringBuffer().append("true b_cx[a]=").append(buildingMarkCol[loopIndex]).append("\tb_cy[a]=").append(buildingMarkRow[loopIndex]).toString());
+								targetX2 = buildingMarkCol[loopIndex];
+								cursorY = buildingMarkRow[loopIndex];
 								drawX = targetX2;
 								bestIndex = (byte) loopIndex;
 							}
 						}
 						// gameOver flips on every side-2 turn, so this early stop only applies on
 						// every other turn.
-						if (canMove && !gameOver && buildingMaxHp[loopIndex] > drawX && buildingClass[loopIndex] != -12 && buildingClass[loopIndex] != -7 && buildingClass[loopIndex] != -8 && buildingClass[loopIndex] != -9 && drawX > 0) {
+						if (canMove && !gameOver && buildingMarkCol[loopIndex] > drawX && buildingClass[loopIndex] != -12 && buildingClass[loopIndex] != -7 && buildingClass[loopIndex] != -8 && buildingClass[loopIndex] != -9 && drawX > 0) {
 							directions[currentUnit] = 0;
 							codes[currentUnit] = 11;
 							break;
@@ -9458,8 +9458,8 @@ implements Runnable {
 								loopIndex++;
 							}
 							if (bestDistance != levelWidth) {
-								targetX2 = buildingMaxHp[days];
-								cursorY = buildingSize[days];
+								targetX2 = buildingMarkCol[days];
+								cursorY = buildingMarkRow[days];
 								directions[currentUnit] = 1;
 								codes[currentUnit] = 31;
 								bestIndex = (byte) loopIndex;
@@ -9500,20 +9500,20 @@ implements Runnable {
 					loopIndex = 1;
 					while (baseIndex[loopIndex] != 0) {
 						// rightmost free spawn point of side 1
-						if (buildingClass[loopIndex] == -10 && tileMap[buildingSize[loopIndex]][buildingMaxHp[loopIndex]] == -10) {
+						if (buildingClass[loopIndex] == -10 && tileMap[buildingMarkRow[loopIndex]][buildingMarkCol[loopIndex]] == -10) {
 							if (!canMove) {
-								aiBestX = buildingMaxHp[loopIndex];
-								aiBestY = buildingSize[loopIndex];
+								aiBestX = buildingMarkCol[loopIndex];
+								aiBestY = buildingMarkRow[loopIndex];
 								canMove = true;
 								bestIndex = (byte) loopIndex;
-							} else if (buildingMaxHp[loopIndex] > aiBestX) {
-								aiBestX = buildingMaxHp[loopIndex];
-								aiBestY = buildingSize[loopIndex];
+							} else if (buildingMarkCol[loopIndex] > aiBestX) {
+								aiBestX = buildingMarkCol[loopIndex];
+								aiBestY = buildingMarkRow[loopIndex];
 								drawX = aiBestX;
 								bestIndex = (byte) loopIndex;
 							}
 						}
-						if (canMove && !dirty && buildingMaxHp[loopIndex] < drawX && buildingClass[loopIndex] != -10 && buildingClass[loopIndex] != -1 && buildingClass[loopIndex] != -2 && buildingClass[loopIndex] != -3) {
+						if (canMove && !dirty && buildingMarkCol[loopIndex] < drawX && buildingClass[loopIndex] != -10 && buildingClass[loopIndex] != -1 && buildingClass[loopIndex] != -2 && buildingClass[loopIndex] != -3) {
 							directions[currentUnit] = 1; 
 							codes[currentUnit] = 11;
 							break;
@@ -9776,8 +9776,8 @@ implements Runnable {
             while (loopIndex < 100) {
                 enemyCol[loopIndex] = 0;
                 enemyRow[loopIndex] = 0;
-                buildingMaxHp[loopIndex] = 0;
-                buildingSize[loopIndex] = 0;
+                buildingMarkCol[loopIndex] = 0;
+                buildingMarkRow[loopIndex] = 0;
                 buildingHealth[loopIndex] = 0;
                 buildingClass[loopIndex] = 0;
                 baseIndex[loopIndex] = 0;
@@ -9903,14 +9903,14 @@ implements Runnable {
                                 // runs 5, 6, 7 and so on in scan order. The first kind-0 building
                                 // gets 0 + 0 + 1 + 4 = 5.
                                 pendingItems[6]++;
-                                itemMap[drawY - levelExits[kindValue]]
-                                        [drawX + bazookaLengthY[kindValue]] = 100;
-                                // buildingMaxHp and buildingSize hold the column and row where
+                                itemMap[drawY - entranceOffsetRow[kindValue]]
+                                        [drawX + entranceOffsetCol[kindValue]] = 100;
+                                // buildingMarkCol and buildingMarkRow hold the column and row where
                                 // buildingClass is written back into tileMap at the end.
                                 enemyCol[col] = (short) drawX;
                                 enemyRow[col] = (byte) drawY;
-                                buildingMaxHp[col] = (short) (drawX + bazookaSize[kindValue]);
-                                buildingSize[col] = (byte) (drawY + bazookaLengthX[kindValue]);
+                                buildingMarkCol[col] = (short) (drawX + markOffsetCol[kindValue]);
+                                buildingMarkRow[col] = (byte) (drawY + markOffsetRow[kindValue]);
                                 buildingHealth[col] = 1500;
                                 baseIndex[col] = (byte) (budget[6]
                                         + enemyRobotCounts[6] + pendingItems[6] + 4);
@@ -9922,8 +9922,8 @@ implements Runnable {
                                     && itemMap[drawY][drawX] <= 79) {
                                 enemyCol[col] = (short) drawX;
                                 enemyRow[col] = (byte) drawY;
-                                buildingMaxHp[col] = (short) (drawX + bazookaSize[kindValue]);
-                                buildingSize[col] = (byte) (drawY + bazookaLengthX[kindValue]);
+                                buildingMarkCol[col] = (short) (drawX + markOffsetCol[kindValue]);
+                                buildingMarkRow[col] = (byte) (drawY + markOffsetRow[kindValue]);
                                 buildingHealth[col] = 500;
                                 // Kinds 1 to 3 use their kind as baseIndex, so they never collide
                                 // with the 5 and up given to kind 0.
@@ -10106,7 +10106,7 @@ implements Runnable {
             // write buildings back into the tile map and update counters
             col = 0;
             while (col < 100) {
-                tileMap[buildingSize[col]][buildingMaxHp[col]] = buildingClass[col];
+                tileMap[buildingMarkRow[col]][buildingMarkCol[col]] = buildingClass[col];
                 if (buildingClass[col] != -11) {
                     if (buildingClass[col] == -10) {
                         budget[6]++;
@@ -10327,7 +10327,7 @@ implements Runnable {
             days = 0;
             while (baseIndex[loopIndex] != 0) {
                 saveOutput.writeByte(enemyRow[loopIndex]);
-                saveOutput.writeByte(buildingSize[loopIndex]);
+                saveOutput.writeByte(buildingMarkRow[loopIndex]);
                 saveOutput.writeByte(buildingClass[loopIndex]);
                 saveOutput.writeByte(baseSide[loopIndex]);
                 saveOutput.writeByte(baseIndex[loopIndex]);
@@ -10335,7 +10335,7 @@ implements Runnable {
                 // the value kept.
                 saveOutput.writeShort(buildingHealth[loopIndex]);
                 saveOutput.writeShort(enemyCol[loopIndex]);
-                saveOutput.writeShort(buildingMaxHp[loopIndex]);
+                saveOutput.writeShort(buildingMarkCol[loopIndex]);
                 saveOutput.writeShort(buildingHealth[loopIndex]);
                 days++;
                 loopIndex++;
@@ -10594,17 +10594,17 @@ implements Runnable {
                 loopIndex = 1;
                 while (loopIndex <= days) {
                     enemyRow[loopIndex] = saveInput.readByte();
-                    buildingSize[loopIndex] = saveInput.readByte();
+                    buildingMarkRow[loopIndex] = saveInput.readByte();
                     buildingClass[loopIndex] = saveInput.readByte();
                     baseSide[loopIndex] = saveInput.readByte();
                     baseIndex[loopIndex] = saveInput.readByte();
                     buildingHealth[loopIndex] = saveInput.readShort();
                     enemyCol[loopIndex] = saveInput.readShort();
-                    buildingMaxHp[loopIndex] = saveInput.readShort();
+                    buildingMarkCol[loopIndex] = saveInput.readShort();
                     buildingHealth[loopIndex] = saveInput.readShort();
                     // A zero enemyCol skips map placement, but the record is still loaded.
                     if (enemyCol[loopIndex] != 0) {
-                        tileMap[buildingSize[loopIndex]][buildingMaxHp[loopIndex]] = buildingClass[loopIndex];
+                        tileMap[buildingMarkRow[loopIndex]][buildingMarkCol[loopIndex]] = buildingClass[loopIndex];
                         drawX = enemyCol[loopIndex];
                         drawY = enemyRow[loopIndex];
                         kindValue = (short) (itemMap[drawY][drawX] - 76);

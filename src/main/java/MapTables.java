@@ -128,12 +128,12 @@ final class MapTables {
    */
   static final byte[] iconOffY = new byte[] { -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1 };
   /**
-   * flagsA to flagsD, bodyOffX, bodyOffY and levelData all hold four entries.
+   * The mark and entrance offsets, bodyOffX, bodyOffY and levelData all hold four entries.
    */
-  static final byte[] flagsA = new byte[] { 4,1,0,1 };
-  static final byte[] flagsB = new byte[] { 1,0,0,0 };
-  static final byte[] flagsC = new byte[] { 5,0,0,0 };
-  static final byte[] flagsD = new byte[] { 1,0,0,0 };
+  static final byte[] markOffsetCol = new byte[] { 4,1,0,1 };
+  static final byte[] markOffsetRow = new byte[] { 1,0,0,0 };
+  static final byte[] entranceOffsetCol = new byte[] { 5,0,0,0 };
+  static final byte[] entranceOffsetRow = new byte[] { 1,0,0,0 };
   static final short[] bodyOffX = new short[] { 162,74,41,86 };
   /**
    * To read these as unsigned, mask with & 0xFF, so -96 becomes 160.

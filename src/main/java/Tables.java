@@ -201,12 +201,12 @@ public final class Tables
             -1,   -1};
 
     /**
-     * The four flag arrays hold 4 entries each, the same length as levelData.
+     * The four mark and entrance offset arrays hold 4 entries each, the same length as levelData.
      */
-    final static byte[] flagsA = { 0x04, 0x01, 0x00, 0x01 };
-    final static byte[] flagsB = { 0x01, 0x00, 0x00, 0x00 };
-    final static byte[] flagsC = { 0x05, 0x00, 0x00, 0x00 };
-    final static byte[] flagsD = { 0x01, 0x00, 0x00, 0x00 };
+    final static byte[] markOffsetCol = { 0x04, 0x01, 0x00, 0x01 };
+    final static byte[] markOffsetRow = { 0x01, 0x00, 0x00, 0x00 };
+    final static byte[] entranceOffsetCol = { 0x05, 0x00, 0x00, 0x00 };
+    final static byte[] entranceOffsetRow = { 0x01, 0x00, 0x00, 0x00 };
 
     final static short[] bodyOffX = { 162, 74, 41, 86 };
     final static byte[] bodyOffY = { -96, -30, -35, -30 };

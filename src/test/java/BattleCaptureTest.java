@@ -64,8 +64,8 @@ public class BattleCaptureTest {
     // and leaves the player's factory on the map.
     s.codes[onFactory] = 11;
     s.unitState[onFactory] = 1;
-    short markX = s.buildingMaxHp[factory];
-    byte markY = s.buildingSize[factory];
+    short markX = s.buildingMarkCol[factory];
+    byte markY = s.buildingMarkRow[factory];
     for (int t = 0; t < 300 && s.unitX[onFactory] == markX && s.unitY[onFactory] == markY; t++) {
       BattleRulesTest.tick(s);
     }
@@ -79,7 +79,7 @@ public class BattleCaptureTest {
   static int building(GameScreen s, int buildingClass) {
     for (int b = 1; b < 100; b++) {
       if (s.buildingClass[b] == buildingClass) {
-        assertEquals("its mark on the map", buildingClass, s.tileMap[s.buildingSize[b]][s.buildingMaxHp[b]]);
+        assertEquals("its mark on the map", buildingClass, s.tileMap[s.buildingMarkRow[b]][s.buildingMarkCol[b]]);
         return b;
       }
     }
@@ -88,7 +88,7 @@ public class BattleCaptureTest {
 
   /** A player robot (TT-logic, machine gun, wheels, defending) on the building's mark. */
   static int onMark(GameScreen s, int building) {
-    return BattleRulesTest.place(s, 1, s.buildingMaxHp[building], s.buildingSize[building], 0, 0, 0);
+    return BattleRulesTest.place(s, 1, s.buildingMarkCol[building], s.buildingMarkRow[building], 0, 0, 0);
   }
 
   static void ticks(GameScreen s, int n) {

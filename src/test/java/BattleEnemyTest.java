@@ -19,7 +19,7 @@ public class BattleEnemyTest {
       }
     }
     assertTrue("the enemy's base", base > 0);
-    int markX = s.buildingMaxHp[base], markY = s.buildingSize[base];
+    int markX = s.buildingMarkCol[base], markY = s.buildingMarkRow[base];
     assertEquals("its build mark is free", -12, s.tileMap[markY][markX]);
     assertEquals("three enemy robots to start with", 3, s.enemyRobotCounts[7]);
     short[] startX = {s.unitX[15], s.unitX[16], s.unitX[17]};
