@@ -44,9 +44,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	short minimapY;
 	final short[] panelXs;
 	final short[] panelYs;
-	final short[] labelX2;
-	final short[] labelY;
-	final short[] panelColors;
+	final short[] bottomTextX;
+	final short[] bottomTextY;
+	final short[] menuRowY;
 	final String[] mainMenuItems;
 	final String[] helpItems;
 	final String[] creditItems;
@@ -336,18 +336,18 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 				this.textLength = this.message.length();
 				drawText(this.canvasGraphics);
 				this.message = Integer.toString(this.leftValues[0]);
-				this.textX = this.cameraDelay + this.labelX2[0];
-				this.textY = this.labelHeight + this.labelY[0];
+				this.textX = this.cameraDelay + this.bottomTextX[0];
+				this.textY = this.labelHeight + this.bottomTextY[0];
 				this.textLength = this.message.length();
 				drawText(this.canvasGraphics);
 				this.message = Integer.toString(this.leftValues[1]);
-				this.textX = this.cameraDelay + this.labelX2[1];
-				this.textY = this.labelHeight + this.labelY[1];
+				this.textX = this.cameraDelay + this.bottomTextX[1];
+				this.textY = this.labelHeight + this.bottomTextY[1];
 				this.textLength = this.message.length();
 				drawText(this.canvasGraphics);
 				this.message = Integer.toString(this.leftValues[2]);
-				this.textX = this.cameraDelay + this.labelX2[2];
-				this.textY = this.labelHeight + this.labelY[2];
+				this.textX = this.cameraDelay + this.bottomTextX[2];
+				this.textY = this.labelHeight + this.bottomTextY[2];
 				this.textLength = this.message.length();
 				drawText(this.canvasGraphics);
 				// Format the elapsed time as HH:MM
@@ -367,8 +367,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					this.message = this.message + "0";
 				}
 				this.message = this.message + Integer.toString(this.loopIndex);
-				this.textX = this.cameraDelay + this.labelX2[3];
-				this.textY = this.labelHeight + this.labelY[3];
+				this.textX = this.cameraDelay + this.bottomTextX[3];
+				this.textY = this.labelHeight + this.bottomTextY[3];
 				this.textLength = this.message.length();
 				drawText(this.canvasGraphics);
 			} else if (this.menuState == 0) {
@@ -380,9 +380,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					}
 					this.message = this.mainMenuItems[this.loopIndex];
 					this.textX = this.cameraDelay + 56;
-					// Item y offsets come from panelColors by item index. It must be at least as
+					// Item y offsets come from menuRowY by item index. It must be at least as
 					// long as every menu list drawn this way.
-					this.textY = this.labelHeight + this.panelColors[this.loopIndex];
+					this.textY = this.labelHeight + this.menuRowY[this.loopIndex];
 					this.textLength = this.message.length();
 					drawText(this.canvasGraphics);
 				}
@@ -398,7 +398,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 						}
 						this.message = this.helpItems[this.loopIndex];
 						this.textX = this.cameraDelay + 56;
-						this.textY = this.labelHeight + this.panelColors[this.loopIndex];
+						this.textY = this.labelHeight + this.menuRowY[this.loopIndex];
 						this.textLength = this.message.length();
 						drawText(this.canvasGraphics);
 					}
@@ -412,7 +412,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 					}
 					this.message = this.creditItems[this.loopIndex];
 					this.textX = this.cameraDelay + 56;
-					this.textY = this.labelHeight + this.panelColors[this.loopIndex];
+					this.textY = this.labelHeight + this.menuRowY[this.loopIndex];
 					this.textLength = this.message.length();
 					drawText(this.canvasGraphics);
 				}
@@ -447,7 +447,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 								+ this.difficultyNames[this.difficulty];
 					}
 					this.textX = this.cameraDelay + 56;
-					this.textY = this.labelHeight + this.panelColors[this.loopIndex];
+					this.textY = this.labelHeight + this.menuRowY[this.loopIndex];
 					this.textLength = this.message.length();
 					drawText(this.canvasGraphics);
 				}

@@ -218,13 +218,13 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    final short[] wx;
    final short[] talks;
    byte[] talkDl;
-   final short[] markX;
-   final short[] markY;
-   final short[] markType;
-   final short[] u2;
-   final short[] uY;
-   final short[] uX;
-   short xSt;
+   final short[] hudPartX;
+   final short[] hudPartY;
+   final short[] hudPartWidths;
+   final short[] hudPartHeights;
+   final short[] hudImageX;
+   final short[] hudImageY;
+   short baseFrame;
    final short[] pl1;
    byte actionType;
    byte zoomLevel;
@@ -236,14 +236,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable
    byte animStep;
    short hudX;
    short hudY;
-   final short[] xp;
-   final short[] yp;
-   final short[] xtP;
-   final short[] bX;
-   final short[] bY;
+   final short[] panelXs;
+   final short[] panelYs;
+   final short[] bottomTextX;
+   final short[] bottomTextY;
+   final short[] menuRowY;
 
    /**
-    * Fills every table up front. A few assignments read earlier ones (xSt from u2, sectorCount
+    * Fills every table up front. A few assignments read earlier ones (baseFrame from hudPartHeights, sectorCount
     * from the sector sizes, the sprite size table from the size arrays), so their relative order
     * must be kept.
     */
@@ -469,15 +469,15 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        final short[] turretOffsetY = { -14, -23, -25, -14 };
        // These assignments share the LevelData arrays rather than copying them, so writing through
        // these fields changes LevelData's arrays too.
-       this.markX = LevelData.markX;
-       this.markY = LevelData.markY;
-       this.markType = LevelData.markType;
-       this.u2 = LevelData.u2;
-       this.uY = LevelData.uY;
-       this.uX = LevelData.uX;
-       // Reads u2 just after it is assigned, so it must stay below that line, and u2 needs at
+       this.hudPartX = LevelData.hudPartX;
+       this.hudPartY = LevelData.hudPartY;
+       this.hudPartWidths = LevelData.hudPartWidths;
+       this.hudPartHeights = LevelData.hudPartHeights;
+       this.hudImageX = LevelData.hudImageX;
+       this.hudImageY = LevelData.hudImageY;
+       // Reads hudPartHeights just after it is assigned, so it must stay below that line, and hudPartHeights needs at
        // least two entries.
-       this.xSt = this.u2[1];
+       this.baseFrame = this.hudPartHeights[1];
        this.pl1 = new short[] { 50, 53, 56, 59 };
        this.actionType = 0;
        this.zoomLevel = 1;
@@ -489,11 +489,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.animStep = 8;
        this.hudX = 0;
        this.hudY = 0;
-       this.xp = LevelData.xp;
-       this.yp = LevelData.yp;
-       this.xtP = LevelData.xtP;
-       this.bX = LevelData.bX;
-       this.bY = LevelData.bY;
+       this.panelXs = LevelData.panelXs;
+       this.panelYs = LevelData.panelYs;
+       this.bottomTextX = LevelData.bottomTextX;
+       this.bottomTextY = LevelData.bottomTextY;
+       this.menuRowY = LevelData.menuRowY;
        this.mainMenuItems = new String[] { "New Game", "Instruction", "Load Game", "Story", "Settings", "About", "Exit Game" };
        this.campaignNames = new String[] { "Valley", "PIERCE", "STAB IN BACK" };
        this.gameMenuItems = new String[] { "Continue", "Save", "Load", "Mission", "Settings", "Main Menu" };
@@ -507,36 +507,36 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.vibrationOn = true;
        this.showHints = true;
        this.settingsItems = new String[] { "Action Menu", "Sound level", "Game Speed", "Difficulty", "Back" };
-       this.settingsValues = LevelData.settingsValues;
+       this.difficultyNames = LevelData.difficultyNames;
        this.soundSetting = 1;
        this.difficultySetting = 1;
        this.panelX = 114;
        this.panelY = 139;
-       this.panelFrameX = LevelData.panelFrameX;
-       this.panelFrameY = LevelData.panelFrameY;
-       this.panelFrameW = LevelData.panelFrameW;
-       this.panelFrameH = LevelData.panelFrameH;
-       this.iconFrameX = LevelData.iconFrameX;
-       this.iconFrameY = LevelData.iconFrameY;
-       this.iconFrameW = LevelData.iconFrameW;
-       this.iconFrameH = LevelData.iconFrameH;
-       this.tileFrameX = LevelData.tileFrameX;
-       this.tileFrameY = LevelData.tileFrameY;
-       this.tileFrameW = LevelData.tileFrameW;
-       this.tileFrameH = LevelData.tileFrameH;
-       this.unitFrameX = LevelData.unitFrameX;
-       this.unitFrameY = LevelData.unitFrameY;
-       this.unitFrameW = LevelData.unitFrameW;
-       this.unitFrameH = LevelData.unitFrameH;
-       this.buildingFrameX = LevelData.buildingFrameX;
-       this.buildingFrameY = LevelData.buildingFrameY;
-       this.buildingFrameW = LevelData.buildingFrameW;
+       this.iconX = LevelData.iconX;
+       this.iconY = LevelData.iconY;
+       this.iconWidth = LevelData.iconWidth;
+       this.iconHeight = LevelData.iconHeight;
+       this.iconOffsetX = LevelData.iconOffsetX;
+       this.iconOffsetY = LevelData.iconOffsetY;
+       this.statLabelX = LevelData.statLabelX;
+       this.statLabelY = LevelData.statLabelY;
+       this.boxAnchorX = LevelData.boxAnchorX;
+       this.boxAnchorY = LevelData.boxAnchorY;
+       this.boxW = LevelData.boxW;
+       this.boxH = LevelData.boxH;
+       this.boxX = LevelData.boxX;
+       this.boxY = LevelData.boxY;
+       this.slotX = LevelData.slotX;
+       this.slotY = LevelData.slotY;
+       this.headerX = LevelData.headerX;
+       this.headerY = LevelData.headerY;
+       this.barOffsets = LevelData.barOffsets;
        // Three entries, the same count as the groups in weaps and partValues.
        this.partChoice = new byte[] { 0, 0, 0 };
-       this.buildingFrameH = LevelData.buildingFrameH;
-       this.effectFrameX = LevelData.effectFrameX;
-       this.effectFrameY = LevelData.effectFrameY;
-       this.effectFrameW = LevelData.effectFrameW;
+       this.itemX = LevelData.itemX;
+       this.itemY = LevelData.itemY;
+       this.barX = LevelData.barX;
+       this.barY = LevelData.barY;
        this.missionLabels = new String[] { "Mission", "Seize", "Destroy", "March", "Protect", "Direction:" };
        this.seizeGoals = new String[] { "Seize all plants", "Seize Metal. Plants", "Seize Power Plants", "Seize Chem. Plants",
                "Seize Base" };
@@ -585,20 +585,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.dustSizes = new byte[][] { { 2, 2 }, { 2, 2 } };
        this.glowSizes = new byte[][] { { 2 } };
        this.barSizes = new byte[][] { { 80 } };
-       this.baseFrames = LevelData.baseFrames;
-       this.plantFrames = LevelData.plantFrames;
-       this.robotFrames = LevelData.robotFrames;
-       this.treeFrames = LevelData.treeFrames;
-       this.rockFrames = LevelData.rockFrames;
-       this.shotFrames = LevelData.shotFrames;
-       this.blastFrames = LevelData.blastFrames;
-       this.smokeFrames = LevelData.smokeFrames;
-       this.wreckFrames = LevelData.wreckFrames;
-       this.sparkFrames = LevelData.sparkFrames;
-       this.laserFrames = LevelData.laserFrames;
-       this.bulletFrames = LevelData.bulletFrames;
-       this.shellFrames = LevelData.shellFrames;
-       this.rocketFrames = LevelData.rocketFrames;
+       this.spriteW = LevelData.spriteW;
+       this.spriteH = LevelData.spriteH;
+       this.spriteOffX = LevelData.spriteOffX;
+       this.spriteOffY = LevelData.spriteOffY;
+       this.cellSpanX = LevelData.cellSpanX;
+       this.cellSpanY = LevelData.cellSpanY;
+       this.iconOffX = LevelData.iconOffX;
+       this.iconOffY = LevelData.iconOffY;
+       this.markOffsetCol = LevelData.markOffsetCol;
+       this.markOffsetRow = LevelData.markOffsetRow;
+       this.entranceOffsetCol = LevelData.entranceOffsetCol;
+       this.entranceOffsetRow = LevelData.entranceOffsetRow;
+       this.bodyOffX = LevelData.bodyOffX;
+       this.bodyOffY = LevelData.bodyOffY;
        // size tables indexed by sprite kind; several kinds share the empty table
        this.spriteSizeTable = new byte[][][] { this.baseSizes, this.robotSizes, this.rockSizes, this.treeSizes, this.plantSizes,
                this.shotSizes, this.blastSizes, this.smokeSizes, this.sparkSizes, this.wreckSizes, this.laserSizes,
@@ -651,8 +651,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable
        this.waveSizes = new byte[] { 3, 6, 9 };
        byte[] waveSteps = { 1, 2, 3 };
        this.waveLevels = new byte[] { 1, 2, 3 };
-       this.terrainTiles = LevelData.terrainTiles;
-       this.terrainCosts = LevelData.terrainCosts;
+       this.deltaXs = LevelData.deltaXs;
+       this.deltaYs = LevelData.deltaYs;
        // 12 x 9 gives 108 cells; the cell cost, distance and threat arrays share this size.
        this.gridCols = 12;
        this.gridRows = 9;

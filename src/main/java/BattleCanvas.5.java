@@ -93,7 +93,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     short cursorCol;
     short cursorRow;
     int imageIndex;
-    byte[] tileTypes;
+    byte[] levelData;
     byte selectionMode;
     short playerOwnerId;
     int unitCount;
@@ -471,12 +471,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             boardWidth = 176;
             boardHeight = 208;
             baseCount = 5;
-            boardCols = LevelData.columns;
+            boardCols = LevelData.mapWidth;
             colOffset = -5;
             tileObjects = LevelData.grid;
             rowOffset = 0;
             boardShiftY = 0;
-            tileTypes = LevelData.steps;
+            levelData = LevelData.levelData;
 
             progressYPos = 170;
             lowerPanelY = 157;
