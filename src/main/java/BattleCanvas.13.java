@@ -116,8 +116,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 	
 	//地图存储建筑坐标
 	final  short[] deathCol;
-	final short[] buildingRange;
-	final byte[] buildingSpeed;
+	final short[] buildingMarkCol;
+	final byte[] buildingMarkRow;
 	final byte[] buildingType;
 	final byte[] baseIndex;
 		
@@ -336,23 +336,23 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 						// with the smallest column. Side 1 below keeps the -10 building with the
 						// largest column.
 						if((buildingType[loopIndex] == -12) //索引
-								&&(board[buildingSpeed[loopIndex]][buildingRange[loopIndex]] == -12))//存在
+								&&(board[buildingMarkRow[loopIndex]][buildingMarkCol[loopIndex]] == -12))//存在
 						{
 							if(!anyPlaced)
 							{
-								candidateX=buildingRange[loopIndex];
-								candidateY=buildingSpeed[loopIndex];
+								candidateX=buildingMarkCol[loopIndex];
+								candidateY=buildingMarkRow[loopIndex];
 								cameraDelay=candidateX;
 								anyPlaced=true;
 								cellCode=(byte)loopIndex;
 							}
 							else
 							{
-								if(buildingRange[loopIndex] < candidateX)
+								if(buildingMarkCol[loopIndex] < candidateX)
 								{
-									System.out.println("true b_cx[a]="+buildingRange [loopIndex]+"\t"+"b_cy[a]="+buildingSpeed [loopIndex]);
-									candidateX=buildingRange[loopIndex];
-									candidateY=buildingSpeed[loopIndex];
+									System.out.println("true b_cx[a]="+buildingMarkCol [loopIndex]+"\t"+"b_cy[a]="+buildingMarkRow [loopIndex]);
+									candidateX=buildingMarkCol[loopIndex];
+									candidateY=buildingMarkRow[loopIndex];
 									cameraDelay=candidateX;
 									cellCode=(byte)loopIndex;
 								}
@@ -361,7 +361,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 						
 						if((anyPlaced==true)&&(moveFound!=true))
 						{
-							if(buildingRange[loopIndex] > cameraDelay)
+							if(buildingMarkCol[loopIndex] > cameraDelay)
 							{
 								if(buildingType[loopIndex] != -12)
 								{
@@ -420,8 +420,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 						
 							if(minimumX != mapSize)
 							{
-								candidateX=buildingRange[bestIndex];
-								candidateY=buildingSpeed[bestIndex];
+								candidateX=buildingMarkCol[bestIndex];
+								candidateY=buildingMarkRow[bestIndex];
 								unitSide[currentUnit]=1;
 								buildingOutputs[currentUnit]=31;
 								cellCode=(byte)loopIndex;
@@ -467,21 +467,21 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 					while(baseIndex[loopIndex] != 0)
 					{
 						if((buildingType[loopIndex] == -10) //索引
-								&&(board[buildingSpeed[loopIndex]][buildingRange[loopIndex]] == -10))//存在
+								&&(board[buildingMarkRow[loopIndex]][buildingMarkCol[loopIndex]] == -10))//存在
 						{
 							if(!anyPlaced)
 							{	//存储首次其它基底
-								bestX=buildingRange[loopIndex];
-								bestY=buildingSpeed[loopIndex];
+								bestX=buildingMarkCol[loopIndex];
+								bestY=buildingMarkRow[loopIndex];
 								anyPlaced=true;
 								cellCode=(byte)loopIndex;
 							}
 							else
 							{	//计算最大基底
-								if(buildingRange[loopIndex] > bestX)
+								if(buildingMarkCol[loopIndex] > bestX)
 								{
-									bestX=buildingRange[loopIndex];
-									bestY=buildingSpeed[loopIndex];
+									bestX=buildingMarkCol[loopIndex];
+									bestY=buildingMarkRow[loopIndex];
 									cameraDelay=bestX;
 									cellCode=(byte)loopIndex;
 								}
@@ -490,7 +490,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable
 						
 						if((anyPlaced==true)&&(hasPath!=true))
 						{
-							if(buildingRange[loopIndex] < cameraDelay)
+							if(buildingMarkCol[loopIndex] < cameraDelay)
 							{
 								if(buildingType[loopIndex] != -10)
 								{

@@ -134,8 +134,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	final byte[][][] tileShapes;
 	final short[] deathCol; 
 	final byte[] deathRow;
-	final short[] buildingRange;
-	final byte[] buildingSpeed;
+	final short[] buildingMarkCol;
+	final byte[] buildingMarkRow;
 	final byte[] buildingType;
 	final short[] bossHealth;
 	final byte[] baseSide; 
@@ -256,8 +256,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	    	for(loopIndex=0;loopIndex<100;loopIndex++) {
 	    		deathCol[loopIndex]=0;
 	    		deathRow[loopIndex]=0;
-	    		buildingRange[loopIndex]=0;
-	    		buildingSpeed[loopIndex]=0;
+	    		buildingMarkCol[loopIndex]=0;
+	    		buildingMarkRow[loopIndex]=0;
 	    		bossHealth[loopIndex]=0; 
 	    		buildingType[loopIndex]=0;
 	    		baseIndex[loopIndex]=0;
@@ -339,8 +339,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 								floorMap[labelHeight-anchorRow[cellIndex]][cameraDelay+anchorCol[cellIndex]]=100;
 								deathCol[costIndex]=(short) (cameraDelay); 
 								deathRow[costIndex]=(byte) (labelHeight); 
-								buildingRange[costIndex]=(short) (cameraDelay+offsetCol[cellIndex]); 
-								buildingSpeed[costIndex]=(byte) (labelHeight+offsetRow[cellIndex]); 
+								buildingMarkCol[costIndex]=(short) (cameraDelay+offsetCol[cellIndex]); 
+								buildingMarkRow[costIndex]=(byte) (labelHeight+offsetRow[cellIndex]); 
 								bossHealth[costIndex]=1500;  
 								// leftValues[6] and enemyCounters[6] are still 0 here, so this is
 								// rivalCounters[6]+4. The first code-76 building gets 5, the next
@@ -352,8 +352,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 							} else if(floorMap[labelHeight][cameraDelay]>=77 && floorMap[labelHeight][cameraDelay]<=79){
 								deathCol[costIndex]=(short) (cameraDelay); 
 								deathRow[costIndex]=(byte) (labelHeight); 
-								buildingRange[costIndex]=(short) (cameraDelay+offsetCol[cellIndex]); 
-								buildingSpeed[costIndex]=(byte) (labelHeight+offsetRow[cellIndex]); 
+								buildingMarkCol[costIndex]=(short) (cameraDelay+offsetCol[cellIndex]); 
+								buildingMarkRow[costIndex]=(byte) (labelHeight+offsetRow[cellIndex]); 
 								bossHealth[costIndex]=500; 
 								baseIndex[costIndex]=(byte) (cellIndex);
 								costIndex++;
@@ -497,9 +497,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 			}
 
 			// This loop starts at 0, so unused slots also write their buildingType of 0 at
-			// board[buildingSpeed][buildingRange], which is board[0][0].
+			// board[buildingMarkRow][buildingMarkCol], which is board[0][0].
 			for(costIndex=0;costIndex<100;costIndex++) {
-				board[buildingSpeed[costIndex]][buildingRange[costIndex]]=buildingType[costIndex];
+				board[buildingMarkRow[costIndex]][buildingMarkCol[costIndex]]=buildingType[costIndex];
 				// Index 6 counts buildings of type -11, -10 and -12. Every code-76 building was
 				// first counted in rivalCounters[6], so the moved ones are taken out of it here.
 				// Types -1..-3, -4..-6 and -7..-9 add to slots 3-5 of leftValues, rivalCounters
@@ -607,7 +607,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 	    		// Whole arrays are written raw, so their lengths set the record layout. Resizing
 	    		// any of them changes the format.
 	    		saveOut.write(deathRow);
-	    		saveOut.write(buildingSpeed);
+	    		saveOut.write(buildingMarkRow);
 	    		saveOut.write(buildingType);
 	    		saveOut.write(baseSide); 
 	    		saveOut.write(baseIndex);
@@ -615,7 +615,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     		// These short tables skip slot 0, while the byte tables above include it.
     		for(loopIndex=1;loopIndex<100;loopIndex++){ 
 	    		saveOut.writeShort(deathCol[loopIndex]);
-		    	saveOut.writeShort(buildingRange[loopIndex]); 
+		    	saveOut.writeShort(buildingMarkCol[loopIndex]); 
 		    	saveOut.writeShort(bossHealth[loopIndex]); 
 				}
     		

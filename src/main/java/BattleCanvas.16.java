@@ -73,8 +73,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     int diffX;
     int diffY;
     int bestScore;
-    int fromX2;
-    int fromY2;
+    int scanFromX;
+    int scanFromY;
     int moveRange;
     int moveSpeed;
     int moveDir;
@@ -249,8 +249,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                         // and facing into findBestStep. If no cell qualifies, the
                                         // unit only gets actionState 10 and keeps state 100 for
                                         // the next turn.
-                                        this.fromX2 = this.unitX[this.currentUnit];
-                                        this.fromY2 = this.unitY[this.currentUnit];
+                                        this.scanFromX = this.unitX[this.currentUnit];
+                                        this.scanFromY = this.unitY[this.currentUnit];
                                         this.moveRange = this.unitX[this.targetUnit];
                                         this.moveSpeed = this.unitY[this.targetUnit];
                                         this.moveDir = this.direction[this.targetUnit];
@@ -303,8 +303,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                                     this.goalY[this.currentUnit] = this.unitY[this.targetUnit];
                                     this.unitState[this.currentUnit] = 113;
                                 } else {
-                                    this.fromX2 = this.unitX[this.currentUnit];
-                                    this.fromY2 = this.unitY[this.currentUnit];
+                                    this.scanFromX = this.unitX[this.currentUnit];
+                                    this.scanFromY = this.unitY[this.currentUnit];
                                     this.moveRange = this.unitX[this.targetUnit];
                                     this.moveSpeed = this.unitY[this.targetUnit];
                                     this.moveDir = this.direction[this.targetUnit];
@@ -662,12 +662,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
     /**
      * Searches up to attackReach steps out from (moveRange, moveSpeed) in four directions set by
      * moveDir. It keeps the reachable cell with a clear line back to that point that is nearest
-     * (fromX2, fromY2) by measureSpan, storing it in pathStartX and moveStartY and setting
+     * (scanFromX, scanFromY) by measureSpan, storing it in pathStartX and moveStartY and setting
      * canEngage.
      */
     final void findBestStep() {
-        this.distX = this.moveRange - this.fromX2;
-        this.distY = this.moveSpeed - this.fromY2;
+        this.distX = this.moveRange - this.scanFromX;
+        this.distY = this.moveSpeed - this.scanFromY;
         this.scratch = this.distX;
         this.absScratch();
         this.distX = this.scratch;
@@ -785,8 +785,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         if (this.foundTarget) {
                             this.costFromX = this.nextX;
                             this.costFromY = this.nextY;
-                            this.costToX = this.fromX2;
-                            this.costToY = this.fromY2;
+                            this.costToX = this.scanFromX;
+                            this.costToY = this.scanFromY;
                             this.measureSpan();
                             if (this.costResult < this.bestSpan) {
                                 this.bestSpan = this.costResult;
@@ -809,8 +809,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
      * the waypoint, and the point becomes the goal.
      */
     final void scanTargets() {
-        this.distX = this.moveRange - this.fromX2;
-        this.distY = this.moveSpeed - this.fromY2;
+        this.distX = this.moveRange - this.scanFromX;
+        this.distY = this.moveSpeed - this.scanFromY;
         this.canEngage = false;
         this.bestSpan = 1000;
         if (this.unitSide[this.currentUnit] == 0) {

@@ -125,8 +125,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    byte[][] currentShape;
    final short[] deathCol;
    final byte[] deathRow;
-   final short[] buildingRange;
-   final byte[] buildingSpeed;
+   final short[] buildingMarkCol;
+   final byte[] buildingMarkRow;
    final short[] bossHealth;
    final byte[] baseIndex;
    boolean anyPlaced;
@@ -491,10 +491,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                // the unit's own cellState if a unit stands there.
                this.loopIndex = this.currentUnit;
                this.currentUnit = 30;
-               if (this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] >= 45 && this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] <= 74) {
-                  this.cellState[this.currentUnit] = this.cellState[this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] - 45];
+               if (this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] >= 45 && this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] <= 74) {
+                  this.cellState[this.currentUnit] = this.cellState[this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] - 45];
                } else {
-                  this.cellState[this.currentUnit] = this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]];
+                  this.cellState[this.currentUnit] = this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]];
                }
 
                this.bossDying = true;
@@ -549,14 +549,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
                // The linked cell is released: a unit there has its cellState cleared, and any
                // other code is removed from the board.
-               if (this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] >= 45 && this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] <= 74) {
-                  this.cellState[this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] - 45] = 0;
+               if (this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] >= 45 && this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] <= 74) {
+                  this.cellState[this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] - 45] = 0;
                } else {
-                  this.board[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] = 0;
+                  this.board[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] = 0;
                }
 
                this.floorMap[this.deathRow[this.animIndex]][this.deathCol[this.animIndex]] = 0;
-               this.floorMap[this.buildingSpeed[this.animIndex]][this.buildingRange[this.animIndex]] = 0;
+               this.floorMap[this.buildingMarkRow[this.animIndex]][this.buildingMarkCol[this.animIndex]] = 0;
                if (this.baseIndex[this.animIndex] == 9) {
                   this.boss9Dead = true;
                } else if (this.baseIndex[this.animIndex] == 10) {

@@ -97,9 +97,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
 	final byte[] rethinkDelays;
 
-	final short[] buildingRange;
+	final short[] buildingMarkCol;
 
-	final byte[] buildingSpeed;
+	final byte[] buildingMarkRow;
 
 	final byte[] buildingType;
 
@@ -789,8 +789,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
 	int bestScore;
 
-	int fromX;
-	int fromY;
+	int scanFromX;
+	int scanFromY;
 	int moveRange;
 	int moveSpeed;
 
@@ -798,8 +798,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
 	byte searchSet;
 
-	int pathFromX;
-	int pathFromY;
+	int fromX;
+	int fromY;
 	int pathToX;
 	int pathToY;
 
@@ -869,13 +869,13 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 								break;
 							}
 
-							fromX = unitX[currentUnit];
-							fromY = unitY[currentUnit];
+							scanFromX = unitX[currentUnit];
+							scanFromY = unitY[currentUnit];
 
-							moveRange = buildingRange[attackTarget];
-							moveSpeed = buildingSpeed[attackTarget];
+							moveRange = buildingMarkCol[attackTarget];
+							moveSpeed = buildingMarkRow[attackTarget];
 
-							// scanTargets reads fromX, fromY, moveRange, moveSpeed and searchSet
+							// scanTargets reads scanFromX, scanFromY, moveRange, moveSpeed and searchSet
 							// and reports canEngage.
 							scanTargets();
 
@@ -929,8 +929,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 								}
 
 								if (actionState[currentUnit] == 11) {
-									pathFromX = unitX[currentUnit];
-									pathFromY = unitY[currentUnit];
+									fromX = unitX[currentUnit];
+									fromY = unitY[currentUnit];
 									pathToX = goalX[currentUnit];
 									pathToY = goalY[currentUnit];
 
